@@ -67,7 +67,7 @@ public class AuthenticatorBeforeEclair extends AuthenticatorBase {
         BufferedReader rd = null;
 
 		try {
-			URL url = new URL(URL_LOGIN);
+			URL url = new URL(com.syrotro.common.utils.ServerAddress.of(URL_LOGIN));
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);

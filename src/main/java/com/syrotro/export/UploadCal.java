@@ -105,7 +105,7 @@ implements UploadGoogleBase.LoginFinishListener{
 
 				HttpPost postMethod = new HttpPost();
 				if(strUrl == null) {
-					postMethod.setURI(new URI(URL_UPLOAD));
+					postMethod.setURI(new URI(com.syrotro.common.utils.ServerAddress.of(URL_UPLOAD)));
 				}else{
 					postMethod.setURI(new URI(strUrl));
 				}

@@ -216,7 +216,7 @@ implements UploadGoogleBase.LoginFinishListener {
 				HttpClient client = new DefaultHttpClient();
 
 				HttpPost postMethod = new HttpPost();
-				postMethod.setURI(new URI(URL_UPLOAD));
+				postMethod.setURI(new URI(com.syrotro.common.utils.ServerAddress.of(URL_UPLOAD)));
 				postMethod.addHeader("GData-Version", "3.0");
 				postMethod.addHeader("Authorization", "GoogleLogin auth=" + token);
 				postMethod.addHeader("Content-Type", "text/csv");

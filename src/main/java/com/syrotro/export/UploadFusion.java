@@ -225,7 +225,7 @@ public class UploadFusion extends UploadGoogleBase
 			request.headers.contentType = "application/x-www-form-urlencoded";
 
 			// Set URL
-			GenericUrl url = new GenericUrl(SERVICE_URL);
+			GenericUrl url = new GenericUrl(com.syrotro.common.utils.ServerAddress.of(SERVICE_URL));
 			request.url = url;
 
 			InputStreamContent isc = new InputStreamContent();
@@ -341,7 +341,7 @@ public class UploadFusion extends UploadGoogleBase
 			request.headers.contentType = "application/x-www-form-urlencoded";
 
 			// Set URL
-			GenericUrl url = new GenericUrl(SERVICE_URL);
+			GenericUrl url = new GenericUrl(com.syrotro.common.utils.ServerAddress.of(SERVICE_URL));
 			request.url = url;
 
 			InputStreamContent isc = new InputStreamContent();

@@ -54,8 +54,8 @@ public class UploadGoogleBase implements AuthenticatorBase.GotTokenListener {
 	protected void setUploadNotify(int notifyId, String message) {
 		Intent intent = new Intent(this.context, HistoryActivity.class);
 		PendingIntent pIntent = PendingIntent.getActivity(this.context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-		Notification n = new Notification(android.R.drawable.stat_sys_upload, message, System.currentTimeMillis());
-		n.setLatestEventInfo(this.context, this.context.getString(R.string.no_i18n_app_name), message, pIntent);
+		Notification n = new Notification.Builder(this.context).setSmallIcon(android.R.drawable.stat_sys_upload).setTicker(message).setWhen(System.currentTimeMillis())
+				.setContentTitle(this.context.getString(R.string.no_i18n_app_name)).setContentText(message).setContentIntent(pIntent).build();
 		// Posting again with the same id replaces the earlier notification.
 		this.notify.notify(notifyId, n);
 	}

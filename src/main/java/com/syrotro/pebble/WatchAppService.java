@@ -212,13 +212,13 @@ public class WatchAppService extends Service {
                 PebbleKit.sendAckToPebble(self, transactionId);
 
                 // The reported watch app version is only logged.
-                Long verLong = data.getUnsignedInteger(KEY_VER);
+                Long verLong = data.getUnsignedIntegerAsLong(KEY_VER);
                 if (verLong != null) {
                     int ver = verLong.intValue();
                     Log.w("SmartTraining", "WatchApp Version: " + ver);
                 }
 
-                Long cmdLong = data.getUnsignedInteger(KEY_CMD);
+                Long cmdLong = data.getUnsignedIntegerAsLong(KEY_CMD);
                 if (cmdLong != null) {
                     int cmd = cmdLong.intValue();
 

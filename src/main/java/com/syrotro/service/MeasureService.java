@@ -976,7 +976,8 @@ public class MeasureService extends Service implements
         // The notification time shows the training start rather than the update time.
         n.when = trainingData.getStartTime().getTime();
         n.flags = Notification.FLAG_ONGOING_EVENT;
-        n.setLatestEventInfo(context, getString(R.string.no_i18n_app_name), strText, pIntent);
+        n = new Notification.Builder(context).setSmallIcon(n.icon).setTicker(n.tickerText).setWhen(n.when).setOngoing(true)
+        		.setContentTitle(getString(R.string.no_i18n_app_name)).setContentText(strText).setContentIntent(pIntent).build();
         return n;
 	}
 

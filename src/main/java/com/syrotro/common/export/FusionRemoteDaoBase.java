@@ -260,7 +260,7 @@ public class FusionRemoteDaoBase {
             throw new IllegalArgumentException("invalid operate: " + operate);
         }
 
-        return uri;
+        return com.syrotro.common.utils.ServerAddress.of(uri);
     }
 
     /**

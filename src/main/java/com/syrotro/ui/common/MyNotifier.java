@@ -26,10 +26,9 @@ public class MyNotifier {
 		notify.cancel(id);
 		
     	PendingIntent pIntent = PendingIntent.getActivity(context, requestCode, intent, 0);
-    	Notification n = new Notification(iconRid,
-    			title,
-    			System.currentTimeMillis());
-    	n.setLatestEventInfo(context, context.getString(R.string.no_i18n_app_name), description, pIntent);
+    	Notification n = new Notification.Builder(context).setSmallIcon(iconRid).setTicker(title)
+    			.setWhen(System.currentTimeMillis())
+    			.setContentTitle(context.getString(R.string.no_i18n_app_name)).setContentText(description).setContentIntent(pIntent).build();
     	notify.notify(id, n);
 	}
 

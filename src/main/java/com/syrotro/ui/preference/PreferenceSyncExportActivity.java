@@ -364,7 +364,7 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity impleme
             filter.addAction("com.syrotro.smarttraining.intent.action.SYNC_PROGRESS");
             registerReceiver(progressReceiver, filter);
 
-            Synchronizer sync = Synchronizer.getInstance(self);
+            Synchronizer.IConnectSynchronizer sync = Synchronizer.getInstance(self);
             sync.init();
         }
         catch (NoAccountFoundException ex) {

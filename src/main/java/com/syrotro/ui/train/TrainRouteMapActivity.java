@@ -595,7 +595,7 @@ public class TrainRouteMapActivity extends DietFragmentActivity {
 				drawMarker();
 
 				try {
-		            Synchronizer sync = Synchronizer.getInstance(mContext);
+		            Synchronizer.IConnectSynchronizer sync = Synchronizer.getInstance(mContext);
 		            // Requests the remote location list for this training. The result comes back
 		            // as a sync-progress broadcast that is handled by addDataListLocation.
 		            sync.storeLocationDataListFromRemote(mTrainingId);

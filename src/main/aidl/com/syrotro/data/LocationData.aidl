@@ -1,0 +1,3 @@
+package com.syrotro.data;
+
+parcelable LocationData;

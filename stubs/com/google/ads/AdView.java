@@ -1,0 +1,42 @@
+/* Stand-in for the legacy AdMob AdView (not the real library): a plain text view of the ad's size that shows the word "Ad" once an ad is loaded; keeps its size, unit id and last request. */
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/** A banner ad. */
+public class AdView extends TextView {
+	private final AdSize mAdSize;
+	private final String mAdUnitId;
+	private AdRequest mAdRequest;
+
+	public AdView(Activity activity, AdSize adSize, String adUnitId) {
+		super(activity);
+		mAdSize = adSize;
+		mAdUnitId = adUnitId;
+		float density = activity.getResources().getDisplayMetrics().density;
+		setMinWidth((int) (adSize.getWidth() * density));
+		setMinHeight((int) (adSize.getHeight() * density));
+		setGravity(Gravity.CENTER);
+	}
+
+	/** Shows the ad: the word "Ad". */
+	public void loadAd(AdRequest request) {
+		mAdRequest = request;
+		setText("Ad");
+	}
+
+	public AdSize getAdSize() {
+		return mAdSize;
+	}
+
+	public String getAdUnitId() {
+		return mAdUnitId;
+	}
+
+	/** @return the last request loaded, or null before loadAd. */
+	public AdRequest getAdRequest() {
+		return mAdRequest;
+	}
+}

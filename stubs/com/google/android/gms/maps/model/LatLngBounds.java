@@ -1,0 +1,42 @@
+/* Stand-in for Google Maps' LatLngBounds (not the real library): keeps the south-west and north-east corners of the points given to its builder. */
+package com.google.android.gms.maps.model;
+
+/** A rectangle in latitude and longitude. */
+public final class LatLngBounds {
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	/** @return the middle of the rectangle. */
+	public LatLng getCenter() {
+		return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
+	}
+
+	public static Builder builder() {
+		return new Builder();
+	}
+
+	/** Grows the rectangle to take in every point included. */
+	public static final class Builder {
+		private double mSouth = Double.POSITIVE_INFINITY;
+		private double mNorth = Double.NEGATIVE_INFINITY;
+		private double mWest = Double.POSITIVE_INFINITY;
+		private double mEast = Double.NEGATIVE_INFINITY;
+
+		public Builder include(LatLng point) {
+			mSouth = Math.min(mSouth, point.latitude);
+			mNorth = Math.max(mNorth, point.latitude);
+			mWest = Math.min(mWest, point.longitude);
+			mEast = Math.max(mEast, point.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
+		}
+	}
+}
