@@ -1,5 +1,6 @@
 package com.syrotro.aws;
 
+import com.amazonaws.ClientConfiguration;
 import com.amazonaws.services.simpledb.AmazonSimpleDB;
 import com.amazonaws.services.simpledb.AmazonSimpleDBClient;
 import com.amazonaws.services.simpledb.model.DeleteAttributesRequest;
@@ -9,6 +10,8 @@ import com.amazonaws.services.simpledb.model.ReplaceableAttribute;
 import com.amazonaws.services.simpledb.model.SelectRequest;
 import com.amazonaws.services.simpledb.model.SelectResult;
 import com.syrotro.common.utils.ServerAddress;
+
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +41,14 @@ public class SimpleDB {
      */
     public static synchronized AmazonSimpleDB getInstance() {
         if (sdbClient == null) {
+            ClientConfiguration config = new ClientConfiguration();
+            if (ServerAddress.override != null) {
+                // The local server speaks plain http. The SDK's own TLS factory cannot even be
+                // built where the platform's old org.apache.http.conn.ssl classes come first.
+                config.getApacheHttpClientConfig().setSslSocketFactory(PlainConnectionSocketFactory.getSocketFactory());
+            }
             AmazonSimpleDBClient client = new AmazonSimpleDBClient(
-                    AWSCredentials.credentials != null ? AWSCredentials.credentials : AWSCredentials.auth());
+                    AWSCredentials.credentials != null ? AWSCredentials.credentials : AWSCredentials.auth(), config);
             if (ServerAddress.override != null) {
                 client.setEndpoint(ServerAddress.of(ENDPOINT));
             }
