@@ -9,20 +9,21 @@ import android.net.Uri;
 
 /**
  * Hands an intent to the KuShiKaTsu app, which pushes it to another phone that is touched to this
- * one; that phone then starts the intent. Written from this app's calls (ui/train/TrainActivity).
+ * one; that phone then starts the intent. Written from this app's calls (ui/train/TrainActivity);
+ * the action and extra names are those that KuShiKaTsu reads.
  */
 public class KushikatsuHelper {
 
 	/** Package of the KuShiKaTsu app. */
 	public static final String PACKAGE_NAME = "jp.andeb.kushikatsu";
 	/** Action of the KuShiKaTsu activity that sends an intent. */
-	public static final String ACTION_SEND_INTENT = PACKAGE_NAME + ".action.SEND_INTENT";
+	public static final String ACTION_SEND_INTENT = PACKAGE_NAME + ".FELICA_INTENT";
 	/** Extra: the intent the other phone starts. */
-	public static final String EXTRA_INTENT = PACKAGE_NAME + ".extra.INTENT";
+	public static final String EXTRA_INTENT = "EXTRA_INTENT";
 	/** Extra: seconds to wait for the other phone. */
-	public static final String EXTRA_SEND_TIMEOUT = PACKAGE_NAME + ".extra.SEND_TIMEOUT";
+	public static final String EXTRA_SEND_TIMEOUT = "EXTRA_SEND_TIMEOUT";
 	/** Extra: name of the sound played when the intent was sent. */
-	public static final String EXTRA_SOUND_ON_SENT = PACKAGE_NAME + ".extra.SOUND_ON_SENT";
+	public static final String EXTRA_SOUND_ON_SENT = "EXTRA_SOUND_ON_SENT";
 
 	/**
 	 * Wraps the intent for the other phone in the intent that starts KuShiKaTsu's send screen.
