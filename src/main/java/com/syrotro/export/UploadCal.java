@@ -2,7 +2,6 @@ package com.syrotro.export;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Xml;
 import android.widget.Toast;
 
 import com.syrotro.R;
@@ -121,7 +120,7 @@ implements UploadGoogleBase.LoginFinishListener{
 				// d wraps the event, so the body is a JSON object with a single "data" member.
 				String strData = JSON.encode(d);
 
-				HttpEntity entity = new StringEntity(strData, Xml.Encoding.UTF_8.name());
+				HttpEntity entity = new StringEntity(strData, "UTF-8");
 				postMethod.setEntity(entity);
 
 				HttpResponse response = null;

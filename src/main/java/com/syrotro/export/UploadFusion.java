@@ -145,6 +145,12 @@ public class UploadFusion extends UploadGoogleBase
 					// Refresh the token before retrying
 					e.printStackTrace();
 					refreshToken(this.token);
+					// Closing the refused answer hands its connection back to the shared transport.
+					try {
+						e.response.ignore();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -243,9 +249,11 @@ public class UploadFusion extends UploadGoogleBase
 				throw new Exception("Query failed");
 			}
 			// Reads at most 1024 bytes in one read. The reply must have "tableid" on its first
-			// line and the id on its second.
+			// line and the id on its second. Each answer is closed after use, which hands its
+			// connection back to the transport's pool.
 			byte[] result = new byte[1024];
 			response.getContent().read(result);
+			response.ignore();
 			String s = Strings.fromBytesUtf8(result);
 			String[] lines = s.split(Strings.LINE_SEPARATOR);
 
@@ -350,6 +358,7 @@ public class UploadFusion extends UploadGoogleBase
 			request.content = isc;
 
 			HttpResponse response = request.execute();
+			response.ignore();
 			if (response.isSuccessStatusCode) {
 				return UploadGoogleBase.RES_SUCCESS;
 			}
@@ -491,8 +500,8 @@ public class UploadFusion extends UploadGoogleBase
 				"<br>" +
 				this.context.getString(R.string.string_duration) + " " + ComFunc.format(trainingData.getTimeSpan()) + "<br>" +
 				strStep +
-				this.context.getString(R.string.string_distance) + " " + trainingData.getDistance() + " " +
-				this.context.getString(R.string.string_unit_km) + "<br>" +
+				this.context.getString(R.string.string_distance) + " " + trainingData.getUnitFormattedDistance(uc) + " " +
+				uc.getUnitString(0) + "<br>" +
 				this.context.getString(R.string.string_calories) + " " + trainingData.getCalories() + " " +
 				this.context.getString(R.string.string_unit_kcal) + "<br>";
 		return ret;
