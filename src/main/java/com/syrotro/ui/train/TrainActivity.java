@@ -245,6 +245,7 @@ public class TrainActivity extends DietPagerFragmentActivity implements
 
 		mAdapter = new TabsAdapter(this, mTabContainer, mViewPager, TAB_WIDTH,
 				this);
+		mAdapter.addTabOffset();
 		mAdapter.addTab(getString(R.string.title_measure), controlFragment);
 		mAdapter.addTab(getString(R.string.title_graph), graphFragment);
 		mAdapter.addTab(getString(R.string.menu_item_rally_list),
