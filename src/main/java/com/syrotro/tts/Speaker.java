@@ -10,7 +10,6 @@ import com.syrotro.common.utils.Log;
 import com.syrotro.data.TrainingData;
 import com.syrotro.settings.GeneralSettings;
 
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -169,19 +168,17 @@ public class Speaker {
     	
     	//Total time
     	//  -> total time up to this point.
-    	Date dtTotal = new Date(trainingData.getTimeSpan());
-     	// The duration is read as a Date, and adding the zone offset (in minutes, positive west of
-     	// UTC) undoes the local shift. Example: 3,723,000 ms in UTC+9 gives hour 10 minus 9 = 1,
-     	// then 2 min and 3 s.
-     	int iHourTotal = dtTotal.getHours() + dtTotal.getTimezoneOffset() / 60;
-    	int iMinuteTotal = dtTotal.getMinutes();
-    	int iSecondTotal = dtTotal.getSeconds();
+     	// Durations in ms are split into hours, minutes and seconds; read as a local Date they
+     	// were off by the zone (24 h more west of UTC, 30 min more in UTC+5:30).
+     	long lTotalTime = trainingData.getTimeSpan();
+     	int iHourTotal = (int) (lTotalTime / 3600000);
+    	int iMinuteTotal = (int) (lTotalTime / 60000 % 60);
+    	int iSecondTotal = (int) (lTotalTime / 1000 % 60);
     	
     	//Lap time
-     	Date dt = new Date(lLapTime);
-    	int iHourLap = dt.getHours() + dt.getTimezoneOffset() / 60;
-    	int iMinuteLap = dt.getMinutes();
-    	int iSecondLap = dt.getSeconds();
+    	int iHourLap = (int) (lLapTime / 3600000);
+    	int iMinuteLap = (int) (lLapTime / 60000 % 60);
+    	int iSecondLap = (int) (lLapTime / 1000 % 60);
   
     	//Notification interval
     	String interval = settings.getNotifyDistanceInterval();
