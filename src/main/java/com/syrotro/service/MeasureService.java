@@ -183,7 +183,7 @@ public class MeasureService extends Service implements
 			
 			numNotifyForDistance = 0;
 			dateOldForDistance = SystemClock.uptimeMillis();
-			lastTimestampShake = SystemClock.uptimeMillis();
+			lastTimestampShake = System.currentTimeMillis();
 			lastDistanceShake = 0f;
 			
 			if (settings.getMeasureMode() == 3
@@ -1083,7 +1083,7 @@ public class MeasureService extends Service implements
 				trainingData.setRealtimeSpeed(speed);
 				currentLocation.setSpeed(speed);
 				
-				if (targetManager.checkTarget(2, distance)) {
+				if (targetManager.checkTarget(2, trainingData.getDistance())) {
 					callbackoverTheTarget(5);
 				}
 
@@ -1296,7 +1296,7 @@ public class MeasureService extends Service implements
 				            		notifyForDistance(distance);
 								}
 								if (data.getSpeed() != null) {
-									speed = data.getSpeed();
+									speed = uc.convertKMPHToMPS(data.getSpeed());
 									trainingData.setRealtimeSpeed(speed);
 								}
 							}

@@ -22,8 +22,8 @@ public class TargetManager {
     private int targetValueCalories;
 
     /**
-     * Target values are read once here. checkTarget uses these copies, so values written by
-     * setTargetValue are not seen until a new instance is created.
+     * Target values are read once here. checkTarget uses these copies, which setTargetValue
+     * updates along with the settings.
      */
     public TargetManager(Context context) {
         this.settings = GeneralSettings.getInstance(context);
@@ -103,6 +103,10 @@ public class TargetManager {
                 this.settings.setTargetValueCalories((int) value);
                 break;
         }
+        this.targetValueDuration = settings.getTargetValueDuration();
+        this.targetValueDistance = settings.getTargetValueDistance();
+        this.targetValueSteps = settings.getTargetValueSteps();
+        this.targetValueCalories = settings.getTargetValueCalories();
     }
 
     public long getTargetValue() {
