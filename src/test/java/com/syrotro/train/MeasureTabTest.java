@@ -1,0 +1,108 @@
+package com.syrotro.train;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.syrotro.R;
+import com.syrotro.data.TrainingData;
+import com.syrotro.service.IMeasureService;
+import com.syrotro.ui.train.TrainActivity;
+
+/**
+ * The Measure tab's rows: targets before and during a training (J7), and the edit of a finished
+ * training's results (J8). Rows by position for a walk: 3 duration, 4 steps, 5 distance, 6 calories.
+ */
+public class MeasureTabTest extends TrainingHost {
+
+	@Test
+	public void eachTargetDialogReachesTheService() throws Exception {
+		ActivityController<TrainActivity> train = openTraining(measureIntent());
+		IMeasureService binder = IMeasureService.Stub.asInterface(service.onBind(null));
+
+		AlertDialog d = tapRow(train, 3);
+		TimePicker picker = (TimePicker) d.findViewById(R.id.target_timepicker_dialog_fragment_tp);
+		picker.setCurrentHour(1);
+		picker.setCurrentMinute(30);
+		ok(d);
+		assertEquals(0, binder.getTargetType());
+		assertEquals(5400000, binder.getTargetValue());
+		enter(tapRow(train, 4), R.id.target_float_dialog_fragment_et, "3000");
+		assertEquals(1, binder.getTargetType());
+		assertEquals(3000, binder.getTargetValue());
+		enter(tapRow(train, 5), R.id.target_float_dialog_fragment_et, "2");
+		assertEquals(2, binder.getTargetType());
+		assertEquals(2000, binder.getTargetValue());
+		// calories: two of the first food (86 kcal)
+		d = tapRow(train, 6);
+		((TextView) d.findViewById(R.id.target_calories_dialog_fragment_et)).setText("2");
+		d.getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, binder.getTargetType());
+		assertEquals(172, binder.getTargetValue());
+	}
+
+	@Test
+	public void distanceTargetSetMidTrainingIsCrossedOnceOnTheTotal() {
+		ActivityController<TrainActivity> train = openTraining(measureIntent());
+		click(train, R.id.train_activity_button_start);
+		fix(35.0, 139.0);
+		enter(tapRow(train, 5), R.id.target_float_dialog_fragment_et, "1");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// about 200 m a fix, every 5 s: 5 fixes stay under 1 km, the 6th is over it
+		for (int i = 1; i <= 5; i++) {
+			advance(5000, false);
+			fix(35.0 + i * 0.0018, 139.0);
+		}
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertNull(shadowOf(nm).getNotification(3));
+		for (int i = 6; i <= 7; i++) {
+			advance(5000, false);
+			fix(35.0 + i * 0.0018, 139.0);
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(app.getString(R.string.message_over_the_target), ShadowToast.getTextOfLatestToast());
+		assertNotNull(shadowOf(nm).getNotification(3));
+		ListView list = (ListView) train.get().findViewById(android.R.id.list);
+		assertNotEquals(valueColor(list, 6), valueColor(list, 5));
+	}
+
+	private static int valueColor(ListView list, int row) {
+		TextView v = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.control_list_item_value_text);
+		return v.getCurrentTextColor();
+	}
+
+	@Test
+	public void finishedTrainingResultsAreEdited() {
+		TrainingData stored = new TrainingData();
+		stored.setTrainingType(0);
+		stored.setCounts(1000);
+		stored.setDistance(800);
+		stored.setCalories(50);
+		int id = db.insertTraining(stored);
+		ActivityController<TrainActivity> train = openTraining(measureIntent().putExtra("MODE", 0)
+				.putExtra("TRAINING_DATA", db.getTrainingData(id)));
+
+		enter(tapRow(train, 4), R.id.edit_dialog_fragment_edit, "1200");
+		enter(tapRow(train, 5), R.id.edit_dialog_fragment_edit, "1.5");
+		enter(tapRow(train, 6), R.id.edit_dialog_fragment_edit, "75");
+		TrainingData t = db.getTrainingData(id);
+		assertEquals(1200, t.getCounts());
+		assertEquals(1500, t.getDistance());
+		assertEquals(75, t.getCalories(), 0);
+	}
+}

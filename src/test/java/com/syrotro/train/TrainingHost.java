@@ -1,0 +1,199 @@
+package com.syrotro.train;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.syrotro.data.TrainingData;
+import com.syrotro.db.DietDbHelper;
+import com.syrotro.examples.Host;
+import com.syrotro.service.MeasureService;
+import com.syrotro.ui.train.TrainActivity;
+
+/**
+ * The device around a training and the platform's part of a run: a first run done, GPS and network
+ * location on, an accelerometer, the bound MeasureService, its alarms delivered when due, fixes and
+ * accelerometer samples fed in. The service package is instrumented so that its clock is
+ * Robolectric's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TrainingHost.OldTargetLocationManager.class, TrainingHost.EmptyGeocoder.class },
+		instrumentedPackages = "com.syrotro.service")
+public abstract class TrainingHost {
+
+	protected Application app;
+	protected MeasureService service;
+	protected DietDbHelper db;
+	private int sample;
+
+	@Before
+	public void setUpDevice() {
+		// The platform's spinner reports a selection only when it changes (Robolectric's own
+		// reports every call, which loops the action bar's list navigation and the pager).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_initialized", true)
+				.putString("weight", "60").putString("training_type", "T0").putString("key_interval", "I2").commit();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		service = Host.start();
+		db = new DietDbHelper(app);
+	}
+
+	@After
+	public void tearDownDevice() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** The training screen in mode 1, as the home screen's Start opens it. */
+	protected Intent measureIntent() {
+		return new Intent(app, TrainActivity.class).putExtra("MODE", 1).putExtra("TRAINING_DATA", new TrainingData());
+	}
+
+	protected ActivityController<TrainActivity> openTraining(Intent intent) {
+		ActivityController<TrainActivity> c = Robolectric.buildActivity(TrainActivity.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		return c;
+	}
+
+	protected void click(ActivityController<?> c, int id) {
+		c.get().findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps a row of the Measure tab; returns the dialog it opens. */
+	protected AlertDialog tapRow(ActivityController<TrainActivity> c, int position) {
+		ListView list = (ListView) c.get().findViewById(android.R.id.list);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		ShadowLooper.idleMainLooper();
+		return (AlertDialog) ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+	}
+
+	/** Types into the dialog's field and presses OK. */
+	protected void enter(AlertDialog d, int field, String text) {
+		((EditText) d.findViewById(field)).setText(text);
+		ok(d);
+	}
+
+	protected void ok(AlertDialog d) {
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Lets ms pass. Walking feeds 50 accelerometer samples a second that swing 4 m/s^2 about the
+	 * calibration value twice a second (two steps).
+	 */
+	protected void advance(long ms, boolean walking) {
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		long end = SystemClock.uptimeMillis() + ms;
+		while (SystemClock.uptimeMillis() < end) {
+			long step = end - SystemClock.uptimeMillis();
+			ShadowAlarmManager.ScheduledAlarm a = am.peekNextScheduledAlarm();
+			if (walking) {
+				float z = 10.5f + 4f * (float) Math.sin(2 * Math.PI * 2 * sample++ / 50.0);
+				shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+						.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0f, 0f, z }).build());
+				step = Math.min(step, 20);
+			} else if (a != null) {
+				step = Math.max(0, Math.min(step, a.triggerAtTime - SystemClock.elapsedRealtime()));
+			}
+			ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
+			// the alarms that are due reach the service as its start commands
+			while ((a = am.peekNextScheduledAlarm()) != null && a.triggerAtTime <= SystemClock.elapsedRealtime()) {
+				am.getNextScheduledAlarm();
+				service.onStartCommand(shadowOf(a.operation).getSavedIntent(), 0, 1);
+			}
+		}
+	}
+
+	/** A GPS fix at the given place, stamped now. */
+	protected Location fix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(5);
+		l.setTime(SystemClock.uptimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		ShadowLooper.idleMainLooper();
+		return l;
+	}
+
+	/**
+	 * The location manager as the platform serves an app of target SDK 18: it keeps GpsStatus
+	 * listeners, which Robolectric refuses on every API level above 30.
+	 */
+	@Implements(LocationManager.class)
+	public static class OldTargetLocationManager extends ShadowLocationManager {
+		@Implementation
+		@Override
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return listeners().add(listener);
+		}
+
+		@Implementation
+		@Override
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+			listeners().remove(listener);
+		}
+
+		private Set<GpsStatus.Listener> listeners() {
+			return ReflectionHelpers.getField(this, "gpsStatusListeners");
+		}
+	}
+
+	/**
+	 * A geocoder without address data, as the platform serves it: an empty ArrayList (Robolectric's
+	 * own hands back a sub-list, which the app's cast to ArrayList refuses).
+	 */
+	@Implements(Geocoder.class)
+	public static class EmptyGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return new ArrayList<Address>();
+		}
+	}
+}
