@@ -58,7 +58,7 @@ public class TrainProvider extends ContentProvider {
     /** パス マルチ */
     public static final String PATH_MULTIPLE_WEIGHT = "weights";
     /** パス マルチ */
-    public static final String PATH_MULTIPLE_PREFERENCE = "prefereces";
+    public static final String PATH_MULTIPLE_PREFERENCE = "preferences";
     /** パス シングル */
     public static final String PATH_SINGLE_TRAIN = "trains/#";
     public static final String PATH_SINGLE_LOCATION = "locations/#";

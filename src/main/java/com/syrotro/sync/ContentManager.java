@@ -459,7 +459,9 @@ public class ContentManager {
     				}
 	            	
 	            	// The larger nowDistance wins in either direction. With equal distances,
-	            	// neither side's data changes.
+	            	// neither side's data changes. The local row is the one to write, whatever
+	            	// _id the remote row carries.
+	            	remoteData.setId(localData.getId());
 	            	if (remoteData.getNowDistance() > localData.getNowDistance()) {
 						// リモートが大きかったらローカル更新
 						localData.setNowDistance(remoteData.getNowDistance());
@@ -577,7 +579,10 @@ public class ContentManager {
         for (String key : SUPPORTED_PREF_KEYS) {
 
         	String valRemote = mapRemote.get(key);
-            String valLocal = settings.getString(key);
+            // The cleared numbers are kept with putInt; a count of 0 (none stored) reads "" like an
+            // absent text.
+            String valLocal = !key.startsWith("pref_key_rally_cleared_num_") ? settings.getString(key)
+                : settings.getInt(key) == 0 ? "" : String.valueOf(settings.getInt(key));
         	// A null remote value means the key is missing remotely, so it is queued for one batch
         	// insert. An empty string means the remote value is replaced by the local one. Any
         	// other remote value overwrites the local setting.
