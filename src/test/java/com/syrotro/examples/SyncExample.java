@@ -1,7 +1,6 @@
 package com.syrotro.examples;
 
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -11,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.app.Application;
-import android.content.SyncResult;
 
 import com.syrotro.common.utils.ServerAddress;
 import com.syrotro.data.TrainingData;
@@ -47,19 +45,13 @@ public class SyncExample {
 
 		db.insertTraining(training(1700000000000L, 4200));
 		Synchronizer.getInstance(app).init();
-		report("sync on", SyncHost.runAll());
+		System.out.println("sync on: " + SyncHost.runAll());
 		Synchronizer.getInstance(app).putTrainingData(db.insertTraining(training(1700090000000L, 6100)));
-		report("training stored", SyncHost.runAll());
-
+		System.out.println("training stored: " + SyncHost.runAll());
 		for (Map.Entry<String, String> table : servers.fusion.getTables().entrySet()) {
-			List<Map<String, String>> rows = servers.fusion.getRows(table.getKey());
-			System.out.println(table.getValue() + " (" + table.getKey() + "): " + rows.size() + " rows");
-			if (table.getValue().equals("STSYN_T_TRAIN")) {
-				for (Map<String, String> row : rows) {
-					System.out.println("  rowid " + row.get("rowid") + ": " + row.get("start_time") + ", " + row.get("counts") + " steps");
-				}
-			}
+			System.out.println(table.getValue() + ": " + servers.fusion.getRows(table.getKey()).size() + " rows");
 		}
+		System.out.println(servers.fusion.getRows(servers.fusion.getTables().keySet().iterator().next()));
 		servers.stop();
 		ServerAddress.override = null;
 	}
@@ -72,11 +64,5 @@ public class SyncExample {
 		t.setDistance(steps * 7 / 10);
 		t.setStatus(3);
 		return t;
-	}
-
-	private static void report(String what, List<SyncResult> results) {
-		for (SyncResult result : results) {
-			System.out.println(what + ": " + (result.hasError() ? "failed, " + result : "done"));
-		}
 	}
 }

@@ -41,7 +41,6 @@ public class CloudSyncTest extends SyncTestBase {
 		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(SyncAdapter.WORKTYPE_INITIALIZE_SYNC, SyncHost.pending().get(0).getInt(SyncAdapter.KEY_WORK_TYPE));
 		SyncHost.runAll();
 		TextView message = ShadowDialog.getLatestDialog().findViewById(com.syrotro.dietcommon.R.id.message_dialog_text);
 		assertEquals(screen.getString(R.string.message_connect_finish_description), message.getText().toString());

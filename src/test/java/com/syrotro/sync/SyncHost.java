@@ -68,17 +68,6 @@ public class SyncHost {
 		return account;
 	}
 
-	/** The extras of the syncs asked for and not yet run, oldest first. */
-	public static List<Bundle> pending() {
-		List<Bundle> list = new ArrayList<Bundle>();
-		synchronized (Requests.QUEUE) {
-			for (Object[] r : Requests.QUEUE) {
-				list.add((Bundle) r[2]);
-			}
-		}
-		return list;
-	}
-
 	/** Runs every sync asked for, in order (also those asked for meanwhile); returns their results. */
 	public static List<SyncResult> runAll() throws Exception {
 		List<SyncResult> results = new ArrayList<SyncResult>();
