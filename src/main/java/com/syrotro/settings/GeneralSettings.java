@@ -703,8 +703,9 @@ public class GeneralSettings implements SharedPreferences.OnSharedPreferenceChan
 	}
 	
 	public int getWordType() {
-		// The default resolves to WORD_TYPE_NICKNAME (0).
-		return settings.getInt(PREF_KEY_WORD_TYPE, getWordTypeFromRid(R.id.rally_user_search_rdb_nickname));
+		// Like the search type, the default is a view id: the search dialog checks it and
+		// RallySimpleDB.getItems switches on it.
+		return settings.getInt(PREF_KEY_WORD_TYPE, R.id.rally_user_search_rdb_nickname);
 	}
 	
 	public void setWordType(int wordType) {

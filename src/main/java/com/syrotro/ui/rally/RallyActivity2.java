@@ -364,7 +364,7 @@ public class RallyActivity2 extends DietFragmentActivity
 			// 7000, segment 0 is walked, segment 1 is in progress and segment 2 is not reached.
 			if(rallies.get(i).distance >= nowDistance){
 				options.color(getResources().getColor(R.color.color_line_na));
-			}else if(rallies.get(i).distance < nowDistance && rallies.get(i + 1).distance > nowDistance){
+			}else if(rallies.get(i).distance < nowDistance && nxtCp != null && nxtCp.distance > nowDistance){
 				options.color(getResources().getColor(R.color.color_line_way));
 			}else{
 				options.color(getResources().getColor(R.color.color_line_walk));
