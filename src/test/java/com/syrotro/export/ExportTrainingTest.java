@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,7 +51,6 @@ import com.syrotro.examples.Host;
 import com.syrotro.replacement.GDataServer;
 import com.syrotro.replacement.ReplacementServers;
 import com.syrotro.service.IMeasureService;
-import com.syrotro.share.GpsStatusShadow;
 import com.syrotro.sync.SyncAdapter;
 import com.syrotro.ui.history.HistoryActivity;
 
@@ -62,7 +60,6 @@ import com.syrotro.ui.history.HistoryActivity;
  * the results are read back from the replacement servers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class ExportTrainingTest {
 
 	private static final String EMAIL = "runner@example.com";

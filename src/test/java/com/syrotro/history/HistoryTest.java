@@ -71,8 +71,6 @@ public class HistoryTest {
 
 	@Before
 	public void platform() {
-		// the platform's spinner reports a selection only when it changes
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Host.start();
 	}
 

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -27,7 +26,6 @@ import com.syrotro.ui.preference.PreferenceBackupRestoreActivity;
 
 /** J16: backup and restore of the DB and the preferences on external storage. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.GpsStatusLocationManager.class)
 public class BackupRestoreTest {
 
 	private Context app;

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import android.app.Activity;
@@ -40,7 +39,6 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 
 /** J15: each settings screen opens, its rows act and their values are stored. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.GpsStatusLocationManager.class)
 public class SettingsScreensTest {
 
 	private MeasureService service;

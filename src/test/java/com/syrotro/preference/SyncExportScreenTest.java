@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,6 @@ import com.syrotro.ui.preference.PreferenceSyncExportActivity;
 
 /** J15: Sync/Export: the account, sync sign-in and first sync, exports, sharing, the app's folder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.GpsStatusLocationManager.class)
 public class SyncExportScreenTest {
 
 	private static final String AUTHORITY = TrainProvider.AUTHORITY;

@@ -2,21 +2,14 @@ package com.syrotro.preference;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.HashSet;
-import java.util.Set;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.location.GpsStatus;
-import android.location.LocationManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
@@ -82,25 +75,5 @@ final class Ui {
 	/** The text of the shown MessageDialog. */
 	static String message() {
 		return ((TextView) dialog().findViewById(com.syrotro.dietcommon.R.id.message_dialog_text)).getText().toString();
-	}
-
-	/**
-	 * The platform keeps GpsStatus listeners for an app that targets SDK 18 (the manifest's); Robolectric
-	 * refuses them on every SDK above 30. MeasureService adds and removes one.
-	 */
-	@Implements(LocationManager.class)
-	public static class GpsStatusLocationManager extends ShadowLocationManager {
-		private final Set<GpsStatus.Listener> gpsStatusListeners = new HashSet<GpsStatus.Listener>();
-
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			gpsStatusListeners.add(listener);
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-			gpsStatusListeners.remove(listener);
-		}
 	}
 }

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +32,6 @@ import com.syrotro.ui.train.TrainActivity;
  * through the KuShiKaTsu app, or offers to install it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class KushikatsuTest {
 
 	private IMeasureService service;
@@ -41,8 +39,6 @@ public class KushikatsuTest {
 
 	@Before
 	public void setUp() {
-		// the action bar's list navigation and the pager select each other as on a device
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("training_type", "T4").commit();
 		service = (IMeasureService) Host.start().onBind(new Intent());

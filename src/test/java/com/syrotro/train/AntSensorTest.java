@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
@@ -34,7 +33,6 @@ import com.wahoofitness.api.data.WFHeartrateData;
 
 /** J13: ANT+ sensor samples in the training being measured and in its points. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TrainHost.OldTargetLocation.class, TrainHost.NoAddress.class })
 public class AntSensorTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

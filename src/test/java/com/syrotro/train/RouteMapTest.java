@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
@@ -34,7 +33,6 @@ import com.syrotro.ui.train.TrainRouteMapActivity;
 
 /** J10: the route map of a stored training and of the one being measured. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TrainHost.OldTargetLocation.class, TrainHost.NoAddress.class })
 public class RouteMapTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.app.Application;
@@ -35,16 +33,10 @@ import com.syrotro.ui.train.TrainActivity;
 
 /** J11: distance notices by voice and vibration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TrainHost.OldTargetLocation.class, TrainHost.NoAddress.class })
 public class SpeakerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-	@After
-	public void tearDown() {
-		TrainHost.platformSpinner(false);
-	}
 
 	@Test
 	public void everyKilometreSpeaksTheTotalAndVibrates() throws Exception {
@@ -78,7 +70,6 @@ public class SpeakerTest {
 	@Test
 	public void trainingScreenChecksTheVoiceDataAndOffersItsInstall() {
 		Host.start();
-		TrainHost.platformSpinner(true);
 		TrainActivity activity = Robolectric.buildActivity(TrainActivity.class,
 				new Intent(app, TrainActivity.class).putExtra("MODE", 1)).setup().get();
 		Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;

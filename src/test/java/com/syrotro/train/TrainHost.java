@@ -3,23 +3,13 @@ package com.syrotro.train;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.Set;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Binder;
@@ -31,44 +21,8 @@ import com.syrotro.service.IMeasureService;
 import com.syrotro.service.IMeasureServiceCallback;
 import com.syrotro.service.MeasureService;
 
-/**
- * The platform as it serves an app whose target SDK is 18, where Robolectric serves the newest
- * rules (GpsStatus listeners are kept; a geocoder without address data answers an empty ArrayList;
- * a spinner reports a selection only when it changes), its alarms, and made-up trainings.
- */
+/** The platform's alarms, and made-up trainings. */
 public class TrainHost {
-
-	/** On: the spinner as the platform's; off again after the test for the other tests. */
-	static void platformSpinner(boolean on) {
-		if (on) {
-			System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		} else {
-			System.clearProperty("robolectric.useRealSpinnerSelection");
-		}
-	}
-
-	@Implements(LocationManager.class)
-	public static class OldTargetLocation extends ShadowLocationManager {
-		@Implementation
-		@Override
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return ReflectionHelpers.<Set<GpsStatus.Listener>>getField(this, "gpsStatusListeners").add(listener);
-		}
-
-		@Implementation
-		@Override
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-			ReflectionHelpers.<Set<GpsStatus.Listener>>getField(this, "gpsStatusListeners").remove(listener);
-		}
-	}
-
-	@Implements(Geocoder.class)
-	public static class NoAddress {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return new ArrayList<Address>();
-		}
-	}
 
 	/** A finished training in the DB: 10 min, 2.5 km, 5 points 2 min and 500 m apart, 3 walked, 2 run. */
 	static TrainingData storedTraining(Context context) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,6 @@ public class TrainTabsTest {
 
 	@Before
 	public void setUp() {
-		TrainHost.platformSpinner(true);
 		Host.start();
 		training = TrainHost.storedTraining(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainActivity.class);
@@ -60,11 +58,6 @@ public class TrainTabsTest {
 		activity = Robolectric.buildActivity(TrainActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		pager = (ViewPager) activity.findViewById(R.id.train_activity_pager);
-	}
-
-	@After
-	public void tearDown() {
-		TrainHost.platformSpinner(false);
 	}
 
 	@Test

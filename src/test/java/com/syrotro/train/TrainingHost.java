@@ -2,12 +2,8 @@ package com.syrotro.train;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,14 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -32,9 +24,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -56,8 +45,7 @@ import com.syrotro.ui.train.TrainActivity;
  * Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TrainingHost.OldTargetLocationManager.class, TrainingHost.EmptyGeocoder.class },
-		instrumentedPackages = "com.syrotro.service")
+@Config(instrumentedPackages = "com.syrotro.service")
 public abstract class TrainingHost {
 
 	protected Application app;
@@ -67,9 +55,6 @@ public abstract class TrainingHost {
 
 	@Before
 	public void setUpDevice() {
-		// The platform's spinner reports a selection only when it changes (Robolectric's own
-		// reports every call, which loops the action bar's list navigation and the pager).
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_initialized", true)
 				.putString("weight", "60").putString("training_type", "T0").putString("key_interval", "I2").commit();
@@ -80,11 +65,6 @@ public abstract class TrainingHost {
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		service = Host.start();
 		db = new DietDbHelper(app);
-	}
-
-	@After
-	public void tearDownDevice() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** The training screen in mode 1, as the home screen's Start opens it. */
@@ -160,40 +140,5 @@ public abstract class TrainingHost {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		ShadowLooper.idleMainLooper();
 		return l;
-	}
-
-	/**
-	 * The location manager as the platform serves an app of target SDK 18: it keeps GpsStatus
-	 * listeners, which Robolectric refuses on every API level above 30.
-	 */
-	@Implements(LocationManager.class)
-	public static class OldTargetLocationManager extends ShadowLocationManager {
-		@Implementation
-		@Override
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return listeners().add(listener);
-		}
-
-		@Implementation
-		@Override
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-			listeners().remove(listener);
-		}
-
-		private Set<GpsStatus.Listener> listeners() {
-			return ReflectionHelpers.getField(this, "gpsStatusListeners");
-		}
-	}
-
-	/**
-	 * A geocoder without address data, as the platform serves it: an empty ArrayList (Robolectric's
-	 * own hands back a sub-list, which the app's cast to ArrayList refuses).
-	 */
-	@Implements(Geocoder.class)
-	public static class EmptyGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return new ArrayList<Address>();
-		}
 	}
 }
