@@ -71,7 +71,7 @@ public class ControlAppWidgetService extends Service {
 
 	/**
 	 * bindService is asynchronous. On the first start dietServiceBind is still null here, so the
-	 * button actions below are skipped and no refresh is pushed.
+	 * command is kept and runCommand carries it out in onServiceConnected.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -94,6 +94,14 @@ public class ControlAppWidgetService extends Service {
 		// binding.
 		bindService(intentDietService, dietServiceConnection, Context.BIND_AUTO_CREATE);
 
+		if (dietServiceBind == null) {
+			pendingCommand = intent;
+			return;
+		}
+		runCommand(intent);
+	}
+
+	private void runCommand(Intent intent) {
 		// The intent may be null when the system restarts the service. Then only the binding is
 		// renewed and the widget is not refreshed here.
 		if ((intent != null) && (intent.getAction() != null)) {
@@ -197,6 +205,7 @@ public class ControlAppWidgetService extends Service {
 	 * Null until onServiceConnected runs and again after a disconnect.
 	 */
 	private IMeasureService dietServiceBind = null;
+	private Intent pendingCommand = null;
     private ServiceConnection dietServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -218,6 +227,8 @@ public class ControlAppWidgetService extends Service {
 		        		R.layout.appwidget_control_provider);
 				updateView(remoteViews, viewState, trainingData);
 				executeUpdateRemoteView(remoteViews);
+				runCommand(pendingCommand);
+				pendingCommand = null;
 	    	} catch (RemoteException e) {
 				Log.e("SmartTraining", "", e);
 			}

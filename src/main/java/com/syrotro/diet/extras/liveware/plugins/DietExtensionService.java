@@ -105,8 +105,9 @@ public class DietExtensionService extends ExtensionService {
      * Provider.
      */
     private void addNotification(Intent intent) {
-        // A missing extra gives 0, which the branch below formats as a duration target.
-        int targetType = intent.getIntExtra("EXTRA_TYPE_OVER_TARGET", 0);
+        // MeasureService sends the Measure tab's rows 3-6 (ROW_DURATION..ROW_CALORIES), which are
+        // TargetManager's types 0-3 plus 3. A missing extra gives 0, a duration target.
+        int targetType = intent.getIntExtra("EXTRA_TYPE_OVER_TARGET", 3) - 3;
         String name = getString(R.string.no_i18n_app_name);
         StringBuilder sb = new StringBuilder().append(
                 new StringBuilder(String.valueOf(getString(R.string.message_over_the_target))).append("\n").toString());

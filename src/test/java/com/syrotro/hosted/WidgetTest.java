@@ -1,0 +1,83 @@
+package com.syrotro.hosted;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+
+import com.syrotro.R;
+import com.syrotro.appwidget.ControlAppWidgetProvider;
+import com.syrotro.examples.PartHost;
+import com.syrotro.service.IMeasureService;
+import com.syrotro.service.MeasureService;
+import com.syrotro.settings.GeneralSettings;
+
+/** J22: the home-screen widget drives MeasureService and cycles the value it shows (its text fits only under native graphics). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { PartHost.WidgetService.class, PartHost.ImplicitServices.class, PartHost.OldGpsStatus.class })
+public class WidgetTest {
+
+	private PartHost host = new PartHost();
+	private View widget;
+
+	private void place() throws Exception {
+		host.service(MeasureService.class);
+		ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+		int id = launcher.createWidget(ControlAppWidgetProvider.class, R.layout.appwidget_control_provider);
+		host.run();
+		widget = launcher.getViewFor(id);
+	}
+
+	private void tap(int id) throws Exception {
+		widget.findViewById(id).performClick();
+		host.run();
+	}
+
+	private String buttons() {
+		String shown = "";
+		for (int id : new int[] { R.id.appwidget_control_start, R.id.appwidget_control_pause, R.id.appwidget_control_restart, R.id.appwidget_control_stop }) {
+			shown += widget.findViewById(id).getVisibility() == View.VISIBLE ? widget.getResources().getResourceEntryName(id).substring(18) + " " : "";
+		}
+		return shown.trim();
+	}
+
+	@Test
+	public void buttonsDriveTheTrainingAndTheFirstTapActs() throws Exception {
+		place();
+		assertEquals("start", buttons());
+		// the app's process was ended: the tap on Start is the widget service's first command
+		host = new PartHost();
+		IMeasureService measure = IMeasureService.Stub.asInterface(host.service(MeasureService.class).onBind(null));
+		tap(R.id.appwidget_control_start);
+		assertEquals(1, measure.getStatus());
+		assertEquals("pause stop", buttons());
+		tap(R.id.appwidget_control_pause);
+		assertEquals(2, measure.getStatus());
+		assertEquals("restart", buttons());
+		tap(R.id.appwidget_control_restart);
+		assertEquals(1, measure.getStatus());
+		tap(R.id.appwidget_control_stop);
+		assertEquals(0, measure.getStatus());
+		assertEquals("start", buttons());
+	}
+
+	@Test
+	public void valueButtonCyclesDurationStepsDistanceKcal() throws Exception {
+		place();
+		GeneralSettings settings = GeneralSettings.getInstance(RuntimeEnvironment.getApplication());
+		for (int state : new int[] { 1, 2, 3, 0 }) {
+			tap(R.id.appwidget_control_data);
+			assertEquals(state, settings.getAppWidgetViewState());
+		}
+	}
+}
