@@ -6,10 +6,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +16,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -33,8 +30,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.location.GpsStatus;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -162,27 +157,6 @@ public class PartHost {
 			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
 				super.validateServiceIntent(service);
 			}
-		}
-	}
-
-	/**
-	 * The location manager as Android serves an app that targets 18: it keeps GpsStatus
-	 * listeners, which Robolectric refuses above API 30 (MeasureService adds one on start).
-	 */
-	@Implements(LocationManager.class)
-	public static class OldGpsStatus extends ShadowLocationManager {
-		private final Set<GpsStatus.Listener> gpsStatusListeners = new HashSet<GpsStatus.Listener>();
-
-		@Implementation
-		@Override
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return gpsStatusListeners.add(listener);
-		}
-
-		@Implementation
-		@Override
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-			gpsStatusListeners.remove(listener);
 		}
 	}
 

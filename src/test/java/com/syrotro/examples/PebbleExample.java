@@ -31,7 +31,7 @@ import com.syrotro.service.MeasureService;
  * Run: mvn -B -ntp test -Dtest=PebbleExample
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PartHost.PebbleConnectedApp.class, shadows = PartHost.OldGpsStatus.class, instrumentedPackages = "com.syrotro")
+@Config(application = PartHost.PebbleConnectedApp.class, instrumentedPackages = "com.syrotro")
 public class PebbleExample {
 
 	static final UUID WATCH_APP = UUID.fromString("0D63E9A4-7D00-4989-B15C-77A0188AC859");

@@ -43,7 +43,7 @@ import com.syrotro.service.MeasureService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PartHost.OldGpsStatus.class, instrumentedPackages = "com.syrotro")
+@Config(instrumentedPackages = "com.syrotro")
 public class SmartWatchExample {
 
 	static final String HOST_APP = "com.sonyericsson.extras.smartwatch";

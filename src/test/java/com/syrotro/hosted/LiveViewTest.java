@@ -28,7 +28,7 @@ import com.syrotro.settings.GeneralSettings;
 /** J24: the LiveView plugin on the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { PartHost.ImplicitServices.class, PartHost.OldGpsStatus.class })
+@Config(shadows = PartHost.ImplicitServices.class)
 public class LiveViewTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

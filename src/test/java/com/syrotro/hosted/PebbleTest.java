@@ -22,7 +22,7 @@ import com.syrotro.settings.GeneralSettings;
 
 /** J23: the Pebble watch app's commands, the status dictionaries and the goal alert. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PartHost.PebbleConnectedApp.class, shadows = PartHost.OldGpsStatus.class, instrumentedPackages = "com.syrotro")
+@Config(application = PartHost.PebbleConnectedApp.class, instrumentedPackages = "com.syrotro")
 public class PebbleTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 
@@ -37,7 +36,6 @@ import com.syrotro.utils.TargetManager;
 /** J25: the SmartWatch control extension, its registration and its over-target notice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PartHost.OldGpsStatus.class)
 public class SmartWatchTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import com.syrotro.settings.GeneralSettings;
 /** J22: the home-screen widget drives MeasureService and cycles the value it shows (its text fits only under native graphics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { PartHost.WidgetService.class, PartHost.ImplicitServices.class, PartHost.OldGpsStatus.class })
+@Config(shadows = { PartHost.WidgetService.class, PartHost.ImplicitServices.class })
 public class WidgetTest {
 
 	private PartHost host = new PartHost();
