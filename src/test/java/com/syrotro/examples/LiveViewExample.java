@@ -33,7 +33,7 @@ import com.syrotro.settings.GeneralSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { PartHost.ImplicitServices.class }, instrumentedPackages = "com.syrotro")
+@Config(instrumentedPackages = "com.syrotro")
 public class LiveViewExample {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import com.syrotro.service.MeasureService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { PartHost.WidgetService.class, PartHost.ImplicitServices.class }, instrumentedPackages = "com.syrotro")
+@Config(instrumentedPackages = "com.syrotro")
 public class WidgetExample {
 
 	private int step = 0;

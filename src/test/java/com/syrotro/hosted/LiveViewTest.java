@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Application;
@@ -28,7 +27,6 @@ import com.syrotro.settings.GeneralSettings;
 /** J24: the LiveView plugin on the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PartHost.ImplicitServices.class)
 public class LiveViewTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -24,7 +23,6 @@ import com.syrotro.settings.GeneralSettings;
 /** J22: the home-screen widget drives MeasureService and cycles the value it shows (its text fits only under native graphics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { PartHost.WidgetService.class, PartHost.ImplicitServices.class })
 public class WidgetTest {
 
 	private PartHost host = new PartHost();
