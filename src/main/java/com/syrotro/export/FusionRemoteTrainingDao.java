@@ -37,9 +37,9 @@ import java.util.regex.Pattern;
  * Tables. The table ids are kept in GeneralSettings; a missing id runs initialize() first. A
  * request answered with 401 gets a new access token once and is sent again.
  * <p>
- * SQL is built from the SQL_ templates. Every value goes through quote(); table ids, column names
- * and sort directions go through ident(). Fusion Tables updates and deletes single rows by ROWID
- * only, so row-wise work selects the ROWIDs first.
+ * SQL is built from the SQL_ templates. Every value goes through quote(); table ids and sort
+ * arguments go through ident(). Fusion Tables updates and deletes single rows by ROWID only, so
+ * row-wise work selects the ROWIDs first.
  */
 public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
 
@@ -211,7 +211,7 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
     public ArrayList<LocationData> selectLocationDataList(int parentRowId) throws UnauthorizedException, AuthenticatorException, OperationCanceledException, IOException {
         FtLocationTable table = new FtLocationTable();
         String sql = String.format(SQL_SELECT_WHERE, selectColumns(table), tableId(table.getName()),
-                ident("parent_rowid"), quote(parentRowId));
+                "parent_rowid", quote(parentRowId));
         ArrayList<LocationData> list = new ArrayList<LocationData>();
         for (Map<String, String> row : select(sql)) {
             list.add(toLocationData(row));
@@ -230,7 +230,7 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
         if (parentRowId == null) {
             return deleteRow(tableId, null);
         }
-        String sql = String.format(SQL_SELECT_WHERE, ROWID, tableId, ident("parent_rowid"), quote(parentRowId));
+        String sql = String.format(SQL_SELECT_WHERE, ROWID, tableId, "parent_rowid", quote(parentRowId));
         int affectedRows = 0;
         for (Map<String, String> row : select(sql)) {
             affectedRows += deleteRow(tableId, (int) toLong(row.get(FtSqlResponse.ROWID)));
@@ -271,7 +271,7 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
     public RallyData selectRallyData(long rallyId, int trainType) throws UnauthorizedException, AuthenticatorException, OperationCanceledException, IOException {
         FtRallyTable table = new FtRallyTable();
         String sql = String.format(SQL_SELECT_WHERE2, selectColumns(table), tableId(table.getName()),
-                ident("rally_id"), quote(rallyId), ident("train_type"), quote(trainType));
+                "rally_id", quote(rallyId), "train_type", quote(trainType));
         List<Map<String, String>> rows = select(sql);
         return rows.isEmpty() ? null : toRallyData(rows.get(0));
     }
@@ -323,12 +323,10 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
      */
     public int updatePreference(String key, String value) throws UnauthorizedException, AuthenticatorException, OperationCanceledException, IOException {
         String tableId = tableId(FtPreferenceTable.TABLE_NAME);
-        String sql = String.format(SQL_SELECT_WHERE, ROWID, tableId, ident("key"), quote(key));
-        Map<String, Object> values = new HashMap<String, Object>();
-        values.put("value", value);
+        String sql = String.format(SQL_SELECT_WHERE, ROWID, tableId, "key", quote(key));
         int affectedRows = 0;
         for (Map<String, String> row : select(sql)) {
-            affectedRows += updateRow(tableId, (int) toLong(row.get(FtSqlResponse.ROWID)), values, new String[] { "value" });
+            affectedRows += updateRow(tableId, (int) toLong(row.get(FtSqlResponse.ROWID)), values(key, value), new String[] { "value" });
         }
         return affectedRows;
     }
@@ -400,7 +398,7 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
     private int updateRow(String tableId, int rowId, Map<String, Object> values, String[] columns) throws UnauthorizedException, AuthenticatorException, OperationCanceledException, IOException {
         List<String> sets = new ArrayList<String>();
         for (String column : columns) {
-            sets.add(String.format(SQL_SET, ident(column), quote(values.get(column))));
+            sets.add(String.format(SQL_SET, column, quote(values.get(column))));
         }
         String sql = String.format(SQL_UPDATE, tableId, TextUtils.join(", ", sets), quote(String.valueOf(rowId)));
         String resJson = request(Operate.UPDATE_ROW, null, sql);
@@ -440,7 +438,7 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
         List<String> names = new ArrayList<String>();
         List<String> quoted = new ArrayList<String>();
         for (FtColumn column : table.getColumns()) {
-            names.add(ident(column.getName()));
+            names.add(column.getName());
             quoted.add(quote(values.get(column.getName())));
         }
         return String.format(SQL_INSERT, tableId(table.getName()), TextUtils.join(", ", names), TextUtils.join(", ", quoted));
@@ -450,7 +448,7 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
         List<String> names = new ArrayList<String>();
         names.add(ROWID);
         for (FtColumn column : table.getColumns()) {
-            names.add(ident(column.getName()));
+            names.add(column.getName());
         }
         return TextUtils.join(", ", names);
     }
@@ -459,7 +457,7 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
      * The one quoting helper for SQL values: integers and decimals are written plain, anything
      * else (text, dates) as text with each single quote doubled, wrapped in single quotes.
      */
-    static String quote(Object value) {
+    private static String quote(Object value) {
         if (value instanceof Number) {
             return plain(value);
         }
@@ -467,9 +465,9 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
     }
 
     /**
-     * Table ids, column names and sort directions: letters, digits, '_' and '-' only.
+     * Table ids and the caller's sort column and direction: letters, digits, '_' and '-' only.
      */
-    static String ident(String name) {
+    private static String ident(String name) {
         if (name == null || !IDENT.matcher(name).matches()) {
             throw new IllegalArgumentException("invalid name: " + name);
         }
@@ -583,16 +581,9 @@ public class FusionRemoteTrainingDao extends FusionRemoteDaoBase {
     }
 
     private static LocationData toLocationData(Map<String, String> row) {
-        double latitude = 0;
-        double longitude = 0;
-        String latlon = row.get("latlon");
-        if (latlon != null && latlon.trim().length() > 0) {
-            String[] parts = latlon.trim().split("[ ,]+");
-            latitude = toDouble(parts[0]);
-            longitude = toDouble(parts.length > 1 ? parts[1] : null);
-        }
+        String[] latlon = row.get("latlon").split(" ");
         return new LocationData(toLong(row.get("_id")), (int) toLong(row.get("train_id")), (int) toLong(row.get("_count")),
-                toLong(row.get("timestamp")), latitude, longitude, toDouble(row.get("altitude")),
+                toLong(row.get("timestamp")), toDouble(latlon[0]), toDouble(latlon[1]), toDouble(row.get("altitude")),
                 (float) toDouble(row.get("speed")), (int) toLong(row.get("distance")), (int) toLong(row.get("train_type")),
                 (float) toDouble(row.get("heartrate")), (float) toDouble(row.get("cadence")), 1, 0,
                 (int) toLong(row.get("parent_rowid")), (int) toLong(row.get(FtSqlResponse.ROWID)));
