@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.net.Uri;
+
+import com.syrotro.common.utils.GooglePlayHelper;
 
 /**
  * Hands an intent to the KuShiKaTsu app, which pushes it to another phone that is touched to this
@@ -58,9 +59,7 @@ public class KushikatsuHelper {
 		if (isInstalled(activity, minVersionCode)) {
 			activity.startActivityForResult(sendIntent, requestCode);
 		} else {
-			Intent market = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + PACKAGE_NAME));
-			activity.startActivity(market);
+			GooglePlayHelper.startGooglePlay(activity, PACKAGE_NAME);
 		}
 	}
 

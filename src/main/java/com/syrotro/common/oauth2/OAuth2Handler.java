@@ -1,18 +1,15 @@
 package com.syrotro.common.oauth2;
 
+import com.syrotro.common.export.FtRequestHandler;
 import com.syrotro.common.utils.Log;
 import com.syrotro.common.utils.ServerAddress;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.arnx.jsonic.JSON;
-import net.arnx.jsonic.JSONException;
 
 /**
  * Posts one form to the OAuth2 token endpoint per call and reads the JSON answer. Blocks, so call
@@ -40,7 +37,6 @@ public class OAuth2Handler {
      * @return レスポンス。失敗時は null
      */
     public static OAuth2ResponseData sendRequest(String clientId, String clientSecret, String grantType, String code, String refreshToken) {
-        HttpURLConnection connection = null;
         try {
             StringBuilder form = new StringBuilder();
             addParam(form, "client_id", clientId);
@@ -54,42 +50,15 @@ public class OAuth2Handler {
                 addParam(form, "refresh_token", refreshToken);
             }
 
-            connection = (HttpURLConnection) new URL(ServerAddress.of(TOKEN_URL)).openConnection();
-            connection.setConnectTimeout(30000);
-            connection.setReadTimeout(30000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
-
-            int responseCode = connection.getResponseCode();
-            if (responseCode != HttpURLConnection.HTTP_OK) {
-                Log.w("DietCommon", "token request failed " + responseCode);
-                return null;
-            }
-
-            StringBuilder body = new StringBuilder();
-            Reader in = new InputStreamReader(connection.getInputStream(), "UTF-8");
-            char[] buf = new char[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                body.append(buf, 0, len);
-            }
-            in.close();
-
-            return JSON.decode(body.toString(), OAuth2ResponseData.class);
-        } catch (IOException e) {
+            Map<String, String> headers = new HashMap<String, String>();
+            headers.put("Content-Type", "application/x-www-form-urlencoded");
+            String body = FtRequestHandler.sendHttpRequest2(ServerAddress.of(TOKEN_URL), FtRequestHandler.Method.POST,
+                    form.toString(), headers);
+            return JSON.decode(body, OAuth2ResponseData.class);
+        } catch (Exception e) {
+            // An answer other than 200, a network error or a body that is no JSON
             Log.e("DietCommon", "", e);
             return null;
-        } catch (JSONException e) {
-            Log.e("DietCommon", "", e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 

@@ -15,6 +15,7 @@ import com.syrotro.R;
 import com.syrotro.common.exception.NoAccountFoundException;
 import com.syrotro.common.export.AuthenticatorBase;
 import com.syrotro.common.export.AuthenticatorV5;
+import com.syrotro.common.export.FusionRemoteDaoBase;
 import com.syrotro.common.ui.base.CommonDialogFragment;
 import com.syrotro.common.ui.base.InitializeFragmentCallback;
 import com.syrotro.common.ui.base.ProgressDialogFragment;
@@ -145,11 +146,9 @@ public class InitializeSyncExportFragment extends InitializeFragment
 	 * The Fusion Tables token comes from the account on the device, as in the sync settings.
 	 */
 	private void startOAuth2() {
-		String accountName = mSettings.getGoogleEmail();
-		String authTokenType = "oauth2:https://www.googleapis.com/auth/fusiontables";
 		mAuth = new AuthenticatorV5(getSherlockActivity());
 		mAuth.setOnGotTokenListener(this);
-		mAuth.getAuthToken(accountName, "", authTokenType);
+		mAuth.getAuthToken(mSettings.getGoogleEmail(), "", FusionRemoteDaoBase.AUTH_TOKEN_TYPE);
 	}
 
 	@Override
