@@ -168,8 +168,6 @@ public class Speaker {
     	
     	//Total time
     	//  -> total time up to this point.
-     	// Durations in ms are split into hours, minutes and seconds; read as a local Date they
-     	// were off by the zone (24 h more west of UTC, 30 min more in UTC+5:30).
      	long lTotalTime = trainingData.getTimeSpan();
      	int iHourTotal = (int) (lTotalTime / 3600000);
     	int iMinuteTotal = (int) (lTotalTime / 60000 % 60);

@@ -22,18 +22,11 @@ public class ServerAddress {
      * @return 上書き先が未設定ならurlそのまま
      */
     public static String of(String url) {
-        String base = override;
-        if (base == null || base.length() == 0) {
+        if (override == null) {
             return url;
         }
-        if (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        int hostStart = url.indexOf("://") + 3;
-        int pathStart = hostStart;
-        while (pathStart < url.length() && "/?#".indexOf(url.charAt(pathStart)) < 0) {
-            pathStart++;
-        }
-        return base + url.substring(pathStart);
+        // The path starts at the first '/' after "://"; an address without one has no path.
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return pathStart < 0 ? override : override + url.substring(pathStart);
     }
 }

@@ -19,11 +19,6 @@ public class IntEditTextPreference extends EditTextPreference {
         init();
     }
 
-    public IntEditTextPreference(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private void init() {
         getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
     }
