@@ -1,4 +1,4 @@
-/* Stand-in for the legacy AdMob AdView (not the real library): a plain text view of the ad's size that shows the word "Ad" once an ad is loaded; keeps its size, unit id and last request. */
+/* Stand-in for the legacy AdMob AdView (not the real library): a plain text view of the ad's size that shows the word "Ad" once an ad is loaded. */
 package com.google.ads;
 
 import android.app.Activity;
@@ -7,14 +7,9 @@ import android.widget.TextView;
 
 /** A banner ad. */
 public class AdView extends TextView {
-	private final AdSize mAdSize;
-	private final String mAdUnitId;
-	private AdRequest mAdRequest;
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
-		mAdSize = adSize;
-		mAdUnitId = adUnitId;
 		float density = activity.getResources().getDisplayMetrics().density;
 		setMinWidth((int) (adSize.getWidth() * density));
 		setMinHeight((int) (adSize.getHeight() * density));
@@ -23,20 +18,6 @@ public class AdView extends TextView {
 
 	/** Shows the ad: the word "Ad". */
 	public void loadAd(AdRequest request) {
-		mAdRequest = request;
 		setText("Ad");
-	}
-
-	public AdSize getAdSize() {
-		return mAdSize;
-	}
-
-	public String getAdUnitId() {
-		return mAdUnitId;
-	}
-
-	/** @return the last request loaded, or null before loadAd. */
-	public AdRequest getAdRequest() {
-		return mAdRequest;
 	}
 }

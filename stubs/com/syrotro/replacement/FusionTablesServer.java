@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,22 +24,22 @@ import java.util.Map;
 import net.arnx.jsonic.JSON;
 
 /**
- * v1 (token from the sign-in server as access_token or Authorization, else 401):
- * GET /fusiontables/v1/tables?maxResults=&amp;pageToken= lists the tables; POST /fusiontables/v1/tables
+ * v1 (token from the sign-in server as access_token, else 401): GET
+ * /fusiontables/v1/tables?maxResults=&amp;pageToken= lists the tables; POST /fusiontables/v1/tables
  * creates one from the posted table JSON (name, columns) and answers it with its tableId; DELETE
  * /fusiontables/v1/tables/{id} drops it (204); POST /fusiontables/v1/query with sql in the query
- * string or in a form body (several statements separated by ';') runs SELECT, INSERT, UPDATE ...
- * WHERE ROWID = x and DELETE [WHERE ROWID = x] and answers {kind, columns, rows}; POST
+ * string or in a form body (several INSERTs separated by ';') runs SELECT, INSERT, UPDATE ... WHERE
+ * ROWID = x and DELETE [WHERE ROWID = x] and answers {columns, rows}; POST
  * /upload/fusiontables/v1/tables/{id}/import adds the rows of a CSV body and answers
  * numRowsReceived. Legacy (Authorization "GoogleLogin auth="): POST /fusiontables/api/query with
- * a form field sql: CREATE TABLE 'name' ('col': TYPE, ...) answers "tableid\n&lt;id&gt;\n", INSERT
- * answers "rowid\n&lt;id&gt;\n" (one id a line).
+ * a form field sql: CREATE TABLE 'name' ('col': TYPE, ...) answers "tableid\n&lt;id&gt;\n", INSERTs
+ * answer "rowid\n&lt;id&gt;\n" (one id a line).
  * <p>
  * Fusion SQL as taken here: table ids and column names bare or in quotes; values in single or
  * double quotes (a quote inside doubled, or any character after a backslash) or bare numbers;
- * WHERE col op value {AND ...} with = &lt; &gt; &lt;= &gt;= LIKE; ORDER BY col [ASC|DESC]; OFFSET n;
- * LIMIT n; ROWID and COUNT(). NUMBER columns hold numbers and compare as numbers; STRING, DATETIME
- * and LOCATION columns hold the text as given and compare as text.
+ * SELECT ROWID and columns, WHERE col = value {AND ...}, ORDER BY col [ASC|DESC], OFFSET n, LIMIT n.
+ * NUMBER columns hold numbers and compare as numbers; STRING, DATETIME and LOCATION columns hold
+ * the text as given.
  */
 public class FusionTablesServer {
 
@@ -48,8 +49,6 @@ public class FusionTablesServer {
 	private static class Table {
 		String id;
 		String name;
-		String description = "";
-		boolean exportable;
 		String h2Name;
 		final List<String> columns = new ArrayList<String>();
 		final List<String> types = new ArrayList<String>();
@@ -75,6 +74,11 @@ public class FusionTablesServer {
 			super(message);
 			this.status = status;
 		}
+	}
+
+	/** Work on the database that commits as a whole or not at all. */
+	private interface Work<T> {
+		T run() throws FtException, SQLException;
 	}
 
 	private final SignInServer mSignIn;
@@ -163,18 +167,10 @@ public class FusionTablesServer {
 				dropTable(parts[1]);
 				ReplacementServers.send(ex, 204, null, null);
 				return;
-			} else if (path.equals("query") && (method.equals("POST") || method.equals("GET"))) {
-				String sql = ReplacementServers.query(ex).get("sql");
-				if (sql == null) {
-					sql = ReplacementServers.parseForm(body).get("sql");
-				}
-				if (sql == null) {
-					throw new FtException(400, "Required parameter: sql");
-				}
-				res = query(sql, method.equals("GET"));
+			} else if (path.equals("query") && method.equals("POST")) {
+				res = query(sqlOf(ex, body));
 			} else if (parts.length == 4 && parts[0].equals("upload") && parts[1].equals("tables") && parts[3].equals("import") && method.equals("POST")) {
-				String delimiter = ReplacementServers.query(ex).get("delimiter");
-				res = importRows(parts[2], body, delimiter == null ? ',' : delimiter.charAt(0));
+				res = importRows(parts[2], body);
 			} else {
 				throw new FtException(404, "Not Found");
 			}
@@ -183,8 +179,20 @@ public class FusionTablesServer {
 			Map<String, Object> error = new LinkedHashMap<String, Object>();
 			error.put("code", e.status);
 			error.put("message", e.getMessage());
-			ReplacementServers.send(ex, e.status, "application/json; charset=UTF-8", JSON.encode(java.util.Collections.singletonMap("error", error)));
+			ReplacementServers.send(ex, e.status, "application/json; charset=UTF-8", JSON.encode(Collections.singletonMap("error", error)));
 		}
+	}
+
+	/** The sql parameter, from the query string or else the form body. */
+	private static String sqlOf(HttpExchange ex, String body) throws FtException {
+		String sql = ReplacementServers.query(ex).get("sql");
+		if (sql == null) {
+			sql = ReplacementServers.parseForm(body).get("sql");
+		}
+		if (sql == null) {
+			throw new FtException(400, "Required parameter: sql");
+		}
+		return sql;
 	}
 
 	private synchronized Map<String, Object> listTables(String maxResults, String pageToken) throws FtException {
@@ -196,7 +204,6 @@ public class FusionTablesServer {
 			items.add(tableJson(all.get(i)));
 		}
 		Map<String, Object> res = new LinkedHashMap<String, Object>();
-		res.put("kind", "fusiontables#tableList");
 		if (!items.isEmpty()) {
 			res.put("items", items);
 		}
@@ -216,21 +223,16 @@ public class FusionTablesServer {
 
 	private static Map<String, Object> tableJson(Table t) {
 		Map<String, Object> json = new LinkedHashMap<String, Object>();
-		json.put("kind", "fusiontables#table");
 		json.put("tableId", t.id);
 		json.put("name", t.name);
 		List<Object> columns = new ArrayList<Object>();
 		for (int i = 0; i < t.columns.size(); i++) {
 			Map<String, Object> c = new LinkedHashMap<String, Object>();
-			c.put("kind", "fusiontables#column");
-			c.put("columnId", i);
 			c.put("name", t.columns.get(i));
 			c.put("type", t.types.get(i));
 			columns.add(c);
 		}
 		json.put("columns", columns);
-		json.put("description", t.description);
-		json.put("isExportable", t.exportable);
 		return json;
 	}
 
@@ -257,12 +259,7 @@ public class FusionTablesServer {
 			names.add((String) column.get("name"));
 			types.add(((String) column.get("type")).toUpperCase());
 		}
-		Table t = newTable(newTableId(), (String) name, names, types);
-		if (json.get("description") instanceof String) {
-			t.description = (String) json.get("description");
-		}
-		t.exportable = Boolean.TRUE.equals(json.get("isExportable"));
-		return tableJson(t);
+		return tableJson(newTable(newTableId(), (String) name, names, types));
 	}
 
 	private String newTableId() {
@@ -326,45 +323,12 @@ public class FusionTablesServer {
 		return mDb;
 	}
 
-	/** Runs the statements in one transaction; several statements must all be INSERTs. */
-	private synchronized Map<String, Object> query(String sql, boolean readOnly) throws FtException {
-		List<List<Tok>> statements = statements(sql);
-		if (statements.isEmpty()) {
-			throw new FtException(400, "Empty query");
-		}
-		Map<String, Object> res = new LinkedHashMap<String, Object>();
-		res.put("kind", "fusiontables#sqlresponse");
+	/** Runs the work in one transaction: committed when it ends, rolled back when it fails. */
+	private <T> T inTransaction(Work<T> work) throws FtException {
 		try {
-			if (statements.size() > 1 || statements.get(0).get(0).is("INSERT")) {
-				if (readOnly) {
-					throw new FtException(400, "INSERT needs POST");
-				}
-				List<List<String>> rows = new ArrayList<List<String>>();
-				for (List<Tok> statement : statements) {
-					if (!statement.get(0).is("INSERT")) {
-						throw new FtException(400, "Only INSERT statements may be sent together");
-					}
-					rows.add(Arrays.asList(String.valueOf(insert(new Parser(statement)))));
-				}
-				res.put("columns", Arrays.asList("rowid"));
-				res.put("rows", rows);
-			} else {
-				Parser p = new Parser(statements.get(0));
-				if (p.peek("SELECT")) {
-					select(p, res);
-				} else if (readOnly) {
-					throw new FtException(400, "Needs POST");
-				} else if (p.peek("UPDATE")) {
-					res.put("columns", Arrays.asList("affected_rows"));
-					res.put("rows", Arrays.asList(Arrays.asList(String.valueOf(update(p)))));
-				} else if (p.peek("DELETE")) {
-					res.put("columns", Arrays.asList("affected_rows"));
-					res.put("rows", Arrays.asList(Arrays.asList(delete(p))));
-				} else {
-					throw new FtException(400, "Unsupported statement: " + p.next().text);
-				}
-			}
+			T result = work.run();
 			db().commit();
+			return result;
 		} catch (SQLException e) {
 			rollback();
 			throw new FtException(400, e.getMessage());
@@ -372,7 +336,6 @@ public class FusionTablesServer {
 			rollback();
 			throw e;
 		}
-		return res;
 	}
 
 	private void rollback() {
@@ -383,97 +346,83 @@ public class FusionTablesServer {
 		}
 	}
 
+	/** Runs the statements in one transaction; several statements must all be INSERTs. */
+	private synchronized Map<String, Object> query(String sql) throws FtException {
+		final List<List<Tok>> statements = statements(sql);
+		if (statements.isEmpty()) {
+			throw new FtException(400, "Empty query");
+		}
+		return inTransaction(() -> {
+			Map<String, Object> res = new LinkedHashMap<String, Object>();
+			Parser p = new Parser(statements.get(0));
+			if (statements.size() > 1 || p.peek("INSERT")) {
+				List<List<String>> rows = new ArrayList<List<String>>();
+				for (long rowId : insertAll(statements)) {
+					rows.add(Arrays.asList(String.valueOf(rowId)));
+				}
+				res.put("columns", Arrays.asList("rowid"));
+				res.put("rows", rows);
+			} else if (p.peek("SELECT")) {
+				select(p, res);
+			} else if (p.peek("UPDATE")) {
+				res.put("columns", Arrays.asList("affected_rows"));
+				res.put("rows", Arrays.asList(Arrays.asList(String.valueOf(update(p)))));
+			} else if (p.peek("DELETE")) {
+				res.put("columns", Arrays.asList("affected_rows"));
+				res.put("rows", Arrays.asList(Arrays.asList(delete(p))));
+			} else {
+				throw new FtException(400, "Unsupported statement: " + p.next().text);
+			}
+			return res;
+		});
+	}
+
 	private void select(Parser p, Map<String, Object> res) throws FtException, SQLException {
 		p.expect("SELECT");
 		List<String> selected = new ArrayList<String>();
 		do {
-			if (p.accept("*")) {
-				selected.add("*");
-			} else if (p.peek("COUNT") && p.peekAt(1, "(")) {
-				p.next();
-				p.expect("(");
-				p.expect(")");
-				selected.add("count()");
-			} else {
-				selected.add(p.name());
-			}
+			selected.add(p.name());
 		} while (p.accept(","));
 		p.expect("FROM");
 		Table t = table(p.name());
 		List<String> headers = new ArrayList<String>();
-		List<Integer> indexes = new ArrayList<Integer>(); // column index, -1 ROWID, -2 COUNT()
-		for (String s : selected) {
-			if (s.equals("*")) {
-				for (int i = 0; i < t.columns.size(); i++) {
-					headers.add(t.columns.get(i));
-					indexes.add(i);
-				}
-			} else if (s.equals("count()")) {
-				headers.add("count()");
-				indexes.add(-2);
-			} else if (s.equalsIgnoreCase("ROWID")) {
-				headers.add("rowid");
-				indexes.add(-1);
-			} else {
-				headers.add(s);
-				indexes.add(t.column(s));
-			}
-		}
-		boolean count = indexes.contains(-2);
-		if (count && indexes.size() > 1) {
-			throw new FtException(400, "COUNT() goes alone");
-		}
-		List<Object> params = new ArrayList<Object>();
+		List<Integer> indexes = new ArrayList<Integer>(); // column index, -1 ROWID
 		StringBuilder h2 = new StringBuilder("SELECT ");
-		if (count) {
-			h2.append("COUNT(*)");
-		} else {
-			for (int i = 0; i < indexes.size(); i++) {
-				h2.append(i == 0 ? "" : ", ").append(indexes.get(i) == -1 ? "ROWID_" : Table.h2Column(indexes.get(i)));
-			}
+		for (String s : selected) {
+			int i = s.equalsIgnoreCase("ROWID") ? -1 : t.column(s);
+			h2.append(indexes.isEmpty() ? "" : ", ").append(i < 0 ? "ROWID_" : Table.h2Column(i));
+			headers.add(i < 0 ? "rowid" : s);
+			indexes.add(i);
 		}
 		h2.append(" FROM ").append(t.h2Name);
+		List<Object> params = new ArrayList<Object>();
 		if (p.accept("WHERE")) {
 			do {
-				h2.append(params.isEmpty() ? " WHERE " : " AND ");
-				String column = p.name();
-				String op = p.operator();
-				Tok value = p.value();
-				int i = column.equalsIgnoreCase("ROWID") ? -1 : t.column(column);
-				h2.append(i == -1 ? "ROWID_" : Table.h2Column(i)).append(' ').append(op).append(" ?");
-				params.add(op.equals("LIKE") ? value.text : bind(value, i == -1 ? "ROWID" : t.types.get(i)));
+				int i = t.column(p.name());
+				p.expect("=");
+				h2.append(params.isEmpty() ? " WHERE " : " AND ").append(Table.h2Column(i)).append(" = ?");
+				params.add(bind(p.value().text, t.types.get(i)));
 			} while (p.accept("AND"));
 		}
+		h2.append(" ORDER BY ");
 		if (p.accept("ORDER")) {
 			p.expect("BY");
-			String column = p.name();
-			h2.append(" ORDER BY ").append(column.equalsIgnoreCase("ROWID") ? "ROWID_" : Table.h2Column(t.column(column)));
+			h2.append(Table.h2Column(t.column(p.name())));
 			if (p.accept("DESC")) {
 				h2.append(" DESC");
 			} else {
 				p.accept("ASC");
 			}
-			h2.append(", ROWID_");
-		} else if (!count) {
-			h2.append(" ORDER BY ROWID_");
+			h2.append(", ");
 		}
-		long offset = 0;
-		long limit = -1;
-		while (!p.atEnd()) {
-			if (p.accept("OFFSET")) {
-				offset = p.number();
-			} else if (p.accept("LIMIT")) {
-				limit = p.number();
-			} else {
-				throw new FtException(400, "Parse error near " + p.next().text);
-			}
+		h2.append("ROWID_");
+		if (p.accept("OFFSET")) {
+			h2.append(" OFFSET ").append(p.number()).append(" ROWS");
 		}
-		if (offset > 0) {
-			h2.append(" OFFSET ").append(offset).append(" ROWS");
+		if (p.accept("LIMIT")) {
+			h2.append(" FETCH FIRST ").append(p.number()).append(" ROWS ONLY");
 		}
-		if (limit >= 0) {
-			h2.append(" FETCH FIRST ").append(limit).append(" ROWS ONLY");
-		}
+		p.end();
 		List<List<String>> rows = new ArrayList<List<String>>();
 		try (PreparedStatement ps = prepare(h2.toString(), params); ResultSet rs = ps.executeQuery()) {
 			while (rs.next()) {
@@ -489,6 +438,18 @@ public class FusionTablesServer {
 		if (!rows.isEmpty()) {
 			res.put("rows", rows);
 		}
+	}
+
+	/** Runs INSERT statements; the ROWIDs of the new rows in order. */
+	private List<Long> insertAll(List<List<Tok>> statements) throws FtException, SQLException {
+		List<Long> rowIds = new ArrayList<Long>();
+		for (List<Tok> statement : statements) {
+			if (!statement.get(0).is("INSERT")) {
+				throw new FtException(400, "Only INSERT statements may be sent together");
+			}
+			rowIds.add(insert(new Parser(statement)));
+		}
+		return rowIds;
 	}
 
 	private long insert(Parser p) throws FtException, SQLException {
@@ -508,23 +469,23 @@ public class FusionTablesServer {
 			if (params.size() >= indexes.size()) {
 				throw new FtException(400, "More values than columns");
 			}
-			params.add(bind(p.value(), t.types.get(indexes.get(params.size()))));
+			params.add(bind(p.value().text, t.types.get(indexes.get(params.size()))));
 		} while (p.accept(","));
 		p.expect(")");
 		p.end();
 		if (params.size() != indexes.size()) {
 			throw new FtException(400, "Fewer values than columns");
 		}
+		return insertRow(t, indexes, params);
+	}
+
+	private long insertRow(Table t, List<Integer> indexes, List<Object> params) throws SQLException {
 		StringBuilder names = new StringBuilder();
 		StringBuilder marks = new StringBuilder();
 		for (int i = 0; i < indexes.size(); i++) {
 			names.append(i == 0 ? "" : ", ").append(Table.h2Column(indexes.get(i)));
 			marks.append(i == 0 ? "?" : ", ?");
 		}
-		return insertRow(t, names.toString(), marks.toString(), params);
-	}
-
-	private long insertRow(Table t, String names, String marks, List<Object> params) throws SQLException {
 		String h2 = "INSERT INTO " + t.h2Name + " (" + names + ") VALUES (" + marks + ")";
 		try (PreparedStatement ps = db().prepareStatement(h2, Statement.RETURN_GENERATED_KEYS)) {
 			for (int i = 0; i < params.size(); i++) {
@@ -548,7 +509,7 @@ public class FusionTablesServer {
 			int i = t.column(p.name());
 			p.expect("=");
 			h2.append(params.isEmpty() ? "" : ", ").append(Table.h2Column(i)).append(" = ?");
-			params.add(bind(p.value(), t.types.get(i)));
+			params.add(bind(p.value().text, t.types.get(i)));
 		} while (p.accept(","));
 		params.add(rowIdCondition(p));
 		h2.append(" WHERE ROWID_ = ?");
@@ -582,7 +543,7 @@ public class FusionTablesServer {
 			throw new FtException(400, "Only ROWID = <row id> may follow WHERE here");
 		}
 		p.expect("=");
-		Long rowId = (Long) bind(p.value(), "ROWID");
+		long rowId = p.number();
 		p.end();
 		return rowId;
 	}
@@ -595,20 +556,19 @@ public class FusionTablesServer {
 		return ps;
 	}
 
-	/** A value as H2 takes it for a column of the type: NUMBER a BigDecimal (empty: null), ROWID a Long, else the text. */
-	private static Object bind(Tok value, String type) throws FtException {
-		if (type.equals("NUMBER") || type.equals("ROWID")) {
-			if (value.text.trim().length() == 0 && type.equals("NUMBER")) {
-				return null;
-			}
-			try {
-				BigDecimal number = new BigDecimal(value.text.trim());
-				return type.equals("ROWID") ? (Object) number.longValueExact() : number;
-			} catch (ArithmeticException | NumberFormatException e) {
-				throw new FtException(400, "Invalid number: " + value.text);
-			}
+	/** A value as H2 takes it for a column of the type: NUMBER a BigDecimal (empty: null), else the text. */
+	private static Object bind(String value, String type) throws FtException {
+		if (!type.equals("NUMBER")) {
+			return value;
 		}
-		return value.text;
+		if (value.trim().length() == 0) {
+			return null;
+		}
+		try {
+			return new BigDecimal(value.trim());
+		} catch (NumberFormatException e) {
+			throw new FtException(400, "Invalid number: " + value);
+		}
 	}
 
 	/** A stored value as Fusion answers it: numbers plainly, null as "". */
@@ -616,26 +576,17 @@ public class FusionTablesServer {
 		if (stored == null) {
 			return "";
 		}
-		if (type.equals("NUMBER")) {
-			try {
-				return new BigDecimal(stored).stripTrailingZeros().toPlainString();
-			} catch (NumberFormatException e) {
-				return stored;
-			}
-		}
-		return stored;
+		return type.equals("NUMBER") ? new BigDecimal(stored).stripTrailingZeros().toPlainString() : stored;
 	}
 
-	private synchronized Map<String, Object> importRows(String tableId, String csv, char delimiter) throws FtException {
-		Table t = table(tableId);
-		List<List<String>> records = parseCsv(csv, delimiter);
-		StringBuilder names = new StringBuilder();
-		StringBuilder marks = new StringBuilder();
+	private synchronized Map<String, Object> importRows(String tableId, String csv) throws FtException {
+		final Table t = table(tableId);
+		final List<List<String>> records = parseCsv(csv);
+		final List<Integer> indexes = new ArrayList<Integer>();
 		for (int i = 0; i < t.columns.size(); i++) {
-			names.append(i == 0 ? "" : ", ").append(Table.h2Column(i));
-			marks.append(i == 0 ? "?" : ", ?");
+			indexes.add(i);
 		}
-		try {
+		inTransaction(() -> {
 			for (int r = 0; r < records.size(); r++) {
 				List<String> record = records.get(r);
 				if (record.size() != t.columns.size()) {
@@ -643,26 +594,17 @@ public class FusionTablesServer {
 				}
 				List<Object> params = new ArrayList<Object>();
 				for (int i = 0; i < record.size(); i++) {
-					params.add(bind(new Tok('v', record.get(i)), t.types.get(i)));
+					params.add(bind(record.get(i), t.types.get(i)));
 				}
-				insertRow(t, names.toString(), marks.toString(), params);
+				insertRow(t, indexes, params);
 			}
-			db().commit();
-		} catch (SQLException e) {
-			rollback();
-			throw new FtException(400, e.getMessage());
-		} catch (FtException e) {
-			rollback();
-			throw e;
-		}
-		Map<String, Object> res = new LinkedHashMap<String, Object>();
-		res.put("kind", "fusiontables#import");
-		res.put("numRowsReceived", records.size());
-		return res;
+			return null;
+		});
+		return Collections.<String, Object> singletonMap("numRowsReceived", records.size());
 	}
 
-	/** Records of a CSV text: cells in double quotes may hold delimiters, line breaks and doubled quotes; empty lines are skipped. */
-	private static List<List<String>> parseCsv(String csv, char delimiter) throws FtException {
+	/** Records of a CSV text: cells in double quotes may hold commas, line breaks and doubled quotes; empty lines are skipped. */
+	private static List<List<String>> parseCsv(String csv) throws FtException {
 		List<List<String>> records = new ArrayList<List<String>>();
 		List<String> record = new ArrayList<String>();
 		StringBuilder cell = new StringBuilder();
@@ -685,7 +627,7 @@ public class FusionTablesServer {
 			} else if (c == '"') {
 				quoted = true;
 				any = true;
-			} else if (c == delimiter) {
+			} else if (c == ',') {
 				record.add(cell.toString());
 				cell.setLength(0);
 				any = true;
@@ -711,22 +653,18 @@ public class FusionTablesServer {
 		if (!mSignIn.authorize(ex)) {
 			return;
 		}
-		String sql = ReplacementServers.query(ex).get("sql");
-		if (sql == null) {
-			sql = ReplacementServers.parseForm(body).get("sql");
-		}
 		try {
-			if (sql == null || !ex.getRequestMethod().equals("POST")) {
+			if (!ex.getRequestMethod().equals("POST")) {
 				throw new FtException(400, "POST a form field sql");
 			}
-			ReplacementServers.send(ex, 200, "text/plain; charset=UTF-8", legacyQuery(sql));
+			ReplacementServers.send(ex, 200, "text/plain; charset=UTF-8", legacyQuery(sqlOf(ex, body)));
 		} catch (FtException e) {
 			ReplacementServers.send(ex, e.status, "text/html; charset=UTF-8", "<HTML><BODY>" + GDataServer.xml(e.getMessage()) + "</BODY></HTML>");
 		}
 	}
 
 	private synchronized String legacyQuery(String sql) throws FtException {
-		List<List<Tok>> statements = statements(sql);
+		final List<List<Tok>> statements = statements(sql);
 		if (statements.size() == 1 && statements.get(0).get(0).is("CREATE")) {
 			Parser p = new Parser(statements.get(0));
 			p.expect("CREATE");
@@ -747,27 +685,15 @@ public class FusionTablesServer {
 			return "tableid\n" + id + "\n";
 		}
 		StringBuilder res = new StringBuilder("rowid\n");
-		try {
-			for (List<Tok> statement : statements) {
-				if (!statement.get(0).is("INSERT")) {
-					throw new FtException(400, "Unsupported statement: " + statement.get(0).text);
-				}
-				res.append(insert(new Parser(statement))).append('\n');
-			}
-			db().commit();
-		} catch (SQLException e) {
-			rollback();
-			throw new FtException(400, e.getMessage());
-		} catch (FtException e) {
-			rollback();
-			throw e;
+		for (long rowId : inTransaction(() -> insertAll(statements))) {
+			res.append(rowId).append('\n');
 		}
 		return res.toString();
 	}
 
 	// ---- Fusion SQL text ----
 
-	/** A token: 'w' a bare word or number, 'v' a quoted text, 'p' punctuation or an operator. */
+	/** A token: 'w' a bare word or number, 'v' a quoted text, 'p' punctuation. */
 	private static class Tok {
 		final char kind;
 		final String text;
@@ -817,19 +743,13 @@ public class FusionTablesServer {
 					}
 				}
 				toks.add(new Tok('v', sb.toString()));
-			} else if ((c == '<' || c == '>' || c == '!') && i + 1 < sql.length() && sql.charAt(i + 1) == '=') {
-				toks.add(new Tok('p', sql.substring(i, i + 2)));
-				i += 2;
-			} else if ("(),=<>*:".indexOf(c) >= 0) {
+			} else if ("(),=:".indexOf(c) >= 0) {
 				toks.add(new Tok('p', String.valueOf(c)));
 				i++;
 			} else {
 				int start = i;
-				while (i < sql.length() && !Character.isWhitespace(sql.charAt(i)) && "(),=<>*:;'\"!".indexOf(sql.charAt(i)) < 0) {
+				while (i < sql.length() && !Character.isWhitespace(sql.charAt(i)) && "(),=:;'\"".indexOf(sql.charAt(i)) < 0) {
 					i++;
-				}
-				if (start == i) {
-					throw new FtException(400, "Parse error near " + c);
 				}
 				toks.add(new Tok('w', sql.substring(start, i)));
 			}
@@ -852,10 +772,6 @@ public class FusionTablesServer {
 
 		boolean peek(String word) {
 			return !atEnd() && toks.get(pos).is(word);
-		}
-
-		boolean peekAt(int ahead, String word) {
-			return pos + ahead < toks.size() && toks.get(pos + ahead).is(word);
 		}
 
 		boolean accept(String word) {
@@ -903,6 +819,7 @@ public class FusionTablesServer {
 			throw new FtException(400, "Parse error: expected a value near " + t.text);
 		}
 
+		/** A whole number, bare or quoted. */
 		long number() throws FtException {
 			Tok t = value();
 			try {
@@ -910,17 +827,6 @@ public class FusionTablesServer {
 			} catch (NumberFormatException e) {
 				throw new FtException(400, "Invalid number: " + t.text);
 			}
-		}
-
-		/** = &lt; &gt; &lt;= &gt;= or LIKE, as H2 writes it. */
-		String operator() throws FtException {
-			Tok t = next();
-			for (String op : new String[] { "=", "<", ">", "<=", ">=", "LIKE" }) {
-				if (t.is(op)) {
-					return op;
-				}
-			}
-			throw new FtException(400, "Unsupported operator: " + t.text);
 		}
 	}
 }

@@ -6,15 +6,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import net.arnx.jsonic.JSON;
@@ -22,9 +19,9 @@ import net.arnx.jsonic.JSON;
 /**
  * Calendar: POST /calendar/feeds/default/private/full?alt=jsonc with {"data": event}. As GData did,
  * a post without a known gsessionid is answered 302 with a Location that carries a new gsessionid;
- * the post there is stored and answered 201 with the event. Docs: POST
+ * the post there is stored and answered 201 with {"data": event}. Docs: POST
  * /feeds/default/private/full with the file as the body and its name in the Slug header; answered
- * 201 with the document's Atom entry. Both need a token of the sign-in server (else 401).
+ * 201 with an Atom entry of its title. Both need a token of the sign-in server (else 401).
  */
 public class GDataServer {
 
@@ -33,13 +30,11 @@ public class GDataServer {
 
 	/** A document as uploaded. */
 	public static class Document {
-		public final String id;
 		public final String title;
 		public final String contentType;
 		public final String content;
 
-		Document(String id, String title, String contentType, String content) {
-			this.id = id;
+		Document(String title, String contentType, String content) {
 			this.title = title;
 			this.contentType = contentType;
 			this.content = content;
@@ -70,7 +65,7 @@ public class GDataServer {
 		});
 	}
 
-	/** The stored events (the "data" objects with id, kind and selfLink added), oldest first. */
+	/** The stored events (the "data" objects as posted), oldest first. */
 	public synchronized List<Map<String, Object>> getEvents() {
 		return new ArrayList<Map<String, Object>>(mEvents);
 	}
@@ -117,19 +112,10 @@ public class GDataServer {
 			ReplacementServers.send(ex, 400, "text/plain; charset=UTF-8", "Invalid event");
 			return;
 		}
-		Map<String, Object> event = new LinkedHashMap<String, Object>((Map<String, Object>) data);
-		String id = UUID.randomUUID().toString().replace("-", "");
-		event.put("kind", "calendar#event");
-		event.put("id", id);
-		event.put("selfLink", ReplacementServers.hostUrl(ex) + CALENDAR_PATH + "/" + id + "?alt=jsonc");
-		event.put("created", now());
 		synchronized (this) {
-			mEvents.add(event);
+			mEvents.add((Map<String, Object>) data);
 		}
-		Map<String, Object> res = new LinkedHashMap<String, Object>();
-		res.put("apiVersion", "2.6");
-		res.put("data", event);
-		ReplacementServers.send(ex, 201, "application/json; charset=UTF-8", JSON.encode(res));
+		ReplacementServers.send(ex, 201, "application/json; charset=UTF-8", JSON.encode(Collections.singletonMap("data", data)));
 	}
 
 	private void handleDocs(HttpExchange ex) throws IOException {
@@ -145,28 +131,11 @@ public class GDataServer {
 		if (title == null) {
 			title = "Untitled";
 		}
-		String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-		String id = UUID.randomUUID().toString().replace("-", "");
 		synchronized (this) {
-			mDocuments.add(new Document(id, title, contentType, body));
+			mDocuments.add(new Document(title, ex.getRequestHeaders().getFirst("Content-Type"), body));
 		}
-		String link = ReplacementServers.hostUrl(ex) + DOCS_PATH + "/document%3A" + id;
-		String entry = "<?xml version='1.0' encoding='UTF-8'?>"
-				+ "<entry xmlns='http://www.w3.org/2005/Atom' xmlns:gd='http://schemas.google.com/g/2005'>"
-				+ "<id>" + link + "</id>"
-				+ "<updated>" + now() + "</updated>"
-				+ "<category scheme='http://schemas.google.com/g/2005#kind' term='http://schemas.google.com/docs/2007#spreadsheet'/>"
-				+ "<title>" + xml(title) + "</title>"
-				+ "<gd:resourceId>spreadsheet:" + id + "</gd:resourceId>"
-				+ "<link rel='self' type='application/atom+xml' href='" + link + "'/>"
-				+ "</entry>";
+		String entry = "<?xml version='1.0' encoding='UTF-8'?><entry xmlns='http://www.w3.org/2005/Atom'><title>" + xml(title) + "</title></entry>";
 		ReplacementServers.send(ex, 201, "application/atom+xml; charset=UTF-8", entry);
-	}
-
-	private static String now() {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return f.format(new Date());
 	}
 
 	static String xml(String s) {

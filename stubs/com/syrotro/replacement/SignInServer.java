@@ -17,13 +17,13 @@ import net.arnx.jsonic.JSON;
 /**
  * Sign-in without accounts or passwords: any account may sign in. Access tokens (OAuth2) live
  * ACCESS_TOKEN_SECONDS; ClientLogin tokens live CLIENT_LOGIN_SECONDS. A run may register a token
- * handed out elsewhere (the device's AccountManager) with accept(), and expire or revoke tokens to
- * test the refresh paths.
+ * handed out elsewhere (the device's AccountManager) with accept(), and expire tokens to test the
+ * refresh paths.
  */
 public class SignInServer {
 
-	public static final int ACCESS_TOKEN_SECONDS = 3600;
-	public static final int CLIENT_LOGIN_SECONDS = 14 * 24 * 3600;
+	private static final int ACCESS_TOKEN_SECONDS = 3600;
+	private static final int CLIENT_LOGIN_SECONDS = 14 * 24 * 3600;
 
 	private final SecureRandom mRandom = new SecureRandom();
 	/** access or ClientLogin token -> expiry (ms) */
@@ -55,7 +55,7 @@ public class SignInServer {
 	// ---- token store ----
 
 	/** Whether the token was issued (or accepted) and has neither expired nor been revoked. */
-	public synchronized boolean isValid(String token) {
+	private synchronized boolean isValid(String token) {
 		Long expiry = token == null ? null : mTokens.get(token);
 		return expiry != null && expiry.longValue() > System.currentTimeMillis();
 	}
@@ -72,36 +72,18 @@ public class SignInServer {
 		}
 	}
 
-	/** Makes every access and ClientLogin token expire now (refresh tokens stay valid). */
-	public synchronized void expireAll() {
-		for (String token : mTokens.keySet()) {
-			mTokens.put(token, 0L);
-		}
-	}
-
-	/** Revokes a refresh token; the token endpoint then refuses it with invalid_grant. */
-	public synchronized void revokeRefreshToken(String refreshToken) {
-		mRefreshTokens.remove(refreshToken);
-	}
-
 	/** Issues an authorization code, as the consent page does when the user allows access. */
-	public synchronized String issueCode() {
+	private synchronized String issueCode() {
 		String code = "4/" + newToken();
 		mCodes.add(code);
 		return code;
 	}
 
-	/** The token a request carries: Authorization "GoogleLogin auth=", "Bearer ", "OAuth ", or the access_token query parameter. */
-	static String tokenOf(HttpExchange ex) {
+	/** The token a request carries: Authorization "GoogleLogin auth=" (ClientLogin) or the access_token query parameter (OAuth2). */
+	private static String tokenOf(HttpExchange ex) {
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		if (auth != null) {
-			String[] prefixes = { "GoogleLogin auth=", "Bearer ", "OAuth " };
-			for (String prefix : prefixes) {
-				if (auth.regionMatches(true, 0, prefix, 0, prefix.length())) {
-					return auth.substring(prefix.length()).trim();
-				}
-			}
-			return null;
+			return auth.startsWith("GoogleLogin auth=") ? auth.substring("GoogleLogin auth=".length()).trim() : null;
 		}
 		return ReplacementServers.query(ex).get("access_token");
 	}

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -16,15 +15,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
- * Form POSTs to "/" with Action=PutAttributes, DeleteAttributes or Select (the calls of aws/SimpleDB
- * and aws/RallySimpleDB). Domains exist only once created: a run creates the app's domain with
- * createDomain(), as its owner did on the real service. Select takes "select * | itemName() |
- * count(*) | a, b from `domain` [where ...] [order by a [asc|desc]] [limit n]", the where clause
- * made of = != &lt; &gt; &lt;= &gt;= like, and, or, parentheses and every(); values are quoted and
- * compared as strings (lexicographically), as SimpleDB does.
+ * Form POSTs to "/" with Action=PutAttributes, DeleteAttributes (of a whole item) or Select (the
+ * calls of aws/SimpleDB and aws/RallySimpleDB). Domains exist only once created: a run creates the
+ * app's domain with createDomain(), as its owner did on the real service. Select takes "select * |
+ * itemName() from `domain` [where a op 'value' {and ...}] [order by a [asc]] [limit n]" with op
+ * one of = &lt; &gt; like; values are compared as strings (lexicographically), as SimpleDB does.
  */
 public class SimpleDbServer {
 
@@ -100,7 +99,7 @@ public class SimpleDbServer {
 				putAttributes(p);
 				result = "";
 			} else if ("DeleteAttributes".equals(action)) {
-				deleteAttributes(p);
+				deleteItem(p);
 				result = "";
 			} else if ("Select".equals(action)) {
 				result = "<SelectResult>" + select(required(p, "SelectExpression"), p.get("NextToken")) + "</SelectResult>";
@@ -167,40 +166,13 @@ public class SimpleDbServer {
 		items.put(itemName, attrs);
 	}
 
-	private synchronized void deleteAttributes(Map<String, String> p) throws SdbException {
-		Map<String, Map<String, List<String>>> items = domain(required(p, "DomainName"));
-		String itemName = required(p, "ItemName");
-		Map<String, List<String>> attrs = items.get(itemName);
-		if (attrs == null) {
-			return;
-		}
-		if (!p.containsKey("Attribute.1.Name")) {
-			items.remove(itemName);
-			return;
-		}
-		for (int i = 1; p.containsKey("Attribute." + i + ".Name"); i++) {
-			String name = p.get("Attribute." + i + ".Name");
-			String value = p.get("Attribute." + i + ".Value");
-			List<String> values = attrs.get(name);
-			if (values != null && value != null) {
-				values.remove(value);
-			}
-			if (values != null && (value == null || values.isEmpty())) {
-				attrs.remove(name);
-			}
-		}
-		if (attrs.isEmpty()) {
-			items.remove(itemName);
-		}
+	private synchronized void deleteItem(Map<String, String> p) throws SdbException {
+		domain(required(p, "DomainName")).remove(required(p, "ItemName"));
 	}
 
 	// ---- Select ----
 
-	private interface Cond {
-		boolean test(String itemName, Map<String, List<String>> attrs);
-	}
-
-	/** Tokens: names, `quoted names`, 'values' / "values", operators; keywords are names. */
+	/** Tokens: names, `quoted names`, 'values', operators; keywords are names. */
 	private static class Lexer {
 		final List<String> tokens = new ArrayList<String>();
 		final List<Character> kinds = new ArrayList<Character>(); // n name, q quoted name, v value, o operator
@@ -212,7 +184,7 @@ public class SimpleDbServer {
 				char c = s.charAt(i);
 				if (Character.isWhitespace(c)) {
 					i++;
-				} else if (c == '`' || c == '\'' || c == '"') {
+				} else if (c == '`' || c == '\'') {
 					StringBuilder sb = new StringBuilder();
 					i++;
 					while (true) {
@@ -238,10 +210,7 @@ public class SimpleDbServer {
 						i++;
 					}
 					add(s.substring(start, i), 'n');
-				} else if ((c == '!' || c == '<' || c == '>') && i + 1 < s.length() && s.charAt(i + 1) == '=') {
-					add(s.substring(i, i + 2), 'o');
-					i += 2;
-				} else if ("=<>(),*".indexOf(c) >= 0) {
+				} else if ("=<>()*".indexOf(c) >= 0) {
 					add(String.valueOf(c), 'o');
 					i++;
 				} else {
@@ -259,13 +228,9 @@ public class SimpleDbServer {
 			return pos >= tokens.size();
 		}
 
-		/** Whether the next token is the keyword or operator (keywords ignore case). */
-		boolean peek(String word) {
-			return !atEnd() && kinds.get(pos) != 'v' && kinds.get(pos) != 'q' && tokens.get(pos).equalsIgnoreCase(word);
-		}
-
+		/** Takes the next token if it is the keyword or operator (keywords ignore case). */
 		boolean accept(String word) {
-			if (peek(word)) {
+			if (!atEnd() && kinds.get(pos) != 'v' && kinds.get(pos) != 'q' && tokens.get(pos).equalsIgnoreCase(word)) {
 				pos++;
 				return true;
 			}
@@ -300,55 +265,33 @@ public class SimpleDbServer {
 	private synchronized String select(String expression, String nextToken) throws SdbException {
 		Lexer lx = new Lexer(expression);
 		lx.expect("select");
-		List<String> output = null; // null: all attributes
-		boolean count = false;
-		boolean namesOnly = false;
-		if (lx.accept("*")) {
-			output = null;
-		} else if (lx.accept("count")) {
-			lx.expect("(");
-			lx.expect("*");
-			lx.expect(")");
-			count = true;
-		} else if (lx.peek("itemName") && lx.pos + 1 < lx.tokens.size() && "(".equals(lx.tokens.get(lx.pos + 1))) {
-			lx.pos++;
+		boolean namesOnly = lx.accept("itemName");
+		if (namesOnly) {
 			lx.expect("(");
 			lx.expect(")");
-			namesOnly = true;
 		} else {
-			output = new ArrayList<String>();
-			do {
-				output.add(lx.name());
-			} while (lx.accept(","));
+			lx.expect("*");
 		}
 		lx.expect("from");
-		Map<String, Map<String, List<String>>> items = domain(lx.name());
+		final Map<String, Map<String, List<String>>> items = domain(lx.name());
 
 		Set<String> whereNames = new HashSet<String>();
-		Cond where = null;
+		List<Predicate<Map<String, List<String>>>> where = new ArrayList<Predicate<Map<String, List<String>>>>();
 		if (lx.accept("where")) {
-			where = orExpr(lx, whereNames);
+			do {
+				where.add(predicate(lx, whereNames));
+			} while (lx.accept("and"));
 		}
-		String sortName = null;
-		boolean desc = false;
+		final String sortName;
 		if (lx.accept("order")) {
 			lx.expect("by");
-			if (lx.peek("itemName") && lx.pos + 1 < lx.tokens.size() && "(".equals(lx.tokens.get(lx.pos + 1))) {
-				lx.pos++;
-				lx.expect("(");
-				lx.expect(")");
-				sortName = "itemName()";
-			} else {
-				sortName = lx.name();
-				if (!whereNames.contains(sortName)) {
-					throw new SdbException(400, "InvalidSortExpression", "The sort attribute must be present in at least one of the predicates, and the predicate cannot include the is null operator.");
-				}
+			sortName = lx.name();
+			if (!whereNames.contains(sortName)) {
+				throw new SdbException(400, "InvalidSortExpression", "The sort attribute must be present in at least one of the predicates, and the predicate cannot include the is null operator.");
 			}
-			if (lx.accept("desc")) {
-				desc = true;
-			} else {
-				lx.accept("asc");
-			}
+			lx.accept("asc");
+		} else {
+			sortName = null;
 		}
 		int limit = DEFAULT_LIMIT;
 		if (lx.accept("limit")) {
@@ -367,31 +310,15 @@ public class SimpleDbServer {
 
 		List<String> names = new ArrayList<String>();
 		for (Map.Entry<String, Map<String, List<String>>> e : items.entrySet()) {
-			if (where == null || where.test(e.getKey(), e.getValue())) {
+			if (where.stream().allMatch(condition -> condition.test(e.getValue()))) {
 				names.add(e.getKey());
 			}
 		}
-		if (count) {
-			return "<Item><Name>Domain</Name><Attribute><Name>Count</Name><Value>" + names.size() + "</Value></Attribute></Item>";
-		}
 		if (sortName != null) {
-			final String sort = sortName;
-			final Map<String, Map<String, List<String>>> all = items;
-			Comparator<String> cmp = new Comparator<String>() {
-				@Override
-				public int compare(String a, String b) {
-					return sortKey(a).compareTo(sortKey(b));
-				}
-
-				private String sortKey(String item) {
-					if ("itemName()".equals(sort)) {
-						return item;
-					}
-					List<String> values = all.get(item).get(sort);
-					return values == null ? "" : Collections.min(values);
-				}
-			};
-			Collections.sort(names, desc ? Collections.reverseOrder(cmp) : cmp);
+			Collections.sort(names, Comparator.comparing((String item) -> {
+				List<String> values = items.get(item).get(sortName);
+				return values == null ? "" : Collections.min(values);
+			}));
 		}
 		int offset = 0;
 		if (nextToken != null) {
@@ -408,11 +335,9 @@ public class SimpleDbServer {
 			sb.append("<Item><Name>").append(GDataServer.xml(itemName)).append("</Name>");
 			if (!namesOnly) {
 				for (Map.Entry<String, List<String>> a : items.get(itemName).entrySet()) {
-					if (output == null || output.contains(a.getKey())) {
-						for (String value : a.getValue()) {
-							sb.append("<Attribute><Name>").append(GDataServer.xml(a.getKey())).append("</Name><Value>")
-									.append(GDataServer.xml(value)).append("</Value></Attribute>");
-						}
+					for (String value : a.getValue()) {
+						sb.append("<Attribute><Name>").append(GDataServer.xml(a.getKey())).append("</Name><Value>")
+								.append(GDataServer.xml(value)).append("</Value></Attribute>");
 					}
 				}
 			}
@@ -424,107 +349,39 @@ public class SimpleDbServer {
 		return sb.toString();
 	}
 
-	private static Cond orExpr(Lexer lx, Set<String> names) throws SdbException {
-		final Cond left = andExpr(lx, names);
-		if (lx.accept("or")) {
-			final Cond right = orExpr(lx, names);
-			return (item, attrs) -> left.test(item, attrs) || right.test(item, attrs);
-		}
-		return left;
-	}
-
-	private static Cond andExpr(Lexer lx, Set<String> names) throws SdbException {
-		final Cond left = predicate(lx, names);
-		if (lx.accept("and")) {
-			final Cond right = andExpr(lx, names);
-			return (item, attrs) -> left.test(item, attrs) && right.test(item, attrs);
-		}
-		return left;
-	}
-
-	private static Cond predicate(Lexer lx, Set<String> names) throws SdbException {
-		if (lx.accept("(")) {
-			Cond inner = orExpr(lx, names);
-			lx.expect(")");
-			return inner;
-		}
-		final boolean every;
-		final String name;
-		if (lx.peek("every") && lx.pos + 1 < lx.tokens.size() && "(".equals(lx.tokens.get(lx.pos + 1))) {
-			lx.pos++;
-			lx.expect("(");
-			name = lx.name();
-			lx.expect(")");
-			every = true;
-		} else if (lx.peek("itemName") && lx.pos + 1 < lx.tokens.size() && "(".equals(lx.tokens.get(lx.pos + 1))) {
-			lx.pos++;
-			lx.expect("(");
-			lx.expect(")");
-			name = null;
-			every = false;
-		} else {
-			name = lx.name();
-			every = false;
-		}
-		if (name != null) {
-			names.add(name);
-		}
+	/** "name op 'value'": true for an item when any value of the attribute satisfies it ('%' in a like value matches any text). */
+	private static Predicate<Map<String, List<String>>> predicate(Lexer lx, Set<String> names) throws SdbException {
+		final String name = lx.name();
+		names.add(name);
 		final String op = lx.atEnd() ? "" : lx.tokens.get(lx.pos++).toLowerCase();
 		final String value = lx.value();
 		final Pattern like;
 		if ("like".equals(op)) {
 			StringBuilder re = new StringBuilder();
-			for (int i = 0; i < value.length(); i++) {
-				char c = value.charAt(i);
-				if (c == '\\' && i + 1 < value.length()) {
-					re.append(Pattern.quote(String.valueOf(value.charAt(++i))));
-				} else if (c == '%') {
-					re.append(".*");
-				} else {
-					re.append(Pattern.quote(String.valueOf(c)));
-				}
+			for (char c : value.toCharArray()) {
+				re.append(c == '%' ? ".*" : Pattern.quote(String.valueOf(c)));
 			}
 			like = Pattern.compile(re.toString(), Pattern.DOTALL);
-		} else if (Arrays.asList("=", "!=", "<", ">", "<=", ">=").contains(op)) {
+		} else if (op.equals("=") || op.equals("<") || op.equals(">")) {
 			like = null;
 		} else {
 			throw invalid("operator " + op);
 		}
-		return (item, attrs) -> {
-			List<String> values;
-			if (name == null) {
-				values = Collections.singletonList(item);
-			} else {
-				values = attrs.get(name);
-				if (values == null || values.isEmpty()) {
-					return false;
+		return attrs -> {
+			List<String> values = attrs.get(name);
+			if (values != null) {
+				for (String v : values) {
+					if (like != null ? like.matcher(v).matches() : compare(v, op, value)) {
+						return true;
+					}
 				}
 			}
-			for (String v : values) {
-				boolean hit = like != null ? like.matcher(v).matches() : compare(v, op, value);
-				if (hit != every) {
-					return hit;
-				}
-			}
-			return every;
+			return false;
 		};
 	}
 
 	private static boolean compare(String v, String op, String value) {
 		int c = v.compareTo(value);
-		switch (op) {
-		case "=":
-			return c == 0;
-		case "!=":
-			return c != 0;
-		case "<":
-			return c < 0;
-		case ">":
-			return c > 0;
-		case "<=":
-			return c <= 0;
-		default:
-			return c >= 0;
-		}
+		return op.equals("=") ? c == 0 : op.equals("<") ? c < 0 : c > 0;
 	}
 }

@@ -7,15 +7,13 @@ package com.wahoofitness.api.comm;
 public class WFConnectionParams {
 
 	/**
-	 * One ANT device by number.
+	 * One ANT device by number (the transmission type plays no part here).
 	 */
 	public static class WFDeviceParams {
 		public short deviceNumber;
-		public byte transmissionType;
 
 		public WFDeviceParams(short deviceNumber, byte transmissionType) {
 			this.deviceNumber = deviceNumber;
-			this.transmissionType = transmissionType;
 		}
 	}
 

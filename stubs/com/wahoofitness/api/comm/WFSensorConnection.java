@@ -25,7 +25,7 @@ public abstract class WFSensorConnection {
 
 	private final WFHardwareConnector mHardwareConnector;
 	private final short mSensorType;
-	private int mDeviceNumber;
+	private final int mDeviceNumber;
 	private Callback mCallback;
 	private WFSensorConnectionStatus mStatus = WFSensorConnectionStatus.WF_SENSOR_CONNECTION_STATUS_IDLE;
 	private boolean mValid = true;
@@ -42,17 +42,10 @@ public abstract class WFSensorConnection {
 	}
 
 	/**
-	 * The number of the paired device; 0 while a search for any device has found none.
+	 * The number of the paired device; 0 for a search for any device.
 	 */
 	public int getDeviceNumber() {
 		return mDeviceNumber;
-	}
-
-	/**
-	 * For a run: the number of the device a search has found.
-	 */
-	public void setDeviceNumber(int deviceNumber) {
-		mDeviceNumber = deviceNumber;
 	}
 
 	public WFSensorConnectionStatus getConnectionStatus() {

@@ -1,20 +1,6 @@
-/* Stand-in for the mixi Android SDK's ErrorInfo (not the real library): keeps a message. */
+/* Stand-in for the mixi Android SDK's ErrorInfo (not the real library): what a failed call hands its listener; the app reads nothing of it. */
 package jp.mixi.android.sdk;
 
 /** Why a mixi call failed. */
 public class ErrorInfo {
-	private final String mMessage;
-
-	public ErrorInfo(String message) {
-		mMessage = message;
-	}
-
-	public String getMessage() {
-		return mMessage;
-	}
-
-	@Override
-	public String toString() {
-		return mMessage;
-	}
 }

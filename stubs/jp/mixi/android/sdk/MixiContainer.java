@@ -56,10 +56,8 @@ public class MixiContainer {
 	}
 
 	public void send(String endpoint, HttpMethod method, Map<String, String> params, CallbackListener listener) {
-		if (!isAuthorized()) {
-			answer(listener, null, new ErrorInfo("not authorized"));
-		} else if (method != HttpMethod.POST || !VOICE_UPDATE.equals(endpoint)) {
-			answer(listener, null, new ErrorInfo("not served: " + method + " " + endpoint));
+		if (!isAuthorized() || method != HttpMethod.POST || !VOICE_UPDATE.equals(endpoint)) {
+			answer(listener, null, new ErrorInfo());
 		} else {
 			Map<String, String> voice = new HashMap<String, String>(params);
 			synchronized (sVoices) {

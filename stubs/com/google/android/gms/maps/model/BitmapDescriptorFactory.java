@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' BitmapDescriptorFactory (not the real library): makes descriptors that keep the given bitmap or hue. */
+/* Stand-in for Google Maps' BitmapDescriptorFactory (not the real library): makes the looks of markers, which the stand-in map does not draw. */
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -9,11 +9,11 @@ public final class BitmapDescriptorFactory {
 	public static final float HUE_GREEN = 120.0f;
 
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor(image, Float.NaN);
+		return new BitmapDescriptor();
 	}
 
 	/** @param hue 0.0f - 360.0f */
 	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(null, hue);
+		return new BitmapDescriptor();
 	}
 }

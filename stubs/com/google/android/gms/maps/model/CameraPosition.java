@@ -32,11 +32,6 @@ public final class CameraPosition {
 		return ((target == null ? 0 : target.hashCode()) * 31 + Float.floatToIntBits(zoom)) * 31 + Float.floatToIntBits(bearing);
 	}
 
-	@Override
-	public String toString() {
-		return "CameraPosition{target=" + target + ", zoom=" + zoom + ", bearing=" + bearing + "}";
-	}
-
 	/** Builds a camera position, starting empty or from a copy. */
 	public static final class Builder {
 		private LatLng mTarget;

@@ -41,16 +41,4 @@ public final class Marker {
 	public String getSnippet() {
 		return mOptions.getSnippet();
 	}
-
-	public BitmapDescriptor getIcon() {
-		return mOptions.getIcon();
-	}
-
-	public float getAnchorU() {
-		return mOptions.getAnchorU();
-	}
-
-	public float getAnchorV() {
-		return mOptions.getAnchorV();
-	}
 }

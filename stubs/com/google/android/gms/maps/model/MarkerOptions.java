@@ -1,14 +1,11 @@
-/* Stand-in for Google Maps' MarkerOptions (not the real library): keeps position, icon, title, snippet and anchor for GoogleMap.addMarker. */
+/* Stand-in for Google Maps' MarkerOptions (not the real library): keeps position, title and snippet for GoogleMap.addMarker; icon and anchor only shape the drawing, which the stand-in map leaves out. */
 package com.google.android.gms.maps.model;
 
 /** What a new marker looks like and where it sits. */
 public final class MarkerOptions {
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 	private String mTitle;
 	private String mSnippet;
-	private float mAnchorU = 0.5f;
-	private float mAnchorV = 1.0f;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -16,7 +13,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
@@ -33,17 +29,11 @@ public final class MarkerOptions {
 	/** @param u horizontal point of the icon on the position (0 left, 1 right)
 	 *  @param v vertical point of the icon on the position (0 top, 1 bottom) */
 	public MarkerOptions anchor(float u, float v) {
-		mAnchorU = u;
-		mAnchorV = v;
 		return this;
 	}
 
 	public LatLng getPosition() {
 		return mPosition;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 
 	public String getTitle() {
@@ -52,13 +42,5 @@ public final class MarkerOptions {
 
 	public String getSnippet() {
 		return mSnippet;
-	}
-
-	public float getAnchorU() {
-		return mAnchorU;
-	}
-
-	public float getAnchorV() {
-		return mAnchorV;
 	}
 }

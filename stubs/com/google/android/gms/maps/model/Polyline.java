@@ -29,8 +29,4 @@ public final class Polyline {
 	public int getColor() {
 		return mOptions.getColor();
 	}
-
-	public float getWidth() {
-		return mOptions.getWidth();
-	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' PolylineOptions (not the real library): keeps the points, colour and width for GoogleMap.addPolyline. */
+/* Stand-in for Google Maps' PolylineOptions (not the real library): keeps the points and colour for GoogleMap.addPolyline; the width only shapes the drawing, which the stand-in map leaves out. */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
 	private final List<LatLng> mPoints = new ArrayList<LatLng>();
 	private int mColor = 0xff000000;
-	private float mWidth = 10.0f;
 
 	public PolylineOptions add(LatLng point) {
 		mPoints.add(point);
@@ -21,7 +20,6 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		mWidth = width;
 		return this;
 	}
 
@@ -31,9 +29,5 @@ public final class PolylineOptions {
 
 	public int getColor() {
 		return mColor;
-	}
-
-	public float getWidth() {
-		return mWidth;
 	}
 }

@@ -14,10 +14,8 @@ import com.sonyericsson.extras.liveware.extension.util.registration.Registration
  * asks it for a control of an accessory through {@link #createControlExtension(String)}.
  */
 public abstract class ExtensionService extends Service {
-	protected final String mExtensionKey;
 
 	public ExtensionService(String extensionKey) {
-		mExtensionKey = extensionKey;
 	}
 
 	@Override

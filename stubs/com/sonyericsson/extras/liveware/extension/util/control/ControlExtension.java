@@ -14,7 +14,6 @@ import java.util.List;
  */
 public abstract class ControlExtension {
 	protected final Context mContext;
-	protected final String mHostAppPackageName;
 
 	private Bitmap mLastBitmap;
 	private Bitmap mScreen;
@@ -22,7 +21,6 @@ public abstract class ControlExtension {
 
 	public ControlExtension(Context context, String hostAppPackageName) {
 		mContext = context;
-		mHostAppPackageName = hostAppPackageName;
 	}
 
 	public void onStart() {
