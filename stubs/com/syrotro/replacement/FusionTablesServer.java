@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -35,8 +34,8 @@ import net.arnx.jsonic.JSON;
  * a form field sql: CREATE TABLE 'name' ('col': TYPE, ...) answers "tableid\n&lt;id&gt;\n", INSERTs
  * answer "rowid\n&lt;id&gt;\n" (one id a line).
  * <p>
- * Fusion SQL as taken here: table ids and column names bare or in quotes; values in single or
- * double quotes (a quote inside doubled, or any character after a backslash) or bare numbers;
+ * Fusion SQL as taken here: table ids and column names bare or in quotes; values in single quotes
+ * (a quote inside doubled, or any character after a backslash) or bare numbers;
  * SELECT ROWID and columns, WHERE col = value {AND ...}, ORDER BY col [ASC|DESC], OFFSET n, LIMIT n.
  * NUMBER columns hold numbers and compare as numbers; STRING, DATETIME and LOCATION columns hold
  * the text as given.
@@ -82,7 +81,6 @@ public class FusionTablesServer {
 	}
 
 	private final SignInServer mSignIn;
-	private final SecureRandom mRandom = new SecureRandom();
 	/** table id -> table, in creation order */
 	private final Map<String, Table> mTables = new LinkedHashMap<String, Table>();
 	private Connection mDb;
@@ -259,16 +257,7 @@ public class FusionTablesServer {
 			names.add((String) column.get("name"));
 			types.add(((String) column.get("type")).toUpperCase());
 		}
-		return tableJson(newTable(newTableId(), (String) name, names, types));
-	}
-
-	private String newTableId() {
-		StringBuilder sb = new StringBuilder("1");
-		String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789_-";
-		for (int i = 0; i < 40; i++) {
-			sb.append(chars.charAt(mRandom.nextInt(chars.length())));
-		}
-		return sb.toString();
+		return tableJson(newTable("1" + ReplacementServers.newId(), (String) name, names, types));
 	}
 
 	private synchronized Table newTable(String id, String name, List<String> columns, List<String> types) throws FtException {
@@ -723,7 +712,7 @@ public class FusionTablesServer {
 				i++;
 			} else if (Character.isWhitespace(c)) {
 				i++;
-			} else if (c == '\'' || c == '"') {
+			} else if (c == '\'') {
 				StringBuilder sb = new StringBuilder();
 				i++;
 				while (true) {
@@ -748,7 +737,7 @@ public class FusionTablesServer {
 				i++;
 			} else {
 				int start = i;
-				while (i < sql.length() && !Character.isWhitespace(sql.charAt(i)) && "(),=:;'\"".indexOf(sql.charAt(i)) < 0) {
+				while (i < sql.length() && !Character.isWhitespace(sql.charAt(i)) && "(),=:;'".indexOf(sql.charAt(i)) < 0) {
 					i++;
 				}
 				toks.add(new Tok('w', sql.substring(start, i)));

@@ -12,7 +12,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import net.arnx.jsonic.JSON;
 
@@ -90,7 +89,7 @@ public class GDataServer {
 		synchronized (this) {
 			known = session != null && mSessions.contains(session);
 			if (!known) {
-				session = UUID.randomUUID().toString().replace("-", "");
+				session = ReplacementServers.newId();
 				mSessions.add(session);
 			}
 		}

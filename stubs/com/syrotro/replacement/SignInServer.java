@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -25,7 +24,6 @@ public class SignInServer {
 	private static final int ACCESS_TOKEN_SECONDS = 3600;
 	private static final int CLIENT_LOGIN_SECONDS = 14 * 24 * 3600;
 
-	private final SecureRandom mRandom = new SecureRandom();
 	/** access or ClientLogin token -> expiry (ms) */
 	private final Map<String, Long> mTokens = new HashMap<String, Long>();
 	private final Set<String> mRefreshTokens = new HashSet<String>();
@@ -74,7 +72,7 @@ public class SignInServer {
 
 	/** Issues an authorization code, as the consent page does when the user allows access. */
 	private synchronized String issueCode() {
-		String code = "4/" + newToken();
+		String code = "4/" + ReplacementServers.newId();
 		mCodes.add(code);
 		return code;
 	}
@@ -98,19 +96,9 @@ public class SignInServer {
 	}
 
 	private synchronized String issueToken(String prefix, int seconds) {
-		String token = prefix + newToken();
+		String token = prefix + ReplacementServers.newId();
 		mTokens.put(token, System.currentTimeMillis() + seconds * 1000L);
 		return token;
-	}
-
-	/** Letters and digits only: ClientLogin's reader cuts the token at the first '='. */
-	private String newToken() {
-		StringBuilder sb = new StringBuilder();
-		String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-		for (int i = 0; i < 40; i++) {
-			sb.append(chars.charAt(mRandom.nextInt(chars.length())));
-		}
-		return sb.toString();
 	}
 
 	// ---- endpoints ----
@@ -149,7 +137,7 @@ public class SignInServer {
 		String refreshToken;
 		synchronized (this) {
 			if ("authorization_code".equals(grantType)) {
-				refreshToken = mCodes.remove(form.get("code")) ? "1/" + newToken() : null;
+				refreshToken = mCodes.remove(form.get("code")) ? "1/" + ReplacementServers.newId() : null;
 				if (refreshToken != null) {
 					mRefreshTokens.add(refreshToken);
 				}
@@ -181,7 +169,7 @@ public class SignInServer {
 			ReplacementServers.send(ex, 403, "text/plain; charset=UTF-8", "Error=BadAuthentication\n");
 			return;
 		}
-		String body = "SID=" + newToken() + "\nLSID=" + newToken() + "\nAuth=" + issueToken("DQ", CLIENT_LOGIN_SECONDS) + "\n";
+		String body = "SID=" + ReplacementServers.newId() + "\nLSID=" + ReplacementServers.newId() + "\nAuth=" + issueToken("DQ", CLIENT_LOGIN_SECONDS) + "\n";
 		ReplacementServers.send(ex, 200, "text/plain; charset=UTF-8", body);
 	}
 }
