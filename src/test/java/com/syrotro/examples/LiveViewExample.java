@@ -10,7 +10,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -42,13 +41,12 @@ public class LiveViewExample {
 	@Test
 	public void liveView() throws Exception {
 		PartHost host = new PartHost();
-		IMeasureService measure = IMeasureService.Stub.asInterface(host.service(MeasureService.class).onBind(null));
+		IMeasureService measure = Host.measure(host.service(MeasureService.class));
 		measure.setTargetDuration(0, 1);
 		LiveViewHostService.HostBinder liveView = host.liveViewHost();
 		String name = app.getString(R.string.no_i18n_pluginname);
 
-		app.sendBroadcast(new Intent("com.sonyericsson.extras.liveview.LAUNCH_PLUGIN").putExtra("CMD", "start"));
-		host.run();
+		host.liveView("start", null);
 		int pluginId = liveView.getPluginId(name);
 		System.out.println("== the host's start command: plugin \"" + name + "\" installed with id " + pluginId);
 		ILiveViewPluginCallback watch = liveView.getPlugin(pluginId);
@@ -69,8 +67,7 @@ public class LiveViewExample {
 		press(host, liveView, measure, watch, "select");
 		watch.stopPlugin();
 
-		app.sendBroadcast(new Intent("com.sonyericsson.extras.liveview.LAUNCH_PLUGIN").putExtra("CMD", "preferences").putExtra("pluginName", name));
-		host.run();
+		host.liveView("preferences", name);
 		System.out.println("== the host's preferences command opens "
 				+ shadowOf(app).getNextStartedActivity().resolveActivity(app.getPackageManager()).getClassName());
 	}

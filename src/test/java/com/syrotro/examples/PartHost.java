@@ -6,8 +6,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,33 +35,47 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.RemoteViews;
 
+import com.getpebble.android.kit.util.PebbleDictionary;
 import com.sonyericsson.extras.liveview.ILiveViewHost;
 import com.sonyericsson.extras.liveview.LiveViewHostService;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
+import com.sonyericsson.extras.liveware.extension.util.registration.DeviceInfo;
+import com.sonyericsson.extras.liveware.extension.util.registration.DisplayInfo;
+import com.sonyericsson.extras.liveware.extension.util.registration.HostApplicationInfo;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationAdapter;
 import com.syrotro.DietApp;
+import com.syrotro.R;
+import com.syrotro.appwidget.ControlAppWidgetProvider;
+import com.syrotro.diet.extras.liveware.plugins.DietExtensionService;
 
 /**
- * The platform's and the hosts' part of the hosted parts (widget, Pebble, LiveView, SmartWatch)
- * that Robolectric leaves to a run: started services are created and get their commands, stopped
- * ones are destroyed, alarms fire when their time comes, a widget update by provider reaches the
- * provider's widgets, the Pebble app answers whether a watch is connected, the LiveView host is
- * there to bind. The shadows below serve what Android serves an app that targets 18.
+ * The platform's and the hosts' part that Robolectric leaves to a run of a training or a hosted
+ * part (widget, Pebble, LiveView, SmartWatch): started services are created and get their
+ * commands, stopped ones are destroyed, alarms fire when their time comes; the launcher places the
+ * widget, and a widget update by provider reaches the provider's widgets; the Pebble app answers
+ * whether a watch is connected and hands on the watch's messages; the LiveView host is there to
+ * bind and sends its commands; the SmartWatch host registers the extension and passes on touches.
+ * The shadows below serve what Android serves an app that targets 18.
  */
 public class PartHost {
+
+	/** The UUID of the app's watch app on the Pebble. */
+	private static final UUID PEBBLE_WATCH_APP = UUID.fromString("0D63E9A4-7D00-4989-B15C-77A0188AC859");
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<ComponentName, Service> services = new LinkedHashMap<ComponentName, Service>();
 	private int startId = 0;
+	private int transaction = 0;
 
 	/** The running service of that class, created (and its binder handed to bindService) if need be. */
 	public <T extends Service> T service(Class<T> serviceClass) {
 		ComponentName name = new ComponentName(app, serviceClass);
 		if (!services.containsKey(name)) {
-			T service = Robolectric.buildService(serviceClass).create().get();
-			Intent intent = new Intent(app, serviceClass);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
-			services.put(name, service);
+			services.put(name, Host.bind(serviceClass));
 		}
 		return serviceClass.cast(services.get(name));
 	}
@@ -202,6 +218,48 @@ public class PartHost {
 			Robolectric.setupContentProvider(PebbleState.class, "com.getpebble.android.provider");
 			super.onCreate();
 		}
+	}
+
+	/** The Pebble app hands on a message of the watch app: the command in key 1. */
+	public void pebble(int cmd) throws Exception {
+		PebbleDictionary data = new PebbleDictionary();
+		data.addUint8(1, (byte) cmd);
+		app.sendBroadcast(new Intent("com.getpebble.action.app.RECEIVE").putExtra("uuid", PEBBLE_WATCH_APP)
+				.putExtra("transaction_id", ++transaction).putExtra("msg_data", data.toJsonString()));
+		run();
+	}
+
+	/** The launcher places the app's widget; returns its view. */
+	public View widget() throws Exception {
+		ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
+		int id = launcher.createWidget(ControlAppWidgetProvider.class, R.layout.appwidget_control_provider);
+		run();
+		return launcher.getViewFor(id);
+	}
+
+	/** The LiveView host's launch command (start, or preferences of the named plugin). */
+	public void liveView(String cmd, String pluginName) throws Exception {
+		app.sendBroadcast(new Intent("com.sonyericsson.extras.liveview.LAUNCH_PLUGIN").putExtra("CMD", cmd).putExtra("pluginName", pluginName));
+		run();
+	}
+
+	/**
+	 * A SmartWatch host app with one display of that size asks the extensions to register; returns
+	 * the app's control for it.
+	 */
+	public ControlExtension smartWatch(String hostApp, int width, int height) throws Exception {
+		RegistrationAdapter.addHostApplication(new HostApplicationInfo(hostApp,
+				Collections.singletonList(new DeviceInfo(Collections.singletonList(new DisplayInfo(width, height))))));
+		app.sendBroadcast(new Intent("com.sonyericsson.extras.liveware.aef.registration.EXTENSION_REGISTER_REQUEST"));
+		run();
+		return service(DietExtensionService.class).createControlExtension(hostApp);
+	}
+
+	/** A touch on the SmartWatch's screen: down, then up. */
+	public void touch(ControlExtension watch, int x, int y) throws Exception {
+		watch.onTouch(new ControlTouchEvent(0, x, y));
+		watch.onTouch(new ControlTouchEvent(2, x, y));
+		run();
 	}
 
 	/** The LiveView host program, there for plugins to bind; returns its binder. */

@@ -3,7 +3,6 @@ package com.syrotro.examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
 import android.app.Application;
 import android.content.Intent;
 
-import com.getpebble.android.kit.util.PebbleDictionary;
 import com.syrotro.service.IMeasureService;
 import com.syrotro.service.MeasureService;
 
@@ -34,17 +32,15 @@ import com.syrotro.service.MeasureService;
 @Config(application = PartHost.PebbleConnectedApp.class, instrumentedPackages = "com.syrotro")
 public class PebbleExample {
 
-	static final UUID WATCH_APP = UUID.fromString("0D63E9A4-7D00-4989-B15C-77A0188AC859");
 	private static final String[] KEYS = { "status", "cmd", "type", "duration s", "value", "unit", "", "", "", "stopwatch" };
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int shown = 0;
-	private int transaction = 0;
 
 	@Test
 	public void pebble() throws Exception {
 		PartHost host = new PartHost();
-		IMeasureService measure = IMeasureService.Stub.asInterface(host.service(MeasureService.class).onBind(null));
+		IMeasureService measure = Host.measure(host.service(MeasureService.class));
 		measure.setTargetDuration(0, 1);
 		host.run();
 		show("the app started with a watch connected");
@@ -65,16 +61,9 @@ public class PebbleExample {
 		show("the watch went away and came back");
 	}
 
-	/** The watch app sends a command: the Pebble app broadcasts it with the UUID and the dictionary. */
+	/** The watch app sends a command; the Pebble app hands it on. */
 	private void watch(PartHost host, int cmd, String what) throws Exception {
-		PebbleDictionary data = new PebbleDictionary();
-		data.addUint8(1, (byte) cmd);
-		Intent intent = new Intent("com.getpebble.action.app.RECEIVE");
-		intent.putExtra("uuid", WATCH_APP);
-		intent.putExtra("transaction_id", ++transaction);
-		intent.putExtra("msg_data", data.toJsonString());
-		app.sendBroadcast(intent);
-		host.run();
+		host.pebble(cmd);
 		show(what + " (cmd " + cmd + ")");
 	}
 

@@ -2,8 +2,6 @@ package com.syrotro.examples;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,16 +13,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
-import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
 import com.sonyericsson.extras.liveware.extension.util.notification.NotificationUtil;
-import com.sonyericsson.extras.liveware.extension.util.registration.DeviceInfo;
-import com.sonyericsson.extras.liveware.extension.util.registration.DisplayInfo;
-import com.sonyericsson.extras.liveware.extension.util.registration.HostApplicationInfo;
 import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationAdapter;
 import com.syrotro.diet.extras.liveware.plugins.DietExtensionService;
 import com.syrotro.diet.extras.liveware.plugins.LivewarePreferenceActivity;
@@ -54,19 +47,14 @@ public class SmartWatchExample {
 	@Test
 	public void smartWatch() throws Exception {
 		PartHost host = new PartHost();
-		IMeasureService measure = IMeasureService.Stub.asInterface(host.service(MeasureService.class).onBind(null));
+		IMeasureService measure = Host.measure(host.service(MeasureService.class));
 		measure.setTargetDuration(0, 1);
-		RegistrationAdapter.addHostApplication(new HostApplicationInfo(HOST_APP,
-				Collections.singletonList(new DeviceInfo(Collections.singletonList(new DisplayInfo(128, 128))))));
-
-		app.sendBroadcast(new Intent("com.sonyericsson.extras.liveware.aef.registration.EXTENSION_REGISTER_REQUEST"));
-		host.run();
+		ControlExtension watch = host.smartWatch(HOST_APP, 128, 128);
 		ContentValues registration = RegistrationAdapter.getExtensionRegistration(app.getPackageName());
 		System.out.println("== registered: " + registration.getAsString("name") + ", key " + registration.getAsString("extension_key")
 				+ ", settings " + registration.getAsString("configurationActivity") + ", notification source "
 				+ NotificationUtil.getSourceId(app, DietExtensionService.EXTENSION_SPECIFIC_ID));
 
-		ControlExtension watch = host.service(DietExtensionService.class).createControlExtension(HOST_APP);
 		watch.onStart();
 		host.run();
 		watch.onResume();
@@ -100,9 +88,7 @@ public class SmartWatchExample {
 	}
 
 	private void touch(PartHost host, ControlExtension watch, IMeasureService measure, int x, int y, String what) throws Exception {
-		watch.onTouch(new ControlTouchEvent(0, x, y));
-		watch.onTouch(new ControlTouchEvent(2, x, y));
-		host.run();
+		host.touch(watch, x, y);
 		show(watch, measure, "touch on " + what);
 	}
 

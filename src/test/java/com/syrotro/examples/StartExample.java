@@ -1,14 +1,9 @@
 package com.syrotro.examples;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,26 +29,22 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		Host.start();
-		Activity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		show(activity, "target/start-HistoryActivity.png");
+		Activity activity = Ui.open(HistoryActivity.class);
+		show(activity, "start-HistoryActivity");
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null) {
 			System.out.println("HistoryActivity started " + next.getComponent().getClassName());
 		}
 	}
 
-	/** Prints the shown texts of the activity's window and writes a PNG of it. */
-	public static void show(Activity activity, String png) throws Exception {
+	/** Prints the shown texts of the activity's window and writes a PNG of it as target/name.png. */
+	private static void show(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName() + " (title: " + activity.getTitle() + ")");
 		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(new File(png))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("wrote " + png);
+		PartHost.png(bitmap, name);
 	}
 
 	private static void printTexts(View v) {

@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import android.appwidget.AppWidgetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,7 +16,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.syrotro.R;
-import com.syrotro.appwidget.ControlAppWidgetProvider;
 import com.syrotro.service.MeasureService;
 
 /**
@@ -40,10 +36,7 @@ public class WidgetExample {
 	public void widget() throws Exception {
 		PartHost host = new PartHost();
 		host.service(MeasureService.class);
-		ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-		int id = launcher.createWidget(ControlAppWidgetProvider.class, R.layout.appwidget_control_provider);
-		host.run();
-		View widget = launcher.getViewFor(id);
+		View widget = host.widget();
 		show(widget, "placed");
 
 		tap(host, widget, R.id.appwidget_control_start, "Start");

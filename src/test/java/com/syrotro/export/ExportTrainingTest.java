@@ -1,5 +1,6 @@
 package com.syrotro.export;
 
+import static com.syrotro.examples.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -18,26 +18,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,7 +89,7 @@ public class ExportTrainingTest {
 	public void stoppedTrainingIsExportedEachWay() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("send_google_maps", true)
 				.putBoolean("send_google_docs", true).putBoolean("pref_key_save_as_calendar", true).commit();
-		IMeasureService service = (IMeasureService) Host.start().onBind(new Intent());
+		IMeasureService service = Host.measure(Host.start());
 		service.startMeasure();
 		service.stopMeasure();
 		assertEquals("[2, 4, 6]", runUploads().toString());
@@ -115,7 +110,7 @@ public class ExportTrainingTest {
 		TrainingData t = storeTraining(250);
 		HistoryActivity history = history();
 		for (int item = 0; item <= 2; item++) {
-			longPressMenu(history, item);
+			historyMenu(history, item);
 		}
 		assertEquals("[2, 4, 6]", runUploads().toString());
 		List<LocationData> locs = t.getLocations();
@@ -141,7 +136,7 @@ public class ExportTrainingTest {
 			assertEquals(4 + (d == 0 ? 240 : 10), lines.length);
 			int first = d * 240;
 			assertTrue(lines[4], lines[4].startsWith((first + 1) + "," + CommonDefine.SDF1.format(new Date(locs.get(first).getTimeStamp()))
-					+ "," + locs.get(first).getLatitude() + "," + locs.get(first).getLongitude() + ",0.0,"));
+					+ "," + locs.get(first).getLatitude() + "," + locs.get(first).getLongitude() + "," + locs.get(first).getAltitude() + ","));
 		}
 
 		// Fusion Tables: START, the walk, the run and FINISH with the KML of the assets
@@ -150,9 +145,9 @@ public class ExportTrainingTest {
 		assertEquals(4, rows.size());
 		assertEquals("START|go|<Point><coordinates>" + coordinates(locs.subList(0, 1), "") + "</coordinates></Point>", point(rows.get(0)));
 		assertTrue(rows.get(0).get("description"), rows.get(0).get("description").contains("Kyoto --- Osaka<br>Duration 00:45:59<br>Steps 4321 steps<br>Distance 3.50 km<br>"));
-		assertEquals("Walk|<LineString><tessellate>1</tessellate><coordinates>" + coordinates(locs.subList(0, 100), "\n") + "</coordinates></LineString>",
+		assertEquals("Walk|<LineString><tessellate>1</tessellate><coordinates>" + coordinates(locs.subList(0, 150), "\n") + "</coordinates></LineString>",
 				rows.get(1).get("name") + "|" + rows.get(1).get("geometry"));
-		assertEquals("Run|<LineString><tessellate>1</tessellate><coordinates>" + coordinates(locs.subList(100, 250), "\n") + "</coordinates></LineString>",
+		assertEquals("Run|<LineString><tessellate>1</tessellate><coordinates>" + coordinates(locs.subList(150, 250), "\n") + "</coordinates></LineString>",
 				rows.get(2).get("name") + "|" + rows.get(2).get("geometry"));
 		assertTrue(rows.get(2).get("style"), rows.get(2).get("style").matches("<Style><LineStyle><color>[0-9a-f]{8}</color><width>5</width></LineStyle></Style>"));
 		assertEquals("FINISH|stop|<Point><coordinates>" + coordinates(locs.subList(249, 250), "") + "</coordinates></Point>", point(rows.get(3)));
@@ -168,17 +163,17 @@ public class ExportTrainingTest {
 		storeTraining(3);
 		HistoryActivity history = history();
 		servers.signIn.expire("fusiontables-token");
-		longPressMenu(history, 0);
+		historyMenu(history, 0);
 		runUploads();
 		assertEquals("Google Fusion Table : upload failed", lastIconToast());
 		assertTrue(servers.fusion.getTables().isEmpty());
 		// the refused token is dropped from the AccountManager; the next one it gives is used
 		assertNull(AccountManager.get(app).peekAuthToken(account, "fusiontables"));
 		giveToken("fusiontables", "fusiontables-token2");
-		longPressMenu(history, 0);
+		historyMenu(history, 0);
 		runUploads();
 		assertEquals("Google Fusion Table : upload finished", lastIconToast());
-		assertEquals(3, servers.fusion.getRows(servers.fusion.getTables().keySet().iterator().next()).size());
+		assertEquals(4, servers.fusion.getRows(servers.fusion.getTables().keySet().iterator().next()).size());
 	}
 
 	@Test
@@ -187,14 +182,13 @@ public class ExportTrainingTest {
 		HistoryActivity history = history();
 		// the calendar refuses an expired token
 		servers.signIn.expire("cl-token");
-		longPressMenu(history, 2);
+		historyMenu(history, 2);
 		runUploads();
 		assertTrue(ShadowToast.showedToast("Google Calendar : upload failed"));
 		assertTrue(servers.gdata.getEvents().isEmpty());
 
 		// Docs stop at the first chunk refused
-		longPressMenu(history, 1);
-		ShadowLooper.idleMainLooper();
+		historyMenu(history, 1);
 		tasks.poll().run();
 		servers.signIn.expire("writely-token");
 		runUploads();
@@ -203,7 +197,7 @@ public class ExportTrainingTest {
 
 		// without an account nothing is sent
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("google_docs_account", "").commit();
-		longPressMenu(history, 0);
+		historyMenu(history, 0);
 		runUploads();
 		assertEquals(app.getString(R.string.google_account_set_email), ShadowToast.getTextOfLatestToast());
 		assertTrue(servers.fusion.getTables().isEmpty());
@@ -215,46 +209,19 @@ public class ExportTrainingTest {
 		servers.signIn.accept(token);
 	}
 
-	/** A walk of the first 100 points, then a run; stored with its points. */
+	/** A 45:59 walk from Kyoto to Osaka that ended now, stored with its points. */
 	private TrainingData storeTraining(int points) {
-		TrainingData t = new TrainingData();
-		t.setTrainingType(TrainingData.TYPE_WALK);
-		t.setStartTime(new Date(System.currentTimeMillis() - 3600000));
-		t.setEndTime(new Date());
+		TrainingData t = Host.training(System.currentTimeMillis() - 2759000, 2759000, TrainingData.TYPE_WALK, 4321, 3500, points);
 		t.setStartPlace("Kyoto");
 		t.setEndPlace("Osaka");
-		t.setCounts(4321);
-		t.setDistance(3500);
 		t.setCalories(210);
-		t.setTimeSpan(45 * 60 * 1000 + 59000);
-		ArrayList<LocationData> locs = new ArrayList<LocationData>();
-		for (int i = 0; i < points; i++) {
-			LocationData l = new LocationData();
-			l.setLatitude(35.0 + i * 0.0001);
-			l.setLongitude(135.7 + i * 0.0001);
-			l.setTimeStamp(t.getStartTime().getTime() + i * 10000);
-			l.setDistance(i * 14);
-			l.setTrainType(i < 100 ? TrainingData.TYPE_WALK : TrainingData.TYPE_RUN);
-			locs.add(l);
-		}
-		t.setLocations(locs);
 		t.setId(new DietDbHelper(app).insertTraining(t));
 		return t;
 	}
 
 	private HistoryActivity history() {
 		Host.start();
-		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return history;
-	}
-
-	/** Long-presses the first row and picks the item of the menu. */
-	private static void longPressMenu(HistoryActivity history, int item) {
-		ListView list = (ListView) history.findViewById(android.R.id.list);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		ShadowLooper.idleMainLooper();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		return open(HistoryActivity.class);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.syrotro.history;
 
+import static com.syrotro.examples.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,20 +31,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.PointF;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.syrotro.R;
 import com.syrotro.common.ui.chart.ChartDataSet;
-import com.syrotro.data.LocationData;
 import com.syrotro.data.TrainingData;
 import com.syrotro.db.DietDbHelper;
 import com.syrotro.examples.Host;
@@ -59,8 +54,8 @@ import com.syrotro.ui.weight.SimpleWeightActivity;
 
 /**
  * The home screen's history as a user drives it, on trainings stored through DietDbHelper with
- * sync off: first run, the paged list, a stored training opened, the chart, delete, the
- * long-press menu and the weight screen.
+ * sync off: first run, the paged list, a stored training opened, the chart, delete and delete all,
+ * and the weight screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -92,9 +87,8 @@ public class HistoryTest {
 		pick((ListView) screen.findViewById(R.id.list), 1);
 		screen.findViewById(R.id.next).performClick();
 		idle();
-		AlertDialog nickname = dialog();
-		find(nickname.getWindow().getDecorView(), EditText.class).setText("runner");
-		ok(nickname);
+		find(dialog().getWindow().getDecorView(), EditText.class).setText("runner");
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(screen.isFinishing());
 		init.pause().stop().destroy();
 		assertTrue(settings.isInitialized());
@@ -171,17 +165,16 @@ public class HistoryTest {
 		assertEquals("[30.0, 60.0, 30.0]", ys(chart, "key_duration"));
 
 		menu(home, Define.MENU_SELECT_SUMMARY);
-		pick(dialog().getListView(), 1);
+		choose(1);
 		assertEquals(ChartDataSet.XAxisType.MONTH, settings.getHistorySummary());
 		assertEquals("[1800.0, 200.0]", ys(chart, "key_steps"));
 		menu(home, Define.MENU_SELECT_SUMMARY);
-		pick(dialog().getListView(), 2);
+		choose(2);
 		assertEquals("[2000.0]", ys(chart, "key_steps"));
 
 		menu(home, Define.MENU_SELECT_LEGEND);
-		AlertDialog legend = dialog();
-		pick(legend.getListView(), 0);
-		ok(legend);
+		choose(0);
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(settings.getShowHistoryCounts());
 		assertNull(ys(chart, "key_steps"));
 		assertEquals("[4.0]", ys(chart, "key_distance"));
@@ -198,55 +191,27 @@ public class HistoryTest {
 		ListView list = list(home);
 		String title = db.getTrainingData(newest).getTitleString(home);
 
-		longPress(list, 0, 7);
+		historyMenu(home, 7);
 		AlertDialog confirm = dialog();
 		// the message names the training
 		assertTrue(shadowOf(confirm).getMessage().toString().contains(title));
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(2, db.getTrainingDataList(0, 100).size());
-		longPress(list, 0, 7);
-		ok(dialog());
+		historyMenu(home, 7);
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertNull(db.getTrainingDataOrNull(newest));
 		assertEquals("100", text((ViewGroup) list.getChildAt(0), R.id.train_list_item_count_text));
 
 		menu(home, Define.MENU_DELETE_ALL);
-		ok(dialog());
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, db.getTrainingDataList(0, 100).size());
 		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertEquals(home.getString(R.string.message_delete_finish), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void theLongPressMenuLeadsEachItemToItsJob() {
-		assertEquals(8, app.getResources().getStringArray(R.array.list_submenu).length);
-		shadowOf(AccountManager.get(app)).addAuthenticator("com.google");
-		shadowOf(AccountManager.get(app)).addAccount(new Account("runner@example.com", "com.google"));
-		settings.setGoogleEmail("runner@example.com");
-		store(at(2014, 5, 13, 16), 0, 1234, 2500);
-		HistoryActivity home = home();
-		ListView list = list(home);
-		// the three exports ask for their own sign-in; the account has no token for any
-		String[] exports = { "Google Fusion Table : ", "Google Docs : ", "Google Calendar : " };
-		for (int i = 0; i < 3; i++) {
-			longPress(list, 0, i);
-			assertEquals(exports[i] + home.getString(R.string.upload_result_login_fail), ShadowToast.getTextOfLatestToast());
-		}
-		longPress(list, 0, 3);
-		assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
-		longPress(list, 0, 4);
-		assertEquals("com.syrotro.ui.history.SendFacebookActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		longPress(list, 0, 5);
-		assertEquals("com.syrotro.ui.history.SendMixiVoiceActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		longPress(list, 0, 6);
-		assertEquals(home.getString(R.string.menu_item_rally), shadowOf(dialog()).getTitle());
-		longPress(list, 0, 7);
-		assertEquals(home.getString(R.string.menu_item_delete), shadowOf(dialog()).getTitle());
-	}
-
-	@Test
 	public void weightFromTheHomeScreenIsEnteredInPoundsAndSavedInKg() {
-		settings.setInitialized(true);
 		// the US unit system, as the settings screen stores it
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_unit_system", "1").commit();
 		HistoryActivity home = home();
@@ -268,7 +233,7 @@ public class HistoryTest {
 
 		// BodyRecorder is absent: its button offers the store
 		screen.findViewById(R.id.btn_body_recorder).performClick();
-		ok(dialog());
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.syrotro.bodyrecorder", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 
@@ -307,67 +272,22 @@ public class HistoryTest {
 
 	/** A finished 30-minute training with two points, stored through the app's DB helper. */
 	private int store(Date start, int type, int steps, int metres) {
-		TrainingData t = new TrainingData();
-		t.setStartTime(start);
-		t.setEndTime(new Date(start.getTime() + 1800000L));
-		t.setTimeSpan(1800000L);
-		t.setTrainingType(type);
-		t.setCounts(steps);
-		t.setDistance(metres);
-		t.setStatus(3);
-		for (int i = 0; i < 2; i++) {
-			LocationData l = new LocationData();
-			l.setLatitude(35.0 + i / 100.0);
-			l.setLongitude(139.0);
-			l.setDistance(metres * i);
-			l.setTrainType(type);
-			t.addLocationData(l);
-		}
-		return db.insertTraining(t);
+		return db.insertTraining(Host.training(start.getTime(), 1800000L, type, steps, metres, 2));
 	}
 
 	private HistoryActivity home() {
 		settings.setInitialized(true);
-		HistoryActivity home = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		idle();
-		return home;
+		return open(HistoryActivity.class);
 	}
 
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(android.R.id.list);
 	}
 
-	private static void idle() {
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void menu(Activity a, int itemId) {
-		Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
-		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
-		idle();
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
+	/** Picks a row of a list on the screen. */
 	private static void pick(ListView rows, int row) {
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		idle();
-	}
-
-	private static void ok(AlertDialog d) {
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** Long-presses a history row and picks an item of the menu it opens. */
-	private static void longPress(ListView list, int row, int item) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
-		idle();
-		pick(dialog().getListView(), item);
 	}
 
 	private static String text(ViewGroup row, int id) {

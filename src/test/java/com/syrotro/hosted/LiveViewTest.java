@@ -13,12 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.sonyericsson.extras.liveview.ILiveViewPluginCallback;
 import com.sonyericsson.extras.liveview.LiveViewHostService;
 import com.syrotro.R;
+import com.syrotro.examples.Host;
 import com.syrotro.examples.PartHost;
 import com.syrotro.service.IMeasureService;
 import com.syrotro.service.MeasureService;
@@ -35,14 +35,9 @@ public class LiveViewTest {
 	private LiveViewHostService.HostBinder liveView;
 	private ILiveViewPluginCallback watch;
 
-	private void command(String cmd, String pluginName) throws Exception {
-		app.sendBroadcast(new Intent("com.sonyericsson.extras.liveview.LAUNCH_PLUGIN").putExtra("CMD", cmd).putExtra("pluginName", pluginName));
-		host.run();
-	}
-
 	private void install() throws Exception {
 		liveView = host.liveViewHost();
-		command("start", null);
+		host.liveView("start", null);
 		watch = liveView.getPlugin(liveView.getPluginId(name));
 	}
 
@@ -61,7 +56,7 @@ public class LiveViewTest {
 
 	@Test
 	public void buttonsCycleTheTypeAndDriveTheTraining() throws Exception {
-		IMeasureService measure = IMeasureService.Stub.asInterface(host.service(MeasureService.class).onBind(null));
+		IMeasureService measure = Host.measure(host.service(MeasureService.class));
 		install();
 		watch.startPlugin();
 		host.run();
@@ -87,14 +82,14 @@ public class LiveViewTest {
 	@Test
 	public void repeatedStartAndOtherPluginsPreferencesAreIgnored() throws Exception {
 		install();
-		command("start", null);
+		host.liveView("start", null);
 		assertNull(shadowOf(app).getNextStartedService());
-		command("preferences", "another plugin");
+		host.liveView("preferences", "another plugin");
 		assertNull(shadowOf(app).getNextStartedActivity());
-		command("preferences", name);
+		host.liveView("preferences", name);
 		assertEquals("com.syrotro.smarttraining.liveview.PLUGIN_PREFERENCES", shadowOf(app).getNextStartedActivity().getAction());
 		drop();
-		command("start", null);
+		host.liveView("start", null);
 		watch = liveView.getPlugin(liveView.getPluginId(name));
 		assertNotNull(watch);
 		drop();

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.getpebble.android.kit.util.PebbleDictionary;
+import com.syrotro.examples.Host;
 import com.syrotro.examples.PartHost;
 import com.syrotro.pebble.WatchAppService;
 import com.syrotro.service.IMeasureService;
@@ -30,15 +31,7 @@ public class PebbleTest {
 	private IMeasureService measure;
 
 	private void start() throws Exception {
-		measure = IMeasureService.Stub.asInterface(host.service(MeasureService.class).onBind(null));
-		host.run();
-	}
-
-	private void watch(int cmd) throws Exception {
-		PebbleDictionary data = new PebbleDictionary();
-		data.addUint8(1, (byte) cmd);
-		app.sendBroadcast(new Intent("com.getpebble.action.app.RECEIVE").putExtra("uuid", java.util.UUID.fromString("0D63E9A4-7D00-4989-B15C-77A0188AC859"))
-				.putExtra("transaction_id", 1).putExtra("msg_data", data.toJsonString()));
+		measure = Host.measure(host.service(MeasureService.class));
 		host.run();
 	}
 
@@ -59,19 +52,19 @@ public class PebbleTest {
 	@Test
 	public void watchCommandsDriveTheTrainingAndTheGoalIsAlerted() throws Exception {
 		start();
-		watch(2);
+		host.pebble(2);
 		assertEquals("km kcal", sent(5));
-		watch(11);
+		host.pebble(11);
 		assertEquals(0, GeneralSettings.getInstance(app).getTrainingType());
 		measure.setTargetDuration(0, 1);
-		watch(7);
+		host.pebble(7);
 		assertEquals(1, measure.getStatus());
 		host.pass(62000);
-		watch(10);
+		host.pebble(10);
 		assertEquals(2, measure.getStatus());
-		watch(8);
+		host.pebble(8);
 		assertEquals(1, measure.getStatus());
-		watch(9);
+		host.pebble(9);
 		assertEquals(0, measure.getStatus());
 		// stopwatch controls (0 leaves it as it is): start, stop (pause), restart, stop
 		assertEquals("1 2 3 2 alert", sent(9).replace("0 ", ""));
@@ -81,7 +74,7 @@ public class PebbleTest {
 	public void statusGoesOutAtMostEveryFiveSeconds() throws Exception {
 		start();
 		host.pass(5000); // Robolectric's clock starts at 0.1 s, a device's far past the first 5 s
-		watch(7);
+		host.pebble(7);
 		// the start went out with the status; the change of type within 5 s waits for the first
 		// update after 5 s
 		measure.setTrainType(2);

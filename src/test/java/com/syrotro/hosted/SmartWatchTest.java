@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,13 +18,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
-import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
-import com.sonyericsson.extras.liveware.extension.util.registration.DeviceInfo;
-import com.sonyericsson.extras.liveware.extension.util.registration.DisplayInfo;
-import com.sonyericsson.extras.liveware.extension.util.registration.HostApplicationInfo;
 import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationAdapter;
 import com.syrotro.data.TrainingData;
 import com.syrotro.diet.extras.liveware.plugins.DietExtensionService;
+import com.syrotro.examples.Host;
 import com.syrotro.examples.PartHost;
 import com.syrotro.service.IMeasureService;
 import com.syrotro.service.MeasureService;
@@ -41,48 +37,34 @@ public class SmartWatchTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final PartHost host = new PartHost();
 
-	private ControlExtension control(String hostApp, int width, int height) throws Exception {
-		RegistrationAdapter.addHostApplication(new HostApplicationInfo(hostApp,
-				Collections.singletonList(new DeviceInfo(Collections.singletonList(new DisplayInfo(width, height))))));
-		app.sendBroadcast(new Intent("com.sonyericsson.extras.liveware.aef.registration.EXTENSION_REGISTER_REQUEST"));
-		host.run();
-		return host.service(DietExtensionService.class).createControlExtension(hostApp);
-	}
-
-	private void touch(ControlExtension watch, int x, int y) throws Exception {
-		watch.onTouch(new ControlTouchEvent(0, x, y));
-		watch.onTouch(new ControlTouchEvent(2, x, y));
-		host.run();
-	}
-
 	@Test
 	public void touchesChooseTheTypeAndDriveTheTraining() throws Exception {
-		IMeasureService measure = IMeasureService.Stub.asInterface(host.service(MeasureService.class).onBind(null));
-		ControlExtension watch = control("smartwatch", 128, 128);
+		IMeasureService measure = Host.measure(host.service(MeasureService.class));
+		ControlExtension watch = host.smartWatch("smartwatch", 128, 128);
 		assertEquals(DietExtensionService.EXTENSION_KEY, RegistrationAdapter.getExtensionRegistration(app.getPackageName()).getAsString("extension_key"));
 		watch.onStart();
 		host.run();
 		watch.onResume();
 		assertNotNull(watch.getScreen());
-		touch(watch, 20, 20); // the type icon, then the third tile: swim
-		touch(watch, 107, 20);
+		host.touch(watch, 20, 20); // the type icon, then the third tile: swim
+		host.touch(watch, 107, 20);
 		assertEquals(2, GeneralSettings.getInstance(app).getTrainingType());
-		touch(watch, 107, 20); // record
+		host.touch(watch, 107, 20); // record
 		assertEquals(1, measure.getStatus());
-		touch(watch, 107, 20); // pause button, then pause
-		touch(watch, 20, 20);
+		host.touch(watch, 107, 20); // pause button, then pause
+		host.touch(watch, 20, 20);
 		assertEquals(2, measure.getStatus());
-		touch(watch, 107, 20); // record again
+		host.touch(watch, 107, 20); // record again
 		assertEquals(1, measure.getStatus());
-		touch(watch, 107, 20); // pause button, then finish
-		touch(watch, 107, 20);
+		host.touch(watch, 107, 20); // pause button, then finish
+		host.touch(watch, 107, 20);
 		assertEquals(0, measure.getStatus());
 		watch.onStop();
 	}
 
 	@Test
 	public void overTargetNoticeNamesTheCrossedTarget() throws Exception {
-		control("smartwatch", 128, 128);
+		host.smartWatch("smartwatch", 128, 128);
 		TargetManager targets = new TargetManager(app);
 		targets.setTargetValue(TargetManager.TYPE_TARGET_DURATION, 5400000);
 		assertTrue(notice(3), notice(3).contains("Duration:" + ComFunc.format(5400000) + "\n"));
@@ -101,6 +83,6 @@ public class SmartWatchTest {
 
 	@Test(expected = IllegalArgumentException.class)
 	public void noControlForAnotherDisplaySize() throws Exception {
-		control("other watch", 220, 176);
+		host.smartWatch("other watch", 220, 176);
 	}
 }

@@ -1,20 +1,17 @@
 package com.syrotro.hosted;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import android.appwidget.AppWidgetManager;
 import android.view.View;
 
 import com.syrotro.R;
-import com.syrotro.appwidget.ControlAppWidgetProvider;
+import com.syrotro.examples.Host;
 import com.syrotro.examples.PartHost;
 import com.syrotro.service.IMeasureService;
 import com.syrotro.service.MeasureService;
@@ -30,10 +27,7 @@ public class WidgetTest {
 
 	private void place() throws Exception {
 		host.service(MeasureService.class);
-		ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-		int id = launcher.createWidget(ControlAppWidgetProvider.class, R.layout.appwidget_control_provider);
-		host.run();
-		widget = launcher.getViewFor(id);
+		widget = host.widget();
 	}
 
 	private void tap(int id) throws Exception {
@@ -55,7 +49,7 @@ public class WidgetTest {
 		assertEquals("start", buttons());
 		// the app's process was ended: the tap on Start is the widget service's first command
 		host = new PartHost();
-		IMeasureService measure = IMeasureService.Stub.asInterface(host.service(MeasureService.class).onBind(null));
+		IMeasureService measure = Host.measure(host.service(MeasureService.class));
 		tap(R.id.appwidget_control_start);
 		assertEquals(1, measure.getStatus());
 		assertEquals("pause stop", buttons());

@@ -33,18 +33,10 @@ public class StepCountingTest {
 	}
 
 	@Test
-	public void walkingCountsOneStepPerSwing() throws Exception {
-		int steps = countSteps(4f, 2f, 10);
-		assertEquals(20, steps, 1);
-	}
-
-	@Test
-	public void smallTremorIsNoStep() throws Exception {
+	public void aStepIsASwingBigAndQuickEnough() throws Exception {
+		assertEquals(20, countSteps(4f, 2f, 10), 1);
+		// a small tremor
 		assertEquals(0, countSteps(0.5f, 2f, 10));
-	}
-
-	@Test
-	public void slowSwayOverTheTimeThresholdIsNoStep() throws Exception {
 		// one swing every 4 s: high and low peaks are 2 s apart, past the 1000 ms threshold
 		assertEquals(0, countSteps(4f, 0.25f, 20));
 	}

@@ -1,11 +1,10 @@
 package com.syrotro.preference;
 
-import static com.syrotro.preference.Ui.*;
+import static com.syrotro.examples.Ui.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +54,7 @@ public class BackupRestoreTest {
 		assertEquals(String.format(screen.getString(R.string.preference_summary_backup), path),
 				summary(screen, "pref_key_backup"));
 		DietDbHelper db = new DietDbHelper(app);
-		TrainingData training = new TrainingData();
-		training.setStartTime(new Date());
-		training.setEndTime(new Date());
+		TrainingData training = Host.training(System.currentTimeMillis(), 0, TrainingData.TYPE_WALK, 0, 0, 0);
 		db.insertTraining(training);
 		GeneralSettings.getInstance(app).setRallyUserName("before");
 

@@ -1,6 +1,6 @@
 package com.syrotro.preference;
 
-import static com.syrotro.preference.Ui.*;
+import static com.syrotro.examples.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +27,6 @@ import android.widget.ListView;
 
 import com.syrotro.R;
 import com.syrotro.examples.Host;
-import com.syrotro.service.IMeasureService;
 import com.syrotro.service.MeasureService;
 import com.syrotro.settings.GeneralSettings;
 import com.syrotro.ui.preference.*;
@@ -186,7 +185,7 @@ public class SettingsScreensTest {
 		PreferenceSyncExportActivity sync = open(PreferenceSyncExportActivity.class);
 		PreferenceBackupRestoreActivity backup = open(PreferenceBackupRestoreActivity.class);
 		assertTrue(pref(measure, "pref_key_measure_mode").isEnabled());
-		IMeasureService.Stub.asInterface(service.onBind(new Intent(service, MeasureService.class))).startMeasure();
+		Host.measure(service).startMeasure();
 		idle();
 		for (String key : new String[] { "pref_key_measure_mode", "pref_key_step_length_f", "use_orientation", "key_interval",
 				"pref_key_calibration_acc" }) {

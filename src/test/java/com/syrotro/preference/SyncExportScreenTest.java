@@ -1,6 +1,6 @@
 package com.syrotro.preference;
 
-import static com.syrotro.preference.Ui.*;
+import static com.syrotro.examples.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.accounts.Account;
@@ -24,9 +23,9 @@ import com.syrotro.common.sync.SyncProgressReceiver;
 import com.syrotro.examples.Host;
 import com.syrotro.provider.TrainProvider;
 import com.syrotro.service.MeasureService;
-import com.syrotro.settings.Define;
 import com.syrotro.settings.GeneralSettings;
 import com.syrotro.sync.SyncAdapter;
+import com.syrotro.sync.SyncHost;
 import com.syrotro.ui.preference.PreferenceSyncExportActivity;
 
 /** J15: Sync/Export: the account, sync sign-in and first sync, exports, sharing, the app's folder. */
@@ -34,7 +33,7 @@ import com.syrotro.ui.preference.PreferenceSyncExportActivity;
 public class SyncExportScreenTest {
 
 	private static final String AUTHORITY = TrainProvider.AUTHORITY;
-	private final Account account = new Account("runner@example.com", "com.google");
+	private final Account account = SyncHost.addAccount("runner@example.com", "ft-token");
 	private GeneralSettings settings;
 	private PreferenceSyncExportActivity screen;
 
@@ -43,15 +42,14 @@ public class SyncExportScreenTest {
 		MeasureService service = Host.start();
 		settings = GeneralSettings.getInstance(service);
 		AccountManager accounts = AccountManager.get(service);
-		shadowOf(accounts).addAccount(account);
 		shadowOf(accounts).addAuthenticator("com.google");
-		accounts.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/fusiontables", "ft-token");
 		accounts.setAuthToken(account, "writely", "docs-token");
 		screen = open(PreferenceSyncExportActivity.class);
 	}
 
-	/** Chooses the account, turns sync on and accepts; the first sync starts. */
-	private void turnSyncOn() {
+	@Test
+	public void failedOrDeclinedSyncIsTurnedOff() {
+		// the account chosen, sync turned on and accepted: the first sync starts
 		assertFalse(pref(screen, "pref_key_use_sync").isEnabled());
 		tap(screen, "google_docs_account");
 		choose(0);
@@ -64,27 +62,10 @@ public class SyncExportScreenTest {
 		ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(account, AUTHORITY);
 		assertEquals(1, sync.syncRequests);
 		assertEquals(SyncAdapter.WORKTYPE_INITIALIZE_SYNC, sync.syncExtras.getInt(SyncAdapter.KEY_WORK_TYPE));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private void syncProgress(int state) {
-		screen.sendBroadcast(SyncProgressReceiver.getProgressIntent(state, SyncProgressReceiver.TARGET_INITIALIZE, 0, 0));
+		assertTrue(dialog().isShowing());
+		// the first sync fails
+		screen.sendBroadcast(SyncProgressReceiver.getProgressIntent(3, SyncProgressReceiver.TARGET_INITIALIZE, 0, 0));
 		idle();
-	}
-
-	@Test
-	public void firstSyncFinishes() {
-		turnSyncOn();
-		syncProgress(2);
-		assertEquals(screen.getString(R.string.message_connect_finish_description), message());
-		assertTrue(settings.getUseSync());
-		assertEquals(Define.RESULT_UPDATE, shadowOf(screen).getResultCode());
-	}
-
-	@Test
-	public void failedOrDeclinedSyncIsTurnedOff() {
-		turnSyncOn();
-		syncProgress(3);
 		assertEquals(screen.getString(R.string.message_connect_error_description), message());
 		assertFalse(settings.getUseSync());
 		press(DialogInterface.BUTTON_POSITIVE);

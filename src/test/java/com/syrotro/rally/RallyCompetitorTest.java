@@ -1,5 +1,6 @@
 package com.syrotro.rally;
 
+import static com.syrotro.examples.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.syrotro.R;
 import com.syrotro.data.RallyFavoriteData;
+import com.syrotro.examples.Host;
 import com.syrotro.ui.rally.RallyActivity2;
 
 /** J20: two users on one rally find each other on the map and in the search; favourites. */
@@ -51,13 +52,11 @@ public class RallyCompetitorTest extends RallyRun {
 		return list;
 	}
 
-	private static void search(RallyActivity2 rally, MenuBuilder menu, int searchType, String word) {
-		rally.onOptionsItemSelected(menu.findItem(R.id.menu_id_search));
-		AlertDialog dialog = lastDialog();
-		((RadioButton) dialog.findViewById(searchType)).setChecked(true);
-		((EditText) dialog.findViewById(R.id.rally_user_search_edt_word)).setText(word);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+	private static void search(RallyActivity2 rally, int searchType, String word) {
+		menu(rally, R.id.menu_id_search);
+		((RadioButton) dialog().findViewById(searchType)).setChecked(true);
+		((EditText) dialog().findViewById(R.id.rally_user_search_edt_word)).setText(word);
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -65,7 +64,7 @@ public class RallyCompetitorTest extends RallyRun {
 		String alice = user("alice", "alice_tw", "alice.fb").getRallyUuid();
 		training(30000, 0);
 		registerNewest(0);
-		newPhone();
+		Host.newPhone();
 		String bob = user("bob", "bob_tw", "").getRallyUuid();
 		training(50000, 0);
 		registerNewest(0);
@@ -76,24 +75,22 @@ public class RallyCompetitorTest extends RallyRun {
 		assertEquals(List.of(position(alice), position(bob)), positions(competitors(map)));
 
 		// no favourites yet; by nickname (the word type the dialog starts with)
-		MenuBuilder menu = new MenuBuilder(rally);
-		rally.onCreateOptionsMenu(menu);
-		search(rally, menu, R.id.rally_user_search_rdb_search_favorite, "");
+		search(rally, R.id.rally_user_search_rdb_search_favorite, "");
 		assertEquals(List.of(position(bob)), positions(competitors(map)));
-		search(rally, menu, R.id.rally_user_search_rdb_search_word, "ali");
+		search(rally, R.id.rally_user_search_rdb_search_word, "ali");
 		assertEquals(List.of(position(alice), position(bob)), positions(competitors(map)));
 
 		// alice's balloon opens her profile: make her a favourite, follow her Twitter link
-		search(rally, menu, R.id.rally_user_search_rdb_search_neighbor, "");
+		search(rally, R.id.rally_user_search_rdb_search_neighbor, "");
 		assertTrue(map.clickMarker(competitors(map).get(0)));
-		AlertDialog profile = lastDialog();
+		AlertDialog profile = dialog();
 		assertEquals("alice", shadowOf(profile).getTitle().toString());
 		profile.findViewById(R.id.rally_user_data_dialog_favorite_image).performClick();
 		assertTrue(new RallyFavoriteData(rally).exist(alice));
 		profile.findViewById(R.id.rally_user_data_dialog_twitter).performClick();
 		Intent link = shadowOf(rally).getNextStartedActivity();
 		assertEquals("http://twitter.jp/alice_tw", link.getDataString());
-		search(rally, menu, R.id.rally_user_search_rdb_search_favorite, "");
+		search(rally, R.id.rally_user_search_rdb_search_favorite, "");
 		assertEquals(List.of(position(alice), position(bob)), positions(competitors(map)));
 
 		profile.findViewById(R.id.rally_user_data_dialog_favorite_image).performClick();

@@ -1,8 +1,8 @@
 package com.syrotro.rally;
 
+import static com.syrotro.examples.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Date;
 import java.util.List;
@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -66,20 +65,16 @@ public class RallyMapTest extends RallyRun {
 		assertEquals(NOT_REACHED, lines.get(3).getColor());
 
 		// the type submenu: nothing was run; walking shows the 400 km and centres on Sendai
-		MenuBuilder menu = new MenuBuilder(rally);
-		rally.onCreateOptionsMenu(menu);
-		rally.onOptionsItemSelected(menu.findItem(R.id.menu_id_sub_run));
-		settle();
+		menu(rally, R.id.menu_id_sub_run);
 		assertEquals("0.0", text(rally, R.id.internal_rally_map_activity_now_distance));
-		rally.onOptionsItemSelected(menu.findItem(R.id.menu_id_sub_walk));
-		settle();
+		menu(rally, R.id.menu_id_sub_walk);
 		assertEquals("400.0", text(rally, R.id.internal_rally_map_activity_now_distance));
 		assertEquals(new LatLng(38.268, 140.872), map.getCameraPosition().target);
 
 		// the list shows the checkpoints up to the next one; a tap shows it on the map
-		rally.onOptionsItemSelected(menu.findItem(R.id.menu_id_list));
-		assertEquals(4, lastDialog().getListView().getAdapter().getCount());
-		shadowOf(lastDialog()).clickOnItem(3);
+		menu(rally, R.id.menu_id_list);
+		assertEquals(4, dialog().getListView().getAdapter().getCount());
+		choose(3);
 		assertEquals(new LatLng(37.75, 140.467), map.getCameraPosition().target);
 		assertTrue(map.getMarkers().get(5).isInfoWindowShown());
 	}
@@ -103,11 +98,10 @@ public class RallyMapTest extends RallyRun {
 		registerNewest(3);
 		RallyActivity2 rally = openRally();
 		rally.onNavigationItemSelected(3, 3);
-		settle();
+		idle();
 
-		assertTrue(((TextView) lastDialog().findViewById(R.id.message_dialog_text)).getText().toString().contains("(1 times)"));
-		lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		assertTrue(message().contains("(1 times)"));
+		press(DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(1, GeneralSettings.getInstance(rally).getRallyClearedNum(RallyData.RALLY_ID_OKHOTSK));
 		assertEquals(1, ((ViewGroup) rally.findViewById(R.id.rally_map_activity_star_container)).getChildCount());

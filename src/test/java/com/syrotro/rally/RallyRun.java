@@ -3,25 +3,15 @@ package com.syrotro.rally;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.google.android.gms.maps.GoogleMap;
@@ -31,9 +21,9 @@ import com.syrotro.aws.AWSCredentials;
 import com.syrotro.aws.RallySimpleDB;
 import com.syrotro.aws.SimpleDB;
 import com.syrotro.common.utils.ServerAddress;
-import com.syrotro.data.TrainingData;
 import com.syrotro.db.DietDbHelper;
 import com.syrotro.examples.Host;
+import com.syrotro.examples.Ui;
 import com.syrotro.replacement.ReplacementServers;
 import com.syrotro.settings.GeneralSettings;
 import com.syrotro.ui.history.HistoryActivity;
@@ -84,65 +74,30 @@ public abstract class RallyRun {
 		return settings;
 	}
 
-	/** Another phone: the app's DB and preferences are gone. */
-	public static void newPhone() {
-		Application app = RuntimeEnvironment.getApplication();
-		app.deleteDatabase(DietDbHelper.DATABASE_NAME);
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		SharedPreferences.Editor editor = prefs.edit();
-		for (String key : prefs.getAll().keySet()) {
-			editor.remove(key);
-		}
-		editor.commit();
-	}
-
 	/** Stores a finished training (newest of all) of the given distance (m) and type; returns its id. */
 	public static int training(int distance, int trainType) {
-		TrainingData t = new TrainingData();
 		sStart += 3600000L;
-		t.setStartTime(new Date(sStart));
-		t.setEndTime(new Date(sStart + 1800000L));
-		t.setDistance(distance);
-		t.setTrainingType(trainType);
-		return new DietDbHelper(RuntimeEnvironment.getApplication()).insertTraining(t);
+		return new DietDbHelper(RuntimeEnvironment.getApplication()).insertTraining(Host.training(sStart, 1800000L, trainType, 0, distance, 0));
 	}
 
 	/** Long-presses the newest training in the history, taps Rally and the rally at menuIndex. */
 	public static void registerNewest(int menuIndex) {
 		Host.start();
-		ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
-		settle();
-		ListView list = (ListView) history.get().findViewById(android.R.id.list);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		settle();
-		shadowOf(lastDialog()).clickOnItem(6);
-		settle();
-		shadowOf(lastDialog()).clickOnItem(menuIndex);
-		settle();
+		ActivityController<HistoryActivity> history = Ui.controller(HistoryActivity.class, null);
+		Ui.historyMenu(history.get(), 6);
+		Ui.choose(menuIndex);
 		history.pause().stop().destroy();
 	}
 
 	/** Opens the rally screen from the home screen's Rally button. */
 	public static RallyActivity2 openRally() {
 		Host.start();
-		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		HistoryActivity history = Ui.open(HistoryActivity.class);
 		history.findViewById(R.id.history_activity_btn_rally).performClick();
-		RallyActivity2 rally = Robolectric.buildActivity(RallyActivity2.class,
-				shadowOf(history).getNextStartedActivity()).setup().get();
-		settle();
-		return rally;
+		return Ui.controller(RallyActivity2.class, shadowOf(history).getNextStartedActivity()).get();
 	}
 
 	public static GoogleMap map(RallyActivity2 rally) {
 		return ((SupportMapFragment) rally.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
-	public static AlertDialog lastDialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	/** Lets the main looper run what was posted. */
-	public static void settle() {
-		ShadowLooper.idleMainLooper();
 	}
 }

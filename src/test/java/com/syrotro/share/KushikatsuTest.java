@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,6 +19,7 @@ import android.preference.PreferenceManager;
 
 import com.syrotro.R;
 import com.syrotro.examples.Host;
+import com.syrotro.examples.Ui;
 import com.syrotro.kushikatsu.KushikatsuHelper;
 import com.syrotro.service.IMeasureService;
 import com.syrotro.ui.train.TrainActivity;
@@ -41,26 +38,21 @@ public class KushikatsuTest {
 	public void setUp() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("training_type", "T4").commit();
-		service = (IMeasureService) Host.start().onBind(new Intent());
+		service = Host.measure(Host.start());
 	}
 
 	private void longPressStart() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainActivity.class);
-		intent.putExtra("MODE", 1);
-		train = Robolectric.buildActivity(TrainActivity.class, intent).setup().get();
-		ShadowLooper.idleMainLooper();
+		train = Ui.controller(TrainActivity.class, new Intent(RuntimeEnvironment.getApplication(), TrainActivity.class).putExtra("MODE", 1)).get();
 		assertTrue(train.findViewById(R.id.train_activity_button_start).performLongClick());
-		ShadowLooper.idleMainLooper();
+		Ui.idle();
 	}
 
 	@Test
 	public void withoutTheAppItsInstallIsOffered() {
 		longPressStart();
-		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(train.getString(R.string.message_confirm_install_kushikatsu),
-				shadowOf(prompt).getMessage().toString());
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+				shadowOf(Ui.dialog()).getMessage().toString());
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(train).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=jp.andeb.kushikatsu", store.getDataString());

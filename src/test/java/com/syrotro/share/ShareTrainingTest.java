@@ -1,31 +1,25 @@
 package com.syrotro.share;
 
+import static com.syrotro.examples.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.facebook.android.Facebook;
 import com.syrotro.data.TrainingData;
@@ -61,10 +55,10 @@ public class ShareTrainingTest {
 		prefs.edit().putString("send_comment", "Done").commit();
 		// the address lookup after the stop runs at once; its result is posted to the main looper
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		IMeasureService service = (IMeasureService) Host.start().onBind(new Intent());
+		IMeasureService service = Host.measure(Host.start());
 		service.startMeasure();
 		service.stopMeasure();
-		ShadowLooper.idleMainLooper();
+		idle();
 
 		String text = shareEachWay(shadowOf(app).getNextStartedActivity(),
 				shadowOf(app).getNextStartedActivity(), shadowOf(app).getNextStartedActivity());
@@ -78,28 +72,18 @@ public class ShareTrainingTest {
 		prefs.edit().putString("send_comment", "Nice walk").putBoolean("send_address", true)
 				.putBoolean("send_duration", true).putBoolean("send_weight", true)
 				.putBoolean("send_app_rally", false).putString("weight", "65.5").commit();
-		TrainingData t = new TrainingData();
-		t.setTrainingType(TrainingData.TYPE_WALK);
-		t.setStartTime(new Date(System.currentTimeMillis() - 3600000));
-		t.setEndTime(new Date());
+		TrainingData t = Host.training(System.currentTimeMillis() - 2759000, 2759000, TrainingData.TYPE_WALK, 4321, 3500, 0);
 		t.setStartPlace("Kyoto");
 		t.setEndPlace("Osaka");
-		t.setCounts(4321);
-		t.setDistance(3500);
 		t.setCalories(210.9f);
-		t.setTimeSpan(45 * 60 * 1000 + 59000);
 		new DietDbHelper(app).insertTraining(t);
 		Host.start();
-		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		HistoryActivity history = open(HistoryActivity.class);
 
 		Intent[] started = new Intent[3];
 		for (int item = 3; item <= 5; item++) {
-			// long-press the row, then the menu's Send, Facebook or mixi Voice item
-			ListView list = (ListView) history.findViewById(android.R.id.list);
-			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-			ShadowLooper.idleMainLooper();
-			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+			// the menu's Send, Facebook or mixi Voice item
+			historyMenu(history, item);
 			started[item - 3] = shadowOf(history).getNextStartedActivity();
 		}
 		assertEquals("Nice walk Kyoto Walk [45]min 3.50km 4321steps 210kcal 65.5kg #SmartTraining",
@@ -143,12 +127,12 @@ public class ShareTrainingTest {
 			String className = intent.getComponent().getClassName();
 			if (className.equals(SendFacebookActivity.class.getName())) {
 				assertEquals(text, intent.getStringExtra(SendFacebookActivity.KEY_MESSAGE));
-				assertTrue(run(SendFacebookActivity.class, intent).isFinishing());
+				assertTrue(controller(SendFacebookActivity.class, intent).get().isFinishing());
 				assertEquals(text, last(Facebook.getPosts()).getString("message"));
 				assertEquals(text, ((android.text.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 			} else {
 				assertEquals(SendMixiVoiceActivity.class.getName(), className);
-				assertTrue(run(SendMixiVoiceActivity.class, intent).isFinishing());
+				assertTrue(controller(SendMixiVoiceActivity.class, intent).get().isFinishing());
 				assertEquals(text, last(MixiContainer.getVoices()).get("status"));
 			}
 			ways++;
@@ -160,16 +144,7 @@ public class ShareTrainingTest {
 	private void post(String message) {
 		Intent intent = new Intent(app, SendFacebookActivity.class);
 		intent.putExtra(SendFacebookActivity.KEY_MESSAGE, message);
-		run(SendFacebookActivity.class, intent);
-	}
-
-	private static Activity run(Class<? extends Activity> activity, Intent intent) {
-		Activity a = Robolectric.buildActivity(activity, intent).setup().get();
-		// sign-in, dialog and request answer on the main looper, one after another
-		for (int i = 0; i < 3; i++) {
-			ShadowLooper.idleMainLooper();
-		}
-		return a;
+		controller(SendFacebookActivity.class, intent);
 	}
 
 	private static <T> T last(List<T> list) {

@@ -1,27 +1,22 @@
 package com.syrotro.sync;
 
+import static com.syrotro.examples.Ui.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.preference.Preference;
-import android.preference.PreferenceManager;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.syrotro.R;
 import com.syrotro.data.TrainingData;
 import com.syrotro.db.DietDataOperations;
 import com.syrotro.examples.Host;
 import com.syrotro.provider.TrainProvider;
+import com.syrotro.settings.Define;
 import com.syrotro.ui.preference.PreferenceSyncExportActivity;
 
 /** J17 end to end: sync on, record, edit, delete, and a second install that fetches it all back. */
@@ -31,19 +26,14 @@ public class CloudSyncTest extends SyncTestBase {
 	private void turnSyncOn() throws Exception {
 		settings.setUseSync(false);
 		Host.start();
-		PreferenceSyncExportActivity screen = Robolectric.buildActivity(PreferenceSyncExportActivity.class).setup().get();
-		ListAdapter rows = screen.getPreferenceScreen().getRootAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if ("pref_key_use_sync".equals(((Preference) rows.getItem(i)).getKey())) {
-				screen.getListView().performItemClick(null, i, i);
-			}
-		}
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		PreferenceSyncExportActivity screen = open(PreferenceSyncExportActivity.class);
+		tap(screen, "pref_key_use_sync");
+		press(DialogInterface.BUTTON_POSITIVE);
 		SyncHost.runAll();
-		TextView message = ShadowDialog.getLatestDialog().findViewById(com.syrotro.dietcommon.R.id.message_dialog_text);
-		assertEquals(screen.getString(R.string.message_connect_finish_description), message.getText().toString());
+		idle();
+		assertEquals(screen.getString(R.string.message_connect_finish_description), message());
+		assertTrue(settings.getUseSync());
+		assertEquals(Define.RESULT_UPDATE, shadowOf(screen).getResultCode());
 	}
 
 	@Test
@@ -78,13 +68,7 @@ public class CloudSyncTest extends SyncTestBase {
 		String uuid = settings.getRallyUuid();
 
 		// a second, empty install of the app on another phone with the same account
-		app.deleteDatabase("diet.db");
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		SharedPreferences.Editor wipe = prefs.edit();
-		for (String key : prefs.getAll().keySet()) {
-			wipe.remove(key);
-		}
-		wipe.commit();
+		Host.newPhone();
 		Robolectric.setupContentProvider(TrainProvider.class, TrainProvider.AUTHORITY);
 		settings.setGoogleEmail(EMAIL);
 		turnSyncOn();
@@ -97,7 +81,7 @@ public class CloudSyncTest extends SyncTestBase {
 		assertTrue(db.getLocationData(id).isEmpty());
 		Synchronizer.getInstance(app).storeLocationDataListFromRemote(id);
 		SyncHost.runAll();
-		assertEquals(139.25, db.getLocationData(id).get(0).getLongitude(), 0);
+		assertEquals(139.0, db.getLocationData(id).get(0).getLongitude(), 0);
 		assertEquals(4, servers.fusion.getTables().size());
 	}
 }

@@ -3,7 +3,6 @@ package com.syrotro.sync;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -18,9 +17,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.syrotro.common.utils.ServerAddress;
-import com.syrotro.data.LocationData;
 import com.syrotro.data.TrainingData;
 import com.syrotro.db.DietDbHelper;
+import com.syrotro.examples.Host;
 import com.syrotro.replacement.ReplacementServers;
 import com.syrotro.settings.GeneralSettings;
 
@@ -29,8 +28,8 @@ import com.syrotro.settings.GeneralSettings;
 @Config(shadows = SyncHost.Requests.class)
 public abstract class SyncTestBase {
 	static final String EMAIL = "runner@example.com";
-	final Application app = RuntimeEnvironment.getApplication();
-	final ReplacementServers servers = new ReplacementServers();
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected final ReplacementServers servers = new ReplacementServers();
 	GeneralSettings settings;
 	DietDbHelper db;
 
@@ -52,20 +51,9 @@ public abstract class SyncTestBase {
 		ServerAddress.override = null;
 	}
 
-	/** A finished training with one point, stored as a recording stores it; returns its id. */
-	int record(long start, int steps) {
-		TrainingData t = new TrainingData();
-		t.setStartTime(new Date(start));
-		t.setEndTime(new Date(start + 600000));
-		t.setCounts(steps);
-		t.setDistance(steps * 7 / 10);
-		t.setStatus(3);
-		LocationData point = new LocationData();
-		point.setLatitude(35.5);
-		point.setLongitude(139.25);
-		point.setTimeStamp(start + 1000);
-		t.addLocationData(point);
-		return db.insertTraining(t);
+	/** A finished 10-minute training of the steps with one point, stored; returns its id. */
+	protected int record(long start, int steps) {
+		return db.insertTraining(Host.training(start, 600000, TrainingData.TYPE_RUN, steps, steps * 7 / 10, 1));
 	}
 
 	/** The rows of the STSYN_ table with the name (STSYN_ left off). */

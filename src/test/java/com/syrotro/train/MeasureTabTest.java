@@ -14,12 +14,15 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.syrotro.R;
 import com.syrotro.data.TrainingData;
+import com.syrotro.examples.Host;
+import com.syrotro.examples.Ui;
 import com.syrotro.service.IMeasureService;
 import com.syrotro.ui.train.TrainActivity;
 
@@ -31,14 +34,14 @@ public class MeasureTabTest extends TrainingHost {
 
 	@Test
 	public void eachTargetDialogReachesTheService() throws Exception {
-		ActivityController<TrainActivity> train = openTraining(measureIntent());
-		IMeasureService binder = IMeasureService.Stub.asInterface(service.onBind(null));
+		ActivityController<TrainActivity> train = Ui.controller(TrainActivity.class, measureIntent());
+		IMeasureService binder = Host.measure(service);
 
 		AlertDialog d = tapRow(train, 3);
 		TimePicker picker = (TimePicker) d.findViewById(R.id.target_timepicker_dialog_fragment_tp);
 		picker.setCurrentHour(1);
 		picker.setCurrentMinute(30);
-		ok(d);
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, binder.getTargetType());
 		assertEquals(5400000, binder.getTargetValue());
 		enter(tapRow(train, 4), R.id.target_float_dialog_fragment_et, "3000");
@@ -57,8 +60,8 @@ public class MeasureTabTest extends TrainingHost {
 	}
 
 	@Test
-	public void distanceTargetSetMidTrainingIsCrossedOnceOnTheTotal() {
-		ActivityController<TrainActivity> train = openTraining(measureIntent());
+	public void distanceTargetSetMidTrainingIsCrossedOnceOnTheTotal() throws Exception {
+		ActivityController<TrainActivity> train = Ui.controller(TrainActivity.class, measureIntent());
 		click(train, R.id.train_activity_button_start);
 		fix(35.0, 139.0);
 		enter(tapRow(train, 5), R.id.target_float_dialog_fragment_et, "1");
@@ -88,13 +91,8 @@ public class MeasureTabTest extends TrainingHost {
 
 	@Test
 	public void finishedTrainingResultsAreEdited() {
-		TrainingData stored = new TrainingData();
-		stored.setTrainingType(0);
-		stored.setCounts(1000);
-		stored.setDistance(800);
-		stored.setCalories(50);
-		int id = db.insertTraining(stored);
-		ActivityController<TrainActivity> train = openTraining(measureIntent().putExtra("MODE", 0)
+		int id = db.insertTraining(Host.training(1000000, 600000, TrainingData.TYPE_WALK, 1000, 800, 0));
+		ActivityController<TrainActivity> train = Ui.controller(TrainActivity.class, measureIntent().putExtra("MODE", 0)
 				.putExtra("TRAINING_DATA", db.getTrainingData(id)));
 
 		enter(tapRow(train, 4), R.id.edit_dialog_fragment_edit, "1200");

@@ -20,21 +20,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.syrotro.R;
 import com.syrotro.data.TrainingData;
+import com.syrotro.examples.Ui;
 import com.syrotro.ui.history.HistoryActivity;
 import com.syrotro.ui.train.TrainActivity;
-import com.wahoofitness.api.WFHardwareConnector;
-import com.wahoofitness.api.comm.WFFootpodConnection;
-import com.wahoofitness.api.data.WFFootpodData;
 
 /**
  * Recording a training (J5) with made-up GPS fixes and accelerometer samples, the training type
@@ -43,12 +37,12 @@ import com.wahoofitness.api.data.WFFootpodData;
 public class RecordTrainingTest extends TrainingHost {
 
 	@Test
-	public void startPauseRestartStopFromTheHomeScreen() {
+	public void startPauseRestartStopFromTheHomeScreen() throws Exception {
 		ActivityController<HistoryActivity> home = Robolectric.buildActivity(HistoryActivity.class).setup();
 		click(home, R.id.history_activity_btn_start);
 		ShadowActivity.IntentForResult opened = shadowOf(home.get()).getNextStartedActivityForResult();
 		home.pause().stop();
-		ActivityController<TrainActivity> train = openTraining(opened.intent);
+		ActivityController<TrainActivity> train = Ui.controller(TrainActivity.class, opened.intent);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		long started = SystemClock.uptimeMillis();
@@ -100,12 +94,12 @@ public class RecordTrainingTest extends TrainingHost {
 
 	@Test
 	public void longPressOnStartMeasuresAtOnceWithTheSavedType() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("training_type", "T2").commit();
+		prefs.edit().putString("training_type", "T2").commit();
 		ActivityController<HistoryActivity> home = Robolectric.buildActivity(HistoryActivity.class).setup();
 		home.get().findViewById(R.id.history_activity_btn_start).performLongClick();
 		Intent intent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
 		home.pause().stop();
-		ActivityController<TrainActivity> train = openTraining(intent);
+		ActivityController<TrainActivity> train = Ui.controller(TrainActivity.class, intent);
 
 		assertEquals(1, db.getTrainingData(1).getStatus());
 		assertEquals(2, db.getTrainingData(1).getTrainingType());
@@ -113,27 +107,11 @@ public class RecordTrainingTest extends TrainingHost {
 	}
 
 	@Test
-	public void footpodSpeedIsStoredInMetresPerSecond() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_measure_mode", "3").commit();
-		click(openTraining(measureIntent()), R.id.train_activity_button_start);
-		WFFootpodConnection footpod = (WFFootpodConnection) WFHardwareConnector.peekInstance().getSensorConnections((short) 16)[0];
-		footpod.feed(new WFFootpodData(80f, 100f, 3f, 60));
-		advance(1000, false);
-
-		assertEquals(100, db.getLastLocation(1).getDistance());
-		assertEquals(3f, db.getLastLocation(1).getSpeed(), 0.05f);
-	}
-
-	@Test
-	public void typeMenuChangesTheTypeMidTraining() {
-		ActivityController<TrainActivity> train = openTraining(measureIntent());
+	public void typeMenuChangesTheTypeMidTraining() throws Exception {
+		ActivityController<TrainActivity> train = Ui.controller(TrainActivity.class, measureIntent());
 		click(train, R.id.train_activity_button_start);
 		fix(35.0, 139.0);
-		Menu menu = new MenuBuilder(train.get());
-		train.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		train.get().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		train.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_id_train_bicycle));
-		ShadowLooper.idleMainLooper();
+		Ui.menu(train.get(), R.id.menu_id_train_bicycle);
 
 		assertEquals(4, db.getTrainingData(1).getTrainingType());
 		// the last point is repeated with the new type, and later fixes carry it
@@ -147,7 +125,7 @@ public class RecordTrainingTest extends TrainingHost {
 
 	@Test
 	public void lowBatteryPausesTheTrainingAndTellsTheUser() {
-		ActivityController<TrainActivity> train = openTraining(measureIntent());
+		ActivityController<TrainActivity> train = Ui.controller(TrainActivity.class, measureIntent());
 		click(train, R.id.train_activity_button_start);
 		fix(35.0, 139.0);
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));

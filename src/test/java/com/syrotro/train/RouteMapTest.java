@@ -7,41 +7,27 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.syrotro.R;
+import com.syrotro.data.TrainingData;
 import com.syrotro.examples.Host;
-import com.syrotro.service.IMeasureService;
-import com.syrotro.service.MeasureService;
+import com.syrotro.examples.Ui;
 import com.syrotro.ui.train.TrainRouteMapActivity;
 
 /** J10: the route map of a stored training and of the one being measured. */
-@RunWith(RobolectricTestRunner.class)
-public class RouteMapTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+public class RouteMapTest extends TrainingHost {
 
 	@Test
 	public void storedTrainingIsDrawnFromTheDb() {
-		Host.start();
-		ActivityController<TrainRouteMapActivity> screen = open(0, TrainHost.storedTraining(app).getId());
+		ActivityController<TrainRouteMapActivity> screen = open(0, db.insertTraining(Host.training(1000000, 600000, TrainingData.TYPE_RUN, 0, 2500, 5)));
 		GoogleMap map = map(screen);
 		List<Polyline> lines = map.getPolylines();
 		assertEquals(5, lines.size());
@@ -63,28 +49,24 @@ public class RouteMapTest {
 
 	@Test
 	public void liveTrainingFollowsTheServiceAndTheMenuIsSaved() throws Exception {
-		prefs.edit().putString("key_interval", "I2").commit();
-		MeasureService service = Host.start();
-		IMeasureService measure = IMeasureService.Stub.asInterface(service.onBind(new Intent(app, MeasureService.class)));
-		measure.startMeasure();
-		long t = System.currentTimeMillis();
-		service.onLocationChanged(TrainHost.fix(35.0, t));
-		service.onLocationChanged(TrainHost.fix(35.001, t + 60000));
+		Host.measure(service).startMeasure();
+		fix(35.0, 139.0);
+		advance(60000, false);
+		fix(35.001, 139.0);
 		ActivityController<TrainRouteMapActivity> screen = open(1, -1);
 		GoogleMap map = map(screen);
 		assertEquals(2, map.getPolylines().size());
 		assertNull(marker(map, "Stop"));
 		assertEquals(new LatLng(35.001, 139.0), marker(map, null).getPosition());
 
-		service.onLocationChanged(TrainHost.fix(35.002, t + 120000));
+		advance(60000, false);
+		fix(35.002, 139.0);
 		assertEquals(3, map.getPolylines().size());
 		assertEquals(new LatLng(35.002, 139.0), marker(map, null).getPosition());
 		assertEquals(new LatLng(35.0, 139.0), marker(map, "Start").getPosition());
 
-		MenuBuilder menu = new MenuBuilder(screen.get());
-		screen.get().onCreateOptionsMenu(menu);
-		screen.get().onOptionsItemSelected(menu.findItem(R.id.menu_id_map_mode_satellite));
-		screen.get().onOptionsItemSelected(menu.findItem(R.id.menu_id_dir_mode_headup));
+		Ui.menu(screen.get(), R.id.menu_id_map_mode_satellite);
+		Ui.menu(screen.get(), R.id.menu_id_dir_mode_headup);
 		// head up: the camera goes to the last fix
 		assertEquals(new LatLng(35.002, 139.0), map.getCameraPosition().target);
 		screen.pause().stop().destroy();
@@ -94,9 +76,7 @@ public class RouteMapTest {
 
 	private ActivityController<TrainRouteMapActivity> open(int mode, int id) {
 		Intent intent = new Intent(app, TrainRouteMapActivity.class).putExtra("MODE", mode).putExtra("key_id", id);
-		ActivityController<TrainRouteMapActivity> screen = Robolectric.buildActivity(TrainRouteMapActivity.class, intent).setup();
-		ShadowLooper.idleMainLooper();
-		return screen;
+		return Ui.controller(TrainRouteMapActivity.class, intent);
 	}
 
 	private static GoogleMap map(ActivityController<TrainRouteMapActivity> screen) {

@@ -10,68 +10,55 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 
 import com.syrotro.data.TrainingData;
 import com.syrotro.examples.Host;
-import com.syrotro.service.IMeasureService;
-import com.syrotro.service.MeasureService;
+import com.syrotro.examples.Ui;
 import com.syrotro.tts.Speaker;
 import com.syrotro.ui.train.TrainActivity;
 
 /** J11: distance notices by voice and vibration. */
-@RunWith(RobolectricTestRunner.class)
-public class SpeakerTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+public class SpeakerTest extends TrainingHost {
 
 	@Test
 	public void everyKilometreSpeaksTheTotalAndVibrates() throws Exception {
-		prefs.edit().putString("key_interval", "I2").commit();
-		MeasureService service = Host.start();
-		IMeasureService.Stub.asInterface(service.onBind(new Intent(app, MeasureService.class))).startMeasure();
-		long t = System.currentTimeMillis();
-		// 0.005 degrees of latitude are 556 m
-		service.onLocationChanged(TrainHost.fix(35.0, t));
-		service.onLocationChanged(TrainHost.fix(35.005, t + 120000));
+		Host.measure(service).startMeasure();
+		// 0.005 degrees of latitude are 556 m, walked in 2 minutes
+		fix(35.0, 139.0);
+		advance(120000, false);
+		fix(35.005, 139.0);
 		assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		service.onLocationChanged(TrainHost.fix(35.010, t + 240000));
+		advance(120000, false);
+		fix(35.010, 139.0);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		// the engine comes up with the language
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertEquals("Total time     0 seconds, at 1 kilometers.", shadowOf(tts).getLastSpokenText());
+		assertEquals("Total time   4 minutes 0 seconds, at 1 kilometers.", shadowOf(tts).getLastSpokenText());
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(4, shadowOf(notices).getNotification(5).vibrate.length);
 
 		// once a kilometre; without vibration when that is off
 		notices.cancel(5);
-		service.onLocationChanged(TrainHost.fix(35.013, t + 300000));
+		advance(60000, false);
+		fix(35.013, 139.0);
 		assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
 		prefs.edit().putBoolean("pref_key_notify_distance_vibrate", false).commit();
-		service.onLocationChanged(TrainHost.fix(35.019, t + 420000));
+		advance(120000, false);
+		fix(35.019, 139.0);
 		assertNotSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
 		assertNull(shadowOf(notices).getNotification(5));
 	}
 
 	@Test
 	public void trainingScreenChecksTheVoiceDataAndOffersItsInstall() {
-		Host.start();
-		TrainActivity activity = Robolectric.buildActivity(TrainActivity.class,
-				new Intent(app, TrainActivity.class).putExtra("MODE", 1)).setup().get();
+		TrainActivity activity = Ui.controller(TrainActivity.class, measureIntent()).get();
 		Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
 		shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA, null);

@@ -10,11 +10,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
@@ -23,12 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import com.syrotro.R;
@@ -36,27 +28,23 @@ import com.syrotro.common.ui.chart.ChartDataSet.XAxisType;
 import com.syrotro.data.LocationData;
 import com.syrotro.data.TrainingData;
 import com.syrotro.examples.Host;
+import com.syrotro.examples.Ui;
 import com.syrotro.settings.GeneralSettings;
 import com.syrotro.ui.train.TrainActivity;
 import com.syrotro.ui.train.TrainRouteMapActivity;
 
 /** J9: the training screen's tabs and list navigation; the Graph and List tabs of a stored training. */
-@RunWith(RobolectricTestRunner.class)
-public class TrainTabsTest {
+public class TrainTabsTest extends TrainingHost {
 
 	private TrainActivity activity;
 	private ViewPager pager;
 	private TrainingData training;
 
 	@Before
-	public void setUp() {
-		Host.start();
-		training = TrainHost.storedTraining(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainActivity.class);
-		intent.putExtra("MODE", 0);
-		intent.putExtra("TRAINING_DATA", training);
-		activity = Robolectric.buildActivity(TrainActivity.class, intent).setup().get();
-		ShadowLooper.idleMainLooper();
+	public void openStoredTraining() {
+		training = Host.training(1000000, 600000, TrainingData.TYPE_RUN, 0, 2500, 5);
+		training.setId(db.insertTraining(training));
+		activity = Ui.controller(TrainActivity.class, measureIntent().putExtra("MODE", 0).putExtra("TRAINING_DATA", training)).get();
 		pager = (ViewPager) activity.findViewById(R.id.train_activity_pager);
 	}
 
@@ -117,17 +105,11 @@ public class TrainTabsTest {
 
 	/** Picks the shown page's options menu item, then a row of the dialog it opens. */
 	private void choose(int menuItemId, int row, boolean ok) {
-		Menu menu = new PopupMenu(activity, pager).getMenu();
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(menuItemId));
-		ShadowLooper.idleMainLooper();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getListView().performItemClick(dialog.getListView().getChildAt(row), row, row);
+		Ui.menu(activity, menuItemId);
+		Ui.choose(row);
 		if (ok) {
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Ui.press(AlertDialog.BUTTON_POSITIVE);
 		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** The texts a view draws. */

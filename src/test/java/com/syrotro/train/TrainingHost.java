@@ -2,26 +2,22 @@ package com.syrotro.train;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -34,7 +30,8 @@ import android.widget.ListView;
 
 import com.syrotro.data.TrainingData;
 import com.syrotro.db.DietDbHelper;
-import com.syrotro.examples.Host;
+import com.syrotro.examples.PartHost;
+import com.syrotro.examples.Ui;
 import com.syrotro.service.MeasureService;
 import com.syrotro.ui.train.TrainActivity;
 
@@ -49,6 +46,8 @@ import com.syrotro.ui.train.TrainActivity;
 public abstract class TrainingHost {
 
 	protected Application app;
+	protected SharedPreferences prefs;
+	protected final PartHost host = new PartHost();
 	protected MeasureService service;
 	protected DietDbHelper db;
 	private int sample;
@@ -56,26 +55,21 @@ public abstract class TrainingHost {
 	@Before
 	public void setUpDevice() {
 		app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_initialized", true)
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putBoolean("pref_key_initialized", true)
 				.putString("weight", "60").putString("training_type", "T0").putString("key_interval", "I2").commit();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		service = Host.start();
+		service = host.service(MeasureService.class);
 		db = new DietDbHelper(app);
 	}
 
 	/** The training screen in mode 1, as the home screen's Start opens it. */
 	protected Intent measureIntent() {
 		return new Intent(app, TrainActivity.class).putExtra("MODE", 1).putExtra("TRAINING_DATA", new TrainingData());
-	}
-
-	protected ActivityController<TrainActivity> openTraining(Intent intent) {
-		ActivityController<TrainActivity> c = Robolectric.buildActivity(TrainActivity.class, intent).setup();
-		ShadowLooper.idleMainLooper();
-		return c;
 	}
 
 	protected void click(ActivityController<?> c, int id) {
@@ -94,39 +88,24 @@ public abstract class TrainingHost {
 	/** Types into the dialog's field and presses OK. */
 	protected void enter(AlertDialog d, int field, String text) {
 		((EditText) d.findViewById(field)).setText(text);
-		ok(d);
-	}
-
-	protected void ok(AlertDialog d) {
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/**
-	 * Lets ms pass. Walking feeds 50 accelerometer samples a second that swing 4 m/s^2 about the
-	 * calibration value twice a second (two steps).
+	 * Lets ms pass; due alarms fire. Walking feeds 50 accelerometer samples a second that swing
+	 * 4 m/s^2 about the calibration value twice a second (two steps).
 	 */
-	protected void advance(long ms, boolean walking) {
+	protected void advance(long ms, boolean walking) throws Exception {
+		if (!walking) {
+			host.pass(ms);
+			return;
+		}
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		long end = SystemClock.uptimeMillis() + ms;
-		while (SystemClock.uptimeMillis() < end) {
-			long step = end - SystemClock.uptimeMillis();
-			ShadowAlarmManager.ScheduledAlarm a = am.peekNextScheduledAlarm();
-			if (walking) {
-				float z = 10.5f + 4f * (float) Math.sin(2 * Math.PI * 2 * sample++ / 50.0);
-				shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-						.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0f, 0f, z }).build());
-				step = Math.min(step, 20);
-			} else if (a != null) {
-				step = Math.max(0, Math.min(step, a.triggerAtTime - SystemClock.elapsedRealtime()));
-			}
-			ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
-			// the alarms that are due reach the service as its start commands
-			while ((a = am.peekNextScheduledAlarm()) != null && a.triggerAtTime <= SystemClock.elapsedRealtime()) {
-				am.getNextScheduledAlarm();
-				service.onStartCommand(shadowOf(a.operation).getSavedIntent(), 0, 1);
-			}
+		for (long t = 0; t < ms; t += 20) {
+			float z = 10.5f + 4f * (float) Math.sin(2 * Math.PI * 2 * sample++ / 50.0);
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0f, 0f, z }).build());
+			host.pass(20);
 		}
 	}
 

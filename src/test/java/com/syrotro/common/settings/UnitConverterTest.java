@@ -8,21 +8,15 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * The conversions between the stored units (m, m/s, kg, cm) and the display units of the metric
- * and the US unit system, and the date format that the rally server's rows are read back with.
- * None of these paths reads a string, so no Context is needed.
+ * The conversions between the stored units (m, m/s) and the display units of the metric and the US
+ * unit system that no screen test reaches, stored numbers in a comma locale, and the date format
+ * that the rally server's rows are read back with. None of these paths reads a string, so no
+ * Context is needed.
  */
 public class UnitConverterTest {
 
 	private static final UnitConverter METRIC = new UnitConverter(null, 0);
 	private static final UnitConverter US = new UnitConverter(null, 1);
-
-	@Test
-	public void distanceMetricIsKilometres() {
-		assertEquals(2.45f, METRIC.getViewDistance(2450), 1e-6f);
-		assertEquals(2450, METRIC.getValueDistance(2.45f));
-		assertEquals("2.45", METRIC.getViewDistanceWithFormat(2450).replace(',', '.'));
-	}
 
 	@Test
 	public void distanceUsIsMilesAndRoundTrips() {
@@ -38,21 +32,6 @@ public class UnitConverterTest {
 		assertEquals(5f, METRIC.convertKMPHToMPS(METRIC.getViewSpeed(5f)), 1e-5f);
 		// 10 mph = 4.4704 m/s
 		assertEquals(10f, US.getViewSpeed(4.4704f), 1e-4f);
-	}
-
-	@Test
-	public void weightBothWays() {
-		assertEquals(70f, METRIC.getValueWeight(METRIC.getViewWeight(70f)), 0f);
-		assertEquals(154.3f, US.getViewWeight(70f), 0.05f);
-		assertEquals(70f, US.getValueWeight(US.getViewWeight(70f)), 1e-4f);
-	}
-
-	@Test
-	public void stepLengthBothWays() {
-		assertEquals(70f, METRIC.getStepLength(70f), 0f);
-		// 1 ft = 30.48 cm
-		assertEquals(1f, US.getStepLength(30.48f), 1e-6f);
-		assertEquals(70f, US.getValueLength(US.getStepLength(70f)), 1e-4f);
 	}
 
 	@Test
