@@ -44,10 +44,11 @@ public class AdjustTextView extends TextView {
 	}
 
 	/**
-	 * Only stores and redraws; the text size fitted in onSizeChanged is kept for the new text.
+	 * Stores the text, measures its width and redraws; the text size fitted in onSizeChanged is kept for the new text.
 	 */
 	public void setText(String text) {
 		this.text = text;
+		textWidth = p.measureText(text);
 		invalidate();
 	}
 
@@ -75,14 +76,20 @@ public class AdjustTextView extends TextView {
 
 		// ビューからはみ出すまで文字サイズを大きくする
 		for (float size = 1; ; size++) {
-			// The size grows 1 px per pass. The loop ends with p at the first size whose width or
-			// height exceeds the view, and onDraw uses that size.
+			// The size grows 1 px per pass. The loop ends with p at the last size whose width and
+			// height still fit the view, and onDraw uses that size.
 			p.setTextSize(size);
 			fm = p.getFontMetrics();
 			textWidth = p.measureText(text);
 			textHeight = fm.descent - fm.ascent;
 
 			if (textWidth > width || textHeight > height) {
+				if (size > 1) {
+					p.setTextSize(size - 1);
+					fm = p.getFontMetrics();
+					textWidth = p.measureText(text);
+					textHeight = fm.descent - fm.ascent;
+				}
 				break;
 			}
 		}
