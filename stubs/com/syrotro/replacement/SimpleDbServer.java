@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * Form POSTs to "/" with Action=PutAttributes, DeleteAttributes (of a whole item) or Select (the
  * calls of aws/SimpleDB and aws/RallySimpleDB). Domains exist only once created: a run creates the
  * app's domain with createDomain(), as its owner did on the real service. Select takes "select * |
- * itemName() from `domain` [where a op 'value' {and ...}] [order by a [asc]] [limit n]" with op
+ * itemName() from `domain` [where a op 'value' {and ...}] [order by a [asc|desc]] [limit n]" with op
  * one of = &lt; &gt; like; values are compared as strings (lexicographically), as SimpleDB does.
  */
 public class SimpleDbServer {
@@ -283,13 +283,14 @@ public class SimpleDbServer {
 			} while (lx.accept("and"));
 		}
 		final String sortName;
+		boolean descending = false;
 		if (lx.accept("order")) {
 			lx.expect("by");
 			sortName = lx.name();
 			if (!whereNames.contains(sortName)) {
 				throw new SdbException(400, "InvalidSortExpression", "The sort attribute must be present in at least one of the predicates, and the predicate cannot include the is null operator.");
 			}
-			lx.accept("asc");
+			descending = !lx.accept("asc") && lx.accept("desc");
 		} else {
 			sortName = null;
 		}
@@ -319,6 +320,9 @@ public class SimpleDbServer {
 				List<String> values = items.get(item).get(sortName);
 				return values == null ? "" : Collections.min(values);
 			}));
+			if (descending) {
+				Collections.reverse(names);
+			}
 		}
 		int offset = 0;
 		if (nextToken != null) {

@@ -91,7 +91,7 @@ public class RallySimpleDB extends SimpleDB {
         sql.append(" and " + ATTR_NOWDISTANCE  + " < '" + rallyData.getNowDistance() + "'");
         sql.append(" and " + ATTR_STATUS       + " = '" + 0 + "' ");
         sql.append(" and " + ATTR_TRAINTYPE    + " = '" + rallyData.getTrainType() + "'");
-        sql.append(" order by " + ATTR_NOWDISTANCE + " ASC ");
+        sql.append(" order by " + ATTR_NOWDISTANCE + " DESC ");
         sql.append(" limit 5");
 
         // 選択
