@@ -56,21 +56,28 @@ public class SimpleDBTask extends AsyncTask<Integer, Integer, Integer> {
                 trainType = param[2];
 
                 // 指定トレーニングタイプで登録
-                RallySimpleDB.register(context, rid, trainType);
+                boolean registered = registerType(rid, trainType);
 
                 // トレーニングタイプ -1 でも登録
-                RallySimpleDB.register(context, rid, -1);
+                registered &= registerType(rid, -1);
+                if (!registered) {
+                    return RESULT_UNKNOWN_FAIL;
+                }
                 break;
 
             case TYPE_DEL:
                 // 全トレーニングタイプ分を削除
-                RallySimpleDB.delete(context, rid, -1);
-                RallySimpleDB.delete(context, rid, 4);
-                RallySimpleDB.delete(context, rid, 5);
-                RallySimpleDB.delete(context, rid, 1);
-                RallySimpleDB.delete(context, rid, 2);
-                RallySimpleDB.delete(context, rid, 0);
-                RallySimpleDB.delete(context, rid, 3);
+                boolean deleted = true;
+                deleted &= deleteType(rid, -1);
+                deleted &= deleteType(rid, 4);
+                deleted &= deleteType(rid, 5);
+                deleted &= deleteType(rid, 1);
+                deleted &= deleteType(rid, 2);
+                deleted &= deleteType(rid, 0);
+                deleted &= deleteType(rid, 3);
+                if (!deleted) {
+                    return RESULT_UNKNOWN_FAIL;
+                }
                 break;
             }
             result = RESULT_SUCCESS;
@@ -80,6 +87,38 @@ public class SimpleDBTask extends AsyncTask<Integer, Integer, Integer> {
         }
 
         return result;
+    }
+
+    /**
+     * 指定トレーニングタイプで登録する.
+     * @param rid: ゴールID
+     * @param trainType : 登録するトレーニングタイプ
+     * @return 登録できた場合 true
+     */
+    private boolean registerType(final Integer rid, final int trainType) {
+        try {
+            RallySimpleDB.register(context, rid, trainType);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * 指定トレーニングタイプ分を削除する.
+     * @param rid: ゴールID
+     * @param trainType : 削除するトレーニングタイプ
+     * @return 削除できた場合 true
+     */
+    private boolean deleteType(final Integer rid, final int trainType) {
+        try {
+            RallySimpleDB.delete(context, rid, trainType);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
 
