@@ -96,7 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		try {
-			// With DATABASE_VERSION 1 this reads ddl/ddl_0_1.sql. Errors are only logged.
+			// With DATABASE_VERSION 1 this reads ddl/ddl_0_1.sql. File read errors are only logged.
 			executeDDL(mContext, db, 0, DATABASE_VERSION);
 
 			insertFirstRecord(mContext, db);
@@ -146,6 +146,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		InputStream is = null;
 		BufferedReader br = null;
 		StringBuffer sBuf = new StringBuffer();
+		boolean transactionStarted = false;
 
 		try {
 			String fName = makeDDLName(oldVersion, newVersion);
@@ -158,15 +159,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						break;
 					}
 					else if (!line.trim().startsWith("--")) {
-						sBuf.append(line.trim());
+						sBuf.append(line.trim()).append(' ');
 					}
 				}
 
 				String[] sqlBuf = sBuf.toString().split(";");
 				if (sqlBuf != null) {
 					db.beginTransaction();
+					transactionStarted = true;
 					for (int i=0; i<sqlBuf.length; i++) {
-						String sql = sqlBuf[i];
+						String sql = sqlBuf[i].trim();
+						if (sql.length() == 0) {
+							continue;
+						}
 
 						// A statement that still contains "--" (a trailing comment) is skipped
 						// entirely.
@@ -183,12 +188,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		catch (Exception e) {
 			Log.e("DietCommon", sBuf.toString(), e);
+			if (transactionStarted) {
+				throw new RuntimeException(e);
+			}
 		}
 		finally {
 			try {
 				// Ends the transaction only if one was started, because opening the file can fail
 				// first.
-				if (db.inTransaction()) {
+				if (transactionStarted) {
 					db.endTransaction();
 				}
 				if (br != null) {
