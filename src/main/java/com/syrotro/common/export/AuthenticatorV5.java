@@ -37,6 +37,11 @@ public class AuthenticatorV5 extends AuthenticatorBase {
 	 */
 	private AccountManager mAm;
 
+	/**
+	 * Token type of the latest request
+	 */
+	private String mAuthTokenType;
+
 	public AuthenticatorV5(Context context) {
 		super(context);
 
@@ -46,6 +51,7 @@ public class AuthenticatorV5 extends AuthenticatorBase {
 	@Override
 	public void getAuthToken(String accountName, String passwd, String authTokenType) {
 		Account account = getAccount(accountName);
+		mAuthTokenType = authTokenType;
 
 		// Activity から呼ばれた場合のみ Activity を渡して取得する
 		boolean fromAnswerActivity = true;
@@ -71,8 +77,8 @@ public class AuthenticatorV5 extends AuthenticatorBase {
 	 * AccountManager からのコールバック
 	 */
 	AccountManagerCallback<Bundle> mAmCallback = new AccountManagerCallback<Bundle>() {
-		// Runs with listener unchecked, so it must be set. Every failure reports the literal
-		// "service", not the requested token type.
+		// Runs with listener unchecked, so it must be set. Every failure reports the token
+		// type of the latest request.
 		@Override
 		public void run(AccountManagerFuture<Bundle> arg) {
 			try {
@@ -81,13 +87,13 @@ public class AuthenticatorV5 extends AuthenticatorBase {
 				listener.onGotToken(token);
 			} catch (OperationCanceledException e) {
 				Log.e("DietCommon", "", e);
-				listener.onOperationCanceled("service");
+				listener.onOperationCanceled(mAuthTokenType);
 			} catch (AuthenticatorException e) {
 				Log.e("DietCommon", "", e);
-				listener.onOperationCanceled("service");
+				listener.onOperationCanceled(mAuthTokenType);
 			} catch (IOException e) {
 				Log.e("DietCommon", "", e);
-				listener.onOperationCanceled("service");
+				listener.onOperationCanceled(mAuthTokenType);
 			}
 		}
 	};
