@@ -86,7 +86,8 @@ public class FtRequestHandler {
                     // and thrown as a ClientProtocolException whose message is the bare numeric
                     // code, for example "403". The catch below parses that message.
                     int code = response.getStatusLine().getStatusCode();
-                    String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+                    HttpEntity entity = response.getEntity();
+                    String body = entity == null ? null : EntityUtils.toString(entity, "UTF-8");
                     switch (code) {
                     case HttpStatus.SC_OK:
                     case HttpStatus.SC_NO_CONTENT:
@@ -102,7 +103,7 @@ public class FtRequestHandler {
 
         } catch (ClientProtocolException e) {
             // Only 401 becomes UnauthorizedException. Every other status is rethrown unchanged.
-            if (Integer.valueOf(e.getMessage()).intValue() == 401) {
+            if ("401".equals(e.getMessage())) {
                 throw new UnauthorizedException("");
             }
             throw e;
