@@ -39,17 +39,19 @@ public class DietDataBatchOperation {
         if (mOperations.size() == 0) {
             return;
         }
-        // Exceptions from applyBatch are only logged, so a failed batch looks the same to the
-        // caller as a successful one.
+        // Exceptions from applyBatch are logged and rethrown, so the caller sees a failed batch
+        // and the pending operations are kept.
         try {
             mResolver.applyBatch(authority, mOperations);
         } catch (OperationApplicationException e1) {
             Log.e(TAG, "execute() failed", e1);
+            throw new RuntimeException("execute() failed", e1);
         } catch (RemoteException e2) {
             Log.e(TAG, "execute() failed", e2);
+            throw new RuntimeException("execute() failed", e2);
         }
 
-        // Runs after success or a caught failure, so the same operations are never applied twice
+        // Runs only after success, so the same operations are never applied twice
         // by a later execute().
         mOperations.clear();
     }
