@@ -52,6 +52,7 @@ public class LocationData implements Parcelable {
      */
     public void readFromParcel(Parcel in) {
         id = in.readLong();
+        trainId = in.readInt();
         _count = in.readInt();
         timeStamp = in.readLong();
         latitude = in.readDouble();
@@ -71,6 +72,7 @@ public class LocationData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
+        dest.writeInt(trainId);
         dest.writeInt(_count);
         dest.writeLong(timeStamp);
         dest.writeDouble(latitude);
