@@ -191,19 +191,26 @@ public class RallyData {
 	 * @return
 	 */
 	public int getClearedIndex(LinkedList<CheckPointData> cps) {
+		return getClearedIndex(cps, nowDistance);
+	}
+
+	private int getClearedIndex(LinkedList<CheckPointData> cps, int dist) {
 		// Assumes cps is sorted by ascending distance, and index 0 is never compared. With
 		// distances 0, 100, 250: nowDistance 180 gives 1 and 250 gives 2. A zero distance or an
 		// empty list gives 0.
 		int clearedIndex = 0;
-		if (nowDistance != 0) {
+		if (dist != 0) {
 			for (int i = 0; i < cps.size(); i++) {
-				if (i > 0 && cps.get(i).distance > nowDistance) {
+				if (i > 0 && cps.get(i).distance > dist) {
 					clearedIndex = i - 1;
 					break;
 				}
-				if (i > 0 && cps.get(i).distance == nowDistance) {
+				if (i > 0 && cps.get(i).distance == dist) {
 					clearedIndex = i;
 					break;
+				}
+				if (i == cps.size() - 1) {
+					clearedIndex = i;
 				}
 			}
 		}
@@ -337,7 +344,7 @@ public class RallyData {
 		LinkedList<CheckPointData> cps = RallyData.loadCsv(mContext, rid);
 
 		// 現在のインデックスを取得
-		int clearedIndex  = self.getClearedIndex(cps);
+		int clearedIndex  = self.getClearedIndex(cps, NowDistance);
 		
 		CheckPointData cpFrom, cpTo;
 		// At the last checkpoint from and to are the same, so DD is 0. The float division then
