@@ -1279,7 +1279,8 @@ public class DietDbHelper extends SQLiteOpenHelper {
 			}
 			// Reaching the total marks the rally row finished: end_time is set to now and status
 			// to 1.
-			if(updatedDistance >= RallyData.getTotalDistance(rallyId)) {
+			if(updatedDistance >= RallyData.getTotalDistance(rallyId)
+					&& rallyData.getNowDistance() < RallyData.getTotalDistance(rallyId)) {
 				cvRally.put("end_time", System.currentTimeMillis());
 				cvRally.put("status", 1);
 			}
