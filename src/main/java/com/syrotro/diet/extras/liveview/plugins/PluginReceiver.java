@@ -10,7 +10,7 @@ public class PluginReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The command comes from the "CMD" extra; any broadcast without it, or with another value,
         // does nothing.
-        String cmd = intent.getExtras().getString("CMD");
+        String cmd = intent.getStringExtra("CMD");
         
         if (cmd != null) {
             if (cmd.contentEquals("preferences")) {
