@@ -128,8 +128,6 @@ public class LiveViewControlDisplay extends LiveViewDisplay{
 
 		//時間
 		targetPaint = paintTxt;
-		// targetPaint carries over between rows, so speed and heart rate use whatever paint the
-		// calories row chose.
 		if (overTargetType == 3) {
 			targetPaint = paintRec;
 		}
@@ -148,6 +146,7 @@ public class LiveViewControlDisplay extends LiveViewDisplay{
 		if (data.getTrainingType() != 1 && data.getTrainingType() != 0) {
 			//ケイデンス [rpm]
 			if (settings.getUseCadence()) {
+				targetPaint = paintTxt;
 				label = context.getResources().getString(R.string.string_cadence);
 				labelLeft = CENTER - ((int) targetPaint.measureText(label) + MARGIN);
 				labelTop = ROW_H * 2 + RECTF_ICON.bottom;
@@ -194,6 +193,7 @@ public class LiveViewControlDisplay extends LiveViewDisplay{
 		value = data.getUnitFormattedCalories(uc);
 		canvas.drawText(value, VALUE_LEFT, labelTop, targetPaint);
 		//速度
+		targetPaint = paintTxt;
 		label = context.getString(R.string.string_speed);
 		labelLeft = CENTER - ((int) targetPaint.measureText(label) + MARGIN);
 		labelTop = ROW_H * 5 + RECTF_ICON.bottom;
