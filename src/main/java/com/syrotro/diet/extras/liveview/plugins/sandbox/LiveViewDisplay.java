@@ -55,5 +55,6 @@ public class LiveViewDisplay {
 			// Each entry of the icon array must be a bitmap drawable for this cast to succeed.
 			mBmpTrainingType[i] = ((BitmapDrawable) trainingType_icons.getDrawable(i)).getBitmap();
 		}
+		trainingType_icons.recycle();
 	}
 }
