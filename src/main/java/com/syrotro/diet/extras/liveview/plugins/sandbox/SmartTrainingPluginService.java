@@ -111,14 +111,15 @@ public class SmartTrainingPluginService extends AbstractPluginService {
 
     /**
      * Handles a watch button press according to the training status: 0 idle, 1 running, 2 paused.
-     * Presses are ignored until trainingData is set by the service connection or a callback. A
+     * Presses are ignored until trainingData is set by the service connection or a callback, and
+     * while the service is disconnected. A
      * button with no action in the current status returns before the redraw, so the screen only
      * refreshes after a handled press.
      */
     @Override
     protected void button(String buttonType, boolean doublepress, boolean longpress) {
         try {
-            if (trainingData != null) {
+            if (trainingData != null && measureServiceBind != null) {
                 switch (trainingData.getStatus()) {
                     case 0: // idle
 
@@ -209,10 +210,9 @@ public class SmartTrainingPluginService extends AbstractPluginService {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                // The callback is registered before the current data is fetched. When no training
-                // is active, an empty TrainingData is shown instead.
+                // The callback is registered once the current data is fetched and the display is
+                // created. When no training is active, an empty TrainingData is shown instead.
                 measureServiceBind = IMeasureService.Stub.asInterface(service);
-                measureServiceBind.registerCallback(callback);
                 trainingData = measureServiceBind.getActiveTrainingData();
                 if (trainingData == null) {
                     trainingData = new TrainingData();
@@ -223,6 +223,7 @@ public class SmartTrainingPluginService extends AbstractPluginService {
                 String unitDistance = unitConverter.getUnitString(0);
                 // controlDisplay is created only here, once the service is connected.
                 controlDisplay = new LiveViewControlDisplay(getBaseContext(), trainingData, unitDistance);
+                measureServiceBind.registerCallback(callback);
                 Bitmap bmpDisp;
                 bmpDisp = controlDisplay.createBitmap();
                 PluginUtils.sendScaledImage(mLiveViewAdapter, mPluginId, bmpDisp);
