@@ -88,7 +88,8 @@ public class DietControlExtensionSmartWatch extends ControlExtension
         mSettings = GeneralSettings.getInstance(context);
         mSettings.registerOnSharedPreferenceChangeListener(this);
 
-        // Each screen gets its own UnitConverter, built from the unit system set at construction.
+        // Each screen gets its own UnitConverter, built from the current unit system. The control
+        // screen is rebuilt with a new one when the unit system changes.
         mControlDisplay = new LivewareControlDisplaySmartwatch(mContext, mSettings, new UnitConverter(mContext, mSettings.getUnitSystem()), mWidth, mHeight);
         mSelectControlDisplay = new LivewareSelectControlDisplaySmartwatch(mContext, mSettings, new UnitConverter(mContext, mSettings.getUnitSystem()), mWidth, mHeight);
         mSelectTrainTypeDisplay = new LivewareSelectTrainTypeDisplaySmartwatch(mContext, mSettings, new UnitConverter(mContext, mSettings.getUnitSystem()), mWidth, mHeight);
@@ -121,6 +122,7 @@ public class DietControlExtensionSmartWatch extends ControlExtension
 
 	@Override
 	public void onDestroy() {
+		mSettings.unregisterOnSharedPreferenceChangeListener(this);
 		mHandler = null;
 	}
 
@@ -679,6 +681,10 @@ public class DietControlExtensionSmartWatch extends ControlExtension
         }
         // A unit change redraws the full control screen, and only when it is visible.
         if (key.equalsIgnoreCase("pref_key_unit_system")) {
+            mControlDisplay = new LivewareControlDisplaySmartwatch(mContext, mSettings, new UnitConverter(mContext, mSettings.getUnitSystem()), mWidth, mHeight);
+            if (mTrainingData != null) {
+                mControlDisplay.setData(mTrainingData);
+            }
             if (showingDisplay == DISPLAY_CONTROL) {
                 Bitmap bmpDisp = mControlDisplay.createBitmapFullScreen(
                         mTrainingData);
