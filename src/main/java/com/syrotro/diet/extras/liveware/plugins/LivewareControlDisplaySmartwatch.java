@@ -45,6 +45,7 @@ public class LivewareControlDisplaySmartwatch extends LivewareBaseDisplaySmartwa
     	for (int i = 0; i < icons.length(); i++) {
     		mDrwTrainingType[i] = icons.getDrawable(i);
     	}
+    	icons.recycle();
     }
 
 	public void setOverTargetType(int targetType) {
