@@ -45,6 +45,7 @@ public class LivewareSelectTrainTypeDisplaySmartwatch extends LivewareBaseDispla
 		for(int i=0; i<icons.length(); i++) {
 			mBmpTrainingType[i] = ((BitmapDrawable)icons.getDrawable(i)).getBitmap();
 		}
+		icons.recycle();
 	}
 
 	/**
