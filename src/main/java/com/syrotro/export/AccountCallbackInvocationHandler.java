@@ -40,7 +40,7 @@ class AccountCallbackInvocationHandler implements InvocationHandler {
 		} catch (InvocationTargetException e) {
 			// A cancelled request is reported with the service it was for; any other failure is
 			// only printed and the listener is not called.
-			if (e.getCause().toString().equals("android.accounts.OperationCanceledException")) {
+			if (e.getCause().getClass().getName().equals("android.accounts.OperationCanceledException")) {
 				listener.onOperationCanceled(mService);
 			}
 			e.printStackTrace();
