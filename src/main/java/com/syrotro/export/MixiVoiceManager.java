@@ -41,6 +41,7 @@ public abstract class MixiVoiceManager {
 		mContainer = MixiContainerFactory.getContainer(config);
 		if (mContainer == null) {
 			self.onFinishSend();
+			return;
 		}
 
 		// The context must be a ContextWrapper, such as an Activity, or the cast throws.
@@ -91,7 +92,9 @@ public abstract class MixiVoiceManager {
 	 * This context is separate from the constructor's and is also cast to ContextWrapper.
 	 */
 	public void close(Context context){
-		mContainer.close((ContextWrapper) context);
+		if (mContainer != null) {
+			mContainer.close((ContextWrapper) context);
+		}
 	}
 
 	class MixiVoiceStatusCallbackListener implements CallbackListener {

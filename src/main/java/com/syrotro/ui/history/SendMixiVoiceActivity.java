@@ -44,6 +44,10 @@ public class SendMixiVoiceActivity extends Activity implements CallbackListener 
                 finish();
             }
         };
+        if (isFinishing()) {
+            // The manager could not start and has already finished this screen.
+            return;
+        }
 
         if (!mvm.isAuthorized()) {
             // 未認証の場合、認証処理を始める
