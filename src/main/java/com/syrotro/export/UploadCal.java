@@ -99,8 +99,8 @@ implements UploadGoogleBase.LoginFinishListener{
 
 		@SuppressWarnings("deprecation")
 		private int uploadData(TrainingData data, String strUrl) {
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 
 				HttpPost postMethod = new HttpPost();
 				if(strUrl == null) {
@@ -143,6 +143,8 @@ implements UploadGoogleBase.LoginFinishListener{
 				Log.e("SmartTraining", "", e);
 			} catch (URISyntaxException e) {
 				Log.e("SmartTraining", "", e);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return 2;
 		}
