@@ -133,8 +133,8 @@ implements UploadGoogleBase.LoginFinishListener {
 		data += CommonDefine.SDF3.format(trainingData.getStartTime()) + ",";
 		data += CommonDefine.SDF3.format(trainingData.getEndTime()) + ",";
 		data += ComFunc.format(trainingData.getTimeSpan())+ ",";
-		data += trainingData.getStartPlace() + ",";
-		data += trainingData.getEndPlace() + ",";
+		data += csvField(trainingData.getStartPlace()) + ",";
+		data += csvField(trainingData.getEndPlace()) + ",";
 		data += trainingData.getCounts() + ",";
 		data += trainingData.getDistance() + ",";
 		data += trainingData.getCalories() + ",";
@@ -168,6 +168,14 @@ implements UploadGoogleBase.LoginFinishListener {
 		}
 
 		return data;
+	}
+
+	private static String csvField(Object value) {
+		String s = String.valueOf(value);
+		if (s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0) {
+			return s;
+		}
+		return "\"" + s.replace("\"", "\"\"") + "\"";
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -212,8 +220,8 @@ implements UploadGoogleBase.LoginFinishListener {
 
 		@SuppressWarnings("deprecation")
 		private int uploadData(String token, String fileName, String data) {
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 
 				HttpPost postMethod = new HttpPost();
 				postMethod.setURI(new URI(com.syrotro.common.utils.ServerAddress.of(URL_UPLOAD)));
@@ -236,6 +244,8 @@ implements UploadGoogleBase.LoginFinishListener {
 				Log.e("SmartTraining", "", e);
 			} catch (URISyntaxException e) {
 				Log.e("SmartTraining", "", e);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return 2;
 		}
