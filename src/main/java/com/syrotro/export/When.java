@@ -15,7 +15,7 @@ public class When {
 	
 	public When (TrainingData trainingData) {
 		Date startTime = new Date(trainingData.getStartTime().getTime()+trainingData.getStartTime().getTimezoneOffset()*1000*60);
-		Date endTime = new Date(trainingData.getEndTime().getTime()+trainingData.getStartTime().getTimezoneOffset()*1000*60);
+		Date endTime = new Date(trainingData.getEndTime().getTime()+trainingData.getEndTime().getTimezoneOffset()*1000*60);
 		start = DF_DATE.format(startTime)+"T"+DF_TIME.format(startTime)+"Z";
 		end = DF_DATE.format(endTime)+"T"+DF_TIME.format(endTime)+"Z";
 	}
