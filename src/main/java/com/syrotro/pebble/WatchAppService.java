@@ -221,6 +221,9 @@ public class WatchAppService extends Service {
                 Long cmdLong = data.getUnsignedIntegerAsLong(KEY_CMD);
                 if (cmdLong != null) {
                     int cmd = cmdLong.intValue();
+                    if (mMeasureServiceBind == null) {
+                        return;
+                    }
 
                     try {
                         // Metric choices only change what is shown. Control commands are forwarded
