@@ -106,6 +106,9 @@ public class WaveFilter {
                 yyy[i] = left[i] - right[i];
             }
             histY.addFirst(yyy);
+            while(histY.size() > param.getN()){
+                histY.removeLast();
+            }
             yy = histY.get(0);
             break;
         default:
