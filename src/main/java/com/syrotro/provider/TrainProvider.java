@@ -455,12 +455,11 @@ public class TrainProvider extends ContentProvider {
         } finally {
 
             // Ending a transaction that was never marked successful rolls it back. An unknown URI
-            // therefore changes nothing. The database is closed after every call.
+            // therefore changes nothing. The helper keeps the database open for later calls.
             if (db != null) {
                 if (db.inTransaction()) {
                     db.endTransaction();
                 }
-                db.close();
             }
         }
         return count;
@@ -498,7 +497,7 @@ public class TrainProvider extends ContentProvider {
                 break;
             case LOCATIONS:
                 rowId = db.insert("T_LOCATION", null, values);
-                resultUri = CONTENT_URI_LOCATION;
+                resultUri = uri;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -520,7 +519,6 @@ public class TrainProvider extends ContentProvider {
                 if (db.inTransaction()) {
                     db.endTransaction();
                 }
-                db.close();
             }
         }
         // This is reached only when no row id above 0 was returned. The message carries the base
@@ -616,7 +614,6 @@ public class TrainProvider extends ContentProvider {
                 if (db.inTransaction()) {
                     db.endTransaction();
                 }
-                db.close();
             }
         }
         return count;
