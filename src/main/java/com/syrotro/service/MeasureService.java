@@ -241,16 +241,17 @@ public class MeasureService extends Service implements
 	        	LocationData location = dbh.getLastLocation(trainingData.getId());
 	        	// The end place is filled in asynchronously. The uploads run in gotAddress after
 	        	// the lookup returns, by which time the listeners below are already released.
+	        	final TrainingData stoppedData = trainingData;
 	        	Location2AddressTask task = new Location2AddressTask(context) {
 	
 	        		@Override
 	        		public void gotAddress(String place) {
-	    				trainingData.setEndPlace(place);
-	    				dbh.updateTraining(trainingData);
+	    				stoppedData.setEndPlace(place);
+	    				dbh.updateTraining(stoppedData);
 
-	    				callbackTrainingData(trainingData);
+	    				callbackTrainingData(stoppedData);
 	    				
-	    				sendTrainingData();
+	    				sendTrainingData(stoppedData);
 	        		}
 	        	};
 	            LocationData[] locs = new LocationData[1];
@@ -392,31 +393,39 @@ public class MeasureService extends Service implements
 
 		@Override
 		public void setCounts(int trainingId, int counts) throws RemoteException {
-			// The training loaded for trainingId replaces the in-memory one, whichever training
-			// was active.
-			trainingData = dbh.getTrainingData(trainingId);
-			trainingData.setCounts(counts);
-			dbh.updateTraining(trainingData);
-			callbackTrainingData(trainingData);
+			TrainingData data = editedTraining(trainingId);
+			data.setCounts(counts);
+			dbh.updateTraining(data);
+			callbackTrainingData(data);
 			connectUpdate(trainingId);
 		}
 
 		@Override
 		public void setDistance(int trainingId, int distance) throws RemoteException {
-			trainingData = dbh.getTrainingData(trainingId);
-			trainingData.setDistance(distance);
-			dbh.updateTraining(trainingData);
-			callbackTrainingData(trainingData);
+			TrainingData data = editedTraining(trainingId);
+			data.setDistance(distance);
+			dbh.updateTraining(data);
+			callbackTrainingData(data);
 			connectUpdate(trainingId);
 		}
 
 		@Override
 		public void setCalories(int trainingId, float calories) throws RemoteException {
-			trainingData = dbh.getTrainingData(trainingId);
-			trainingData.setCalories(calories);
-			dbh.updateTraining(trainingData);
-			callbackTrainingData(trainingData);
+			TrainingData data = editedTraining(trainingId);
+			data.setCalories(calories);
+			dbh.updateTraining(data);
+			callbackTrainingData(data);
 			connectUpdate(trainingId);
+		}
+
+		private TrainingData editedTraining(int trainingId) {
+			// The training loaded for trainingId replaces the in-memory one unless another
+			// training is being measured or paused.
+			TrainingData data = dbh.getTrainingData(trainingId);
+			if (trainingData == null || trainingData.getStatus() == 0 || trainingData.getId() == trainingId) {
+				trainingData = data;
+			}
+			return data;
 		}
 		
 		private void connectUpdate(int trainId) {
@@ -428,6 +437,10 @@ public class MeasureService extends Service implements
 		}
 		
 		private void sendTrainingData() {
+			sendTrainingData(trainingData);
+		}
+
+		private void sendTrainingData(TrainingData trainingData) {
 			if (settings.getSendGoogleMaps()) {
 				UploadFusion upload = new UploadFusion(context);
 	        	dbh.getLocationData(trainingData.getId());
@@ -766,7 +779,7 @@ public class MeasureService extends Service implements
 		}
 	}
 	
-	private void callbackOrientation(float[] values) {
+	private synchronized void callbackOrientation(float[] values) {
         // beginBroadcast must always be paired with finishBroadcast, which the finally block
         // guarantees even when a callback throws.
         int length = mlMeasureServiceCallback.beginBroadcast();
@@ -782,7 +795,7 @@ public class MeasureService extends Service implements
 		}
 	}
 	
-	private void callbackLocation(LocationData locationData, boolean fromLocationListener) {
+	private synchronized void callbackLocation(LocationData locationData, boolean fromLocationListener) {
         int length = mlMeasureServiceCallback.beginBroadcast();
         try {
             for (int i = 0; i < length; i++) {
@@ -796,7 +809,7 @@ public class MeasureService extends Service implements
 		}
 	}
 	
-	private void callbackoverTheTarget(int targetType) {
+	private synchronized void callbackoverTheTarget(int targetType) {
 		// The flag is persisted and cleared only in startMeasure. The toast, notification and
 		// callbacks therefore fire once per training, whichever target triggers them first.
 		if (settings.getOverTargetNotified() == false) {
@@ -821,7 +834,7 @@ public class MeasureService extends Service implements
 		}
 	}
 
-	private void callbackAutoStopMeasure() {
+	private synchronized void callbackAutoStopMeasure() {
         int length = mlMeasureServiceCallback.beginBroadcast();
         try {
             for (int i = 0; i < length; i++) {
@@ -834,7 +847,7 @@ public class MeasureService extends Service implements
 		}
 	}
 	
-	private void callbackTargetValue(int type, long value) {
+	private synchronized void callbackTargetValue(int type, long value) {
         int length = mlMeasureServiceCallback.beginBroadcast();
         try {
             for (int i = 0; i < length; i++) {
@@ -847,7 +860,7 @@ public class MeasureService extends Service implements
 		}
 	}
 	
-	private void callbackStartMeasure() {
+	private synchronized void callbackStartMeasure() {
         int length = mlMeasureServiceCallback.beginBroadcast();
         try {
             for (int i = 0; i < length; i++) {
@@ -860,7 +873,7 @@ public class MeasureService extends Service implements
 		}
 	}
 	
-	private void callbackPauseMeasure() {
+	private synchronized void callbackPauseMeasure() {
         int length = mlMeasureServiceCallback.beginBroadcast();
         try {
             for (int i = 0; i < length; i++) {
@@ -873,7 +886,7 @@ public class MeasureService extends Service implements
 		}
 	}
 	
-	private void callbackRestartMeasure() {
+	private synchronized void callbackRestartMeasure() {
         int length = mlMeasureServiceCallback.beginBroadcast();
         try {
             for (int i = 0; i < length; i++) {
@@ -886,7 +899,7 @@ public class MeasureService extends Service implements
 		}
 	}
 	
-	private void callbackStopMeasure() {
+	private synchronized void callbackStopMeasure() {
         int length = mlMeasureServiceCallback.beginBroadcast();
         try {
             for (int i = 0; i < length; i++) {
@@ -916,7 +929,7 @@ public class MeasureService extends Service implements
 		}
 	}
 	
-	private void callbackSatellites(int num) {
+	private synchronized void callbackSatellites(int num) {
         int length = mlMeasureServiceCallback.beginBroadcast();
         try {
             for (int i = 0; i < length; i++) {
@@ -1018,11 +1031,12 @@ public class MeasureService extends Service implements
 		if (trainingData != null) {
 			// 初回に現在地住所判定
 			if (trainingData.getStartPlace().equalsIgnoreCase("")) {
+	        	final int startedId = trainingData.getId();
 	        	Location2AddressTask task = new Location2AddressTask(context) {
 
 	        		@Override
 	        		public void gotAddress(String place) {
-	        			if (trainingData != null) {
+	        			if (trainingData != null && trainingData.getId() == startedId) {
 		    				trainingData.setStartPlace(place);
 		    				dbh.updateTraining(trainingData);
 	    					callbackTrainingData(trainingData);
@@ -1039,9 +1053,9 @@ public class MeasureService extends Service implements
 			float newSpd = 0;
 			if (lastLocation != null) {
 				float newDist = location.distanceTo(lastLocation.getLocation());
-				// The time difference is divided as longs, which gives whole seconds, so 25 m over
-				// 2,500 ms counts as 2 s and yields 12.5 m/s.
-				newSpd = newDist / ((location.getTime() - lastLocation.getLocation().getTime()) / 1000);
+				// The time difference is converted to fractional seconds, so 25 m over 2,500 ms
+				// counts as 2.5 s and yields 10 m/s.
+				newSpd = newDist / ((location.getTime() - lastLocation.getLocation().getTime()) / 1000f);
 				if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
 					currentLocation.setAltitude(lastLocation.getAltitude());
 				}
@@ -1317,8 +1331,12 @@ public class MeasureService extends Service implements
 					        }
 					        if (isWrite == true) {
 								newLocation.setTimeStamp(now);
-								newLocation.setSpeed(speed);
-								newLocation.setDistance(distance);
+								if ((settings.getUseCadence() || settings.getUseFootpod()) && data.getSpeed() != null) {
+									newLocation.setSpeed(speed);
+								}
+								if ((settings.getUseCadence() || settings.getUseFootpod()) && data.getDistance() != null) {
+									newLocation.setDistance(distance);
+								}
 								newLocation.setTrainType(trainingData.getTrainingType());
 								newLocation.setHeartrate(trainingData.getRealtimeHeartrate());
 								newLocation.setCadence(trainingData.getRealtimeCadence());
@@ -1340,6 +1358,7 @@ public class MeasureService extends Service implements
 		if (key.equalsIgnoreCase("pref_key_location_service")) {
 			if (trainingData != null) {
 				if (trainingData.getStatus() == 1) {
+					unregisterLocationListeners();
 					registerLocationListener();
 				} else {
 					unregisterLocationListeners();

@@ -103,4 +103,24 @@ public class MeasureTabTest extends TrainingHost {
 		assertEquals(1500, t.getDistance());
 		assertEquals(75, t.getCalories(), 0);
 	}
+
+	@Test
+	public void editingAFinishedTrainingLeavesTheMeasuredOneRunning() throws Exception {
+		int id = db.insertTraining(Host.training(1000000, 600000, TrainingData.TYPE_WALK, 1000, 800, 0));
+		ActivityController<TrainActivity> measured = Ui.controller(TrainActivity.class, measureIntent());
+		click(measured, R.id.train_activity_button_start);
+		fix(35.0, 139.0);
+		int measuredId = Host.measure(service).getActiveTrainingData().getId();
+		ActivityController<TrainActivity> finished = Ui.controller(TrainActivity.class, measureIntent().putExtra("MODE", 0)
+				.putExtra("TRAINING_DATA", db.getTrainingData(id)));
+
+		enter(tapRow(finished, 4), R.id.edit_dialog_fragment_edit, "1200");
+		enter(tapRow(finished, 5), R.id.edit_dialog_fragment_edit, "1.5");
+		enter(tapRow(finished, 6), R.id.edit_dialog_fragment_edit, "75");
+		// the next fix adds its 20 m to the measured training, not to the edited one
+		advance(5000, false);
+		fix(35.00018, 139.0);
+		assertEquals(1500, db.getTrainingData(id).getDistance());
+		assertEquals(20, db.getTrainingData(measuredId).getDistance(), 1);
+	}
 }

@@ -93,6 +93,16 @@ public class RecordTrainingTest extends TrainingHost {
 	}
 
 	@Test
+	public void speedBetweenFixesCountsPartsOfASecond() throws Exception {
+		ActivityController<TrainActivity> train = Ui.controller(TrainActivity.class, measureIntent());
+		click(train, R.id.train_activity_button_start);
+		Location a = fix(35.0, 139.0);
+		advance(2500, false);
+		Location b = fix(35.00018, 139.0);
+		assertEquals(b.distanceTo(a) / 2.5f, db.getLastLocation(1).getSpeed(), 0.5f);
+	}
+
+	@Test
 	public void longPressOnStartMeasuresAtOnceWithTheSavedType() {
 		prefs.edit().putString("training_type", "T2").commit();
 		ActivityController<HistoryActivity> home = Robolectric.buildActivity(HistoryActivity.class).setup();
