@@ -255,7 +255,7 @@ public class ContentManager {
 				listImportLocation.addAll(locs);
 				
 				// progress
-				Intent intent = SyncProgressReceiver.getProgressIntent(1, "T_TRAIN UPD", sizeLocal, cnt);
+				Intent intent = SyncProgressReceiver.getProgressIntent(1, "T_TRAIN UPD", listInsertRemote.size(), cnt);
 				context.sendBroadcast(intent);
 				cnt ++;
 			}
