@@ -20,8 +20,8 @@ public class Speaker {
 	
     private static final String TAG = Speaker.class.getSimpleName();
     /**
-     * Replaced on every speakForDistance call. The init listener reads this field, so it acts on
-     * whichever engine was created last.
+     * Replaced on every speakForDistance call, after the previous engine is shut down. The init
+     * listener uses the engine it was created with.
      */
     private static TextToSpeech tts;
     private final Speaker self = this;
@@ -134,21 +134,25 @@ public class Speaker {
         final Locale locale = Locale.getDefault();
         final String speak = createSpeak(context,trainingData,lLapTime);
         
-        tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+        if (tts != null) {
+            tts.shutdown();
+        }
+        final TextToSpeech[] engine = new TextToSpeech[1];
+        tts = engine[0] = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             public void onInit(int status) {
                 // If init fails, nothing is spoken and no message is shown.
                 if (status == TextToSpeech.SUCCESS) {
                 	// An unsupported language falls back to English and tells the user which
                 	// locale was missing.
-                	if(tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE){
-                		tts.setLanguage(locale);
+                	if(engine[0].isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE){
+                		engine[0].setLanguage(locale);
                 	} else {
-	                	tts.setLanguage(Locale.ENGLISH);
+	                	engine[0].setLanguage(Locale.ENGLISH);
 	                	String message = context.getString(R.string.message_tts_do_not_support_lang) + locale.getDisplayName();
 	            		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 	}
                     // QUEUE_FLUSH drops anything still queued on this engine before speaking.
-                    tts.speak(speak, TextToSpeech.QUEUE_FLUSH, null);
+                    engine[0].speak(speak, TextToSpeech.QUEUE_FLUSH, null);
                 }
             }
         });  
