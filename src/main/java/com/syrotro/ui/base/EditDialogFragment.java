@@ -121,9 +121,10 @@ public class EditDialogFragment extends TargetCommonDialogFragment
 			if (mTag == 6) {
 				int newValue = 0;
 				try {
-					// Empty or non-numeric text reports 0, e.g. "12a" gives 0.
+					// Empty or non-numeric text reports nothing, e.g. "12a".
 					newValue = Integer.parseInt(mEdit.getText().toString());
 				} catch (NumberFormatException nfe) {
+					return;
 					
 				}
 				
@@ -131,7 +132,11 @@ public class EditDialogFragment extends TargetCommonDialogFragment
 			}
 			
 			if (mTag == 5) {
-				// Parsing and its failure handling are left to UnitConverter.
+				// Parsing and its failure handling are left to UnitConverter. An empty field
+				// reports nothing.
+				if (mEdit.getText().toString().trim().length() == 0) {
+					return;
+				}
 				float newValue = UnitConverter.convertStringToFloat(mEdit.getText().toString());
 				mEditResultListener.onEditResult(2, newValue);
 			}
@@ -141,6 +146,7 @@ public class EditDialogFragment extends TargetCommonDialogFragment
 				try {
 					newValue = Integer.parseInt(mEdit.getText().toString());
 				} catch (NumberFormatException nfe) {
+					return;
 					
 				}
 				
