@@ -267,6 +267,11 @@ public class HistoryChartView extends ChartView{
 					nowData.getStartTime().setMinutes(0);
 					nowData.getStartTime().setSeconds(0);
 					break;
+				case DAY:
+					nowData.getStartTime().setHours(0);
+					nowData.getStartTime().setMinutes(1);
+					nowData.getStartTime().setSeconds(0);
+					break;
 				}
 				dataListSum.add(nowData);
 			}
