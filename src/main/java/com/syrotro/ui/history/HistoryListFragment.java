@@ -54,12 +54,12 @@ AdapterView.OnItemLongClickListener, SharedPreferences.OnSharedPreferenceChangeL
 	private static final int LIMIT = 100;
 
 	/**
-	 * These three fields are static, so all instances share them; each onCreateView replaces the
+	 * startIndex is static, so all instances share it; each onCreateView replaces the
 	 * adapter and the helper.
 	 */
-	private static HistoryListAdapter listAdapter;
+	private HistoryListAdapter listAdapter;
 	
-	private static DietDbHelper dbh; 
+	private DietDbHelper dbh; 
 	
 	private static int startIndex;
 
@@ -256,7 +256,7 @@ AdapterView.OnItemLongClickListener, SharedPreferences.OnSharedPreferenceChangeL
 
 	
 	private void showSubMenu(int position) {
-		if(trainingDataList.size() != 0) {
+		if(position >= 0 && position < trainingDataList.size()) {
 			TrainingData trainingData = trainingDataList.get(position);
 			Bundle args = new Bundle();
 			args.putParcelable("TRAINING_DATA", trainingData);
