@@ -8,6 +8,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +184,7 @@ public class CalibrationProgressDialog extends Dialog implements ViewSwitcher.Vi
    */
   public View makeView() {
     TextView v = new TextView(context);
-    v.setTextSize(context.getResources().getDimension(R.dimen.text_size_exlarge));
+    v.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_exlarge));
     v.setGravity(Gravity.CENTER);
     return v;
   }
