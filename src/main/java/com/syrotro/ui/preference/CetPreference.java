@@ -49,7 +49,7 @@ public class CetPreference extends EditTextPreference{
     builder.setPositiveButton(android.R.string.ok,
                                new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
-        String text = getTextValue();
+        String text = getEditText().getText().toString();
         
         // Encrypt.
         text = encrypt(text);
