@@ -76,14 +76,15 @@ public class PreferenceMeasureActivity extends DietPreferenceActivity implements
 
         setOnStatusChangeListener(this);
 
-        // Sets step-length enablement from the stored measure mode. Later status changes set it
-        // from the status alone, regardless of mode.
+        // Sets step-length enablement from the stored measure mode. Later status changes disable it,
+        // or restore it from the stored mode when status returns to 0.
         updateDependencyForMeasureMode();
     }
 
     @Override
     public void onStatusChanged(int status) {
-        // Status 0 enables these entries and any other status disables them. The location service,
+        // Status 0 enables these entries (step length as the measure mode allows) and any other
+        // status disables them. The location service,
         // GPS filter and ANT entries are not affected.
         boolean z;
         if (status == 0) {
@@ -93,6 +94,9 @@ public class PreferenceMeasureActivity extends DietPreferenceActivity implements
         }
         measureModePref.setEnabled(z);
         stepLengthPref.setEnabled(z);
+        if (z) {
+            updateDependencyForMeasureMode();
+        }
         useOrientationPref.setEnabled(z);
         intervalPref.setEnabled(z);
         calibratePedometerPref.setEnabled(z);
