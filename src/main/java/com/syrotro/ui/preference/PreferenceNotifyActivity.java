@@ -37,9 +37,9 @@ public class PreferenceNotifyActivity extends DietPreferenceActivity {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("pref_key_unit_system")) {
-            // A unit change swaps only the entry labels. The summary is rebuilt when the interval
-            // key changes.
+            // A unit change swaps the entry labels and rebuilds the summary with the new unit.
             updateDistanceIntervalPrefEntries();
+            updateDistanceIntervalPrefSummary();
         } else if (key.equals("pref_key_notify_distance_interval")) {
             updateDistanceIntervalPrefSummary();
         } else if (key.equals("pref_key_notify_distance_type")) {
