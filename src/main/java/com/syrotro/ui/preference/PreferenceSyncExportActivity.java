@@ -70,6 +70,7 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity impleme
     // 初回同期の進捗表示用
     private ProgressDialog mProgressInitConnect;
     private SyncProgressReceiver progressReceiver;
+    private boolean mReceiverRegistered;
 
     /* (非 Javadoc)
      * @see com.syrotro.ui.preference.DietPreferenceActivity#onCreate(android.os.Bundle)
@@ -178,7 +179,7 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity impleme
                     else if (state == 2) {
                         // Unregistering here stops later broadcasts from reaching the dialog after
                         // it is dismissed.
-                        unregisterReceiver(progressReceiver);
+                        unregisterProgressReceiver();
                         mProgressInitConnect.dismiss();
                         new MessageDialog(self, 2, 
                             1, R.string.message_connect_on_title,
@@ -197,6 +198,7 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity impleme
                         setResult(Define.RESULT_UPDATE);
                     }
                     else if (state == 3) {
+                        unregisterProgressReceiver();
                         mProgressInitConnect.dismiss();
                         new MessageDialog(self, 2,
                             0, R.string.message_connect_on_title,
@@ -226,6 +228,19 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity impleme
         // Only status 0 allows saving to the SD card; any other value disables the option.
         boolean enable = (status == 0) ? true : false;
         saveAccSdcardPref.setEnabled(enable);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterProgressReceiver();
+        super.onDestroy();
+    }
+
+    private void unregisterProgressReceiver() {
+        if (mReceiverRegistered) {
+            unregisterReceiver(progressReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
     /* (非 Javadoc)
@@ -332,8 +347,8 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity impleme
                 mSettings.setGoogleOAuth2RefreshToken(refreshToken);
                 onGotToken(token);
             } else {
-                // An empty service name matches neither branch in onOperationCanceled, so
-                // cancelling here unchecks nothing.
+                // An empty service name matches neither export branch in onOperationCanceled, so
+                // sync is switched off there.
                 onOperationCanceled("");
             }
         }
@@ -363,13 +378,20 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity impleme
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.syrotro.smarttraining.intent.action.SYNC_PROGRESS");
             registerReceiver(progressReceiver, filter);
+            mReceiverRegistered = true;
 
             Synchronizer.IConnectSynchronizer sync = Synchronizer.getInstance(self);
             sync.init();
         }
         catch (NoAccountFoundException ex) {
-            // A missing account is only logged.
+            // A missing account is logged, the progress is closed and sync is switched off.
             Log.e("SmartTraining", "", ex);
+            if (mProgressInitConnect != null) {
+                mProgressInitConnect.dismiss();
+            }
+            unregisterProgressReceiver();
+            mSettings.setUseSync(false);
+            useSync.setChecked(false);
         }
     }
 
@@ -578,12 +600,16 @@ public class PreferenceSyncExportActivity extends DietPreferenceActivity impleme
     @Override
     public void onOperationCanceled(String service) {
         // Service names map to preferences here: "writely" to Docs and "cl" to Calendar. Any other
-        // name is ignored.
+        // name is the sync token's request, and switches sync off.
         if (service.equalsIgnoreCase("writely")) {
             sendGoogleDocsPref.setChecked(false);
         }
         else if (service.equalsIgnoreCase("cl")) {
             sendGoogleCalPref.setChecked(false);
+        }
+        else {
+            mSettings.setUseSync(false);
+            useSync.setChecked(false);
         }
     }
     
