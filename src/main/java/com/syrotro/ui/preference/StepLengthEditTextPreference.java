@@ -43,7 +43,7 @@ public class StepLengthEditTextPreference extends EditTextPreference {
 		// The unit system is read once here. A later change in settings does not reach an existing
 		// instance.
 		uc = new UnitConverter(context, settings.getUnitSystem());
-		getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 	}
 
 	@Override
