@@ -453,11 +453,12 @@ public class RallyActivity2 extends DietFragmentActivity
 	}
 
 	private void zoomOutCamera(){
-		// This listener is never removed, so every later camera change, including user pans and
-		// zooms, reruns updateMapView.
+		// This listener removes itself on the first camera change, so only that change reruns
+		// updateMapView.
 		mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 		    @Override
 		    public void onCameraChange(CameraPosition pos) {
+		    	mMap.setOnCameraChangeListener(null);
 		    	updateMapView(-1);
 		    }
 		});
@@ -741,7 +742,9 @@ public class RallyActivity2 extends DietFragmentActivity
 		// only works while the marker list mirrors the checkpoint list, which is not the case when
 		// the space view is shown instead of the map.
 		moveCamera(mCheckPoints.get(mPosition));
-		mCheckPointMarkers.get(mPosition).showInfoWindow();
+		if(mMapContainer.getVisibility() == View.VISIBLE){
+			mCheckPointMarkers.get(mPosition).showInfoWindow();
+		}
 	}
 
 	@Override
