@@ -147,6 +147,8 @@ public class RallyCheckPointAdapter extends BaseAdapter {
 			holder.checkPointImage.setImageDrawable(context.getResources().getDrawable(R.drawable.goal_point));
 			holder.checkPointImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} else if (checkPoint.distance > nowDistance) {
+			holder.checkPointImage.setImageDrawable(null);
+			holder.checkPointImage.setScaleType(ImageView.ScaleType.CENTER);
 			holder.checkpointText.setTextAppearance(context, stylePrimaryDisable);
 			holder.distanceText.setTextAppearance(context, stylePrimaryDisable);
 		} else {
