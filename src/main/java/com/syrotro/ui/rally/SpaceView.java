@@ -91,7 +91,7 @@ public class SpaceView extends View {
 
 		Float leftMoon = (w - getResources().getDimension(R.dimen.width_moon))/2;
 		Float topMoon = h - getResources().getDimension(R.dimen.height_moon);
-		Float rightMoon = leftMoon+getResources().getDimension(R.dimen.height_moon);
+		Float rightMoon = leftMoon+getResources().getDimension(R.dimen.width_moon);
 		Float bottomMoon = (float) h;
 
 		Float offset = 6f;
