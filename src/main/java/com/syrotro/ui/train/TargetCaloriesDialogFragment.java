@@ -104,7 +104,14 @@ implements View.OnClickListener
     	if(mChangeTargetListener != null)
     	{
     		// For example, 3 items of a 200 kcal food reports 600.
-    		mChangeTargetListener.onChangeTarget(3, calcValue(which, Integer.parseInt(mEdit.getText().toString())));
+    		int items;
+    		try {
+    			items = Integer.parseInt(mEdit.getText().toString());
+    		} catch (NumberFormatException e) {
+    			// Keep the dialog open so the count can be corrected
+    			return;
+    		}
+    		mChangeTargetListener.onChangeTarget(3, calcValue(which, items));
     	}
     	dismiss();
 
@@ -123,12 +130,12 @@ implements View.OnClickListener
 	 */
 	public void onClick(View v) {
 		if(mBtnInc == v) {
-			int value = Integer.parseInt(mEdit.getText().toString());
+			int value = parseCount();
 			value += mDig;
 			mEdit.setText(String.valueOf(value));
 		}
 		else if(mBtnDec == v) {
-			int value = Integer.parseInt(mEdit.getText().toString());
+			int value = parseCount();
 			value -= mDig;
 			if(value < 0)
 			{
@@ -137,5 +144,12 @@ implements View.OnClickListener
 			mEdit.setText(String.valueOf(value));
 		}
 
+	}
+	private int parseCount() {
+		try {
+			return Integer.parseInt(mEdit.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
