@@ -169,7 +169,7 @@ public class TrainActivity extends DietPagerFragmentActivity implements
 			mTrainingData = tmpTrainingData;
 		}
 		int trainingId = bundle.getInt("key_training_id");
-		if (mTrainingData == null && trainingId != 0) {
+		if (tmpTrainingData == null && trainingId != 0) {
 			mTrainingData = mDbh.getTrainingData(trainingId);
 		}
 		mTrainingTypeFromShortcut = bundle.getInt("KEY_SHORTCUT");
