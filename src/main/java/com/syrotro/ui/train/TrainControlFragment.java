@@ -136,7 +136,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, TargetCommonDialogFragment.O
 
 		mContext = getSherlockActivity();
 		mUc = new UnitConverter(mContext, GeneralSettings.getInstance(mContext).getUnitSystem());
-		dbh = new DietDbHelper(mContext);
+		dbh = new DietDbHelper(mContext.getApplicationContext());
 		Bundle bundle = getArguments();
 		// Requires an arguments bundle; a missing "MODE" key reads as 0.
 		mMode = bundle.getInt("MODE");
