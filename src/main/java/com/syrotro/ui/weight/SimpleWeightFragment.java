@@ -59,6 +59,12 @@ public class SimpleWeightFragment extends DietFragment implements SharedPreferen
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        mSettings.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
     private void prepareActionBar() {
         ActionBar actionBar = getSherlockActivity().getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
