@@ -54,8 +54,8 @@ public abstract class Location2AddressTask extends AsyncTask<LocationData, Integ
             if(addressList != null && !addressList.isEmpty()) {
                 Address address = addressList.get(0);
                 StringBuffer strbuf = new StringBuffer();
-                // Starts at line 1, so address line 0 is skipped. Lines are joined without a
-                // separator until getAddressLine returns null.
+                // Starts at line 1, so address line 0 is skipped unless no later line exists.
+                // Lines are joined without a separator until getAddressLine returns null.
                 for (int i=1;;i++) {
                     String buf = address.getAddressLine(i);
                     if (buf == null){
@@ -64,6 +64,9 @@ public abstract class Location2AddressTask extends AsyncTask<LocationData, Integ
                     strbuf.append(buf);
                 }
                 result = strbuf.toString();
+                if (result.length() == 0 && address.getAddressLine(0) != null) {
+                    result = address.getAddressLine(0);
+                }
             }
         } catch (IOException e) {
             // On a geocoder I/O failure the result stays "".
