@@ -35,7 +35,7 @@ public class MeasureNotifyHelper {
             notif.ledOnMS = 300;
             notif.ledOffMS = 1000;
             notif.flags |= Notification.FLAG_SHOW_LIGHTS;
-            notif.defaults |= Notification.DEFAULT_LIGHTS;
+            notif.defaults &= ~Notification.DEFAULT_LIGHTS;
         }
         if (settings.getNotifySound()) {
             String strUri = settings.getNotifyRingtone();
