@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.util.Calendar;
 
 /**
- * Writes accelerometer samples as CSV to external storage. Every method does nothing while the
- * save-to-SD setting is off.
+ * Writes accelerometer samples as CSV to external storage. Opening and writing do nothing while the
+ * save-to-SD setting is off; closing still closes a file that is open.
  */
 public class MyFileWriter {
     private static final String TAG = MyFileWriter.class.getSimpleName();
@@ -86,7 +86,7 @@ public class MyFileWriter {
 
     public void closeLocalFile(){
         try{
-            if (this.settings.getSaveAccSdcard()) {
+            if (this.settings.getSaveAccSdcard() || fw != null) {
                 if (fw != null) {
                     // Closing flushes buffered data. fw is not cleared afterwards.
                     fw.close();
