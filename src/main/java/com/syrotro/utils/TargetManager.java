@@ -67,14 +67,15 @@ public class TargetManager {
     }
 
     /**
-     * Reads settings, not the field. setTargetType does not update the field that getTargetValue
-     * switches on.
+     * Reads settings, not the field. setTargetType updates both the settings and the field that
+     * getTargetValue switches on.
      */
     public int getTargetType() {
         return this.settings.getTargetType();
     }
 
     public void setTargetType(int type) {
+        this.targetType = type;
         this.settings.setTargetType(type);
     }
 
