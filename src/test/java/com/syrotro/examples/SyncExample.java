@@ -9,7 +9,7 @@ import com.syrotro.sync.SyncTestBase;
 import com.syrotro.sync.Synchronizer;
 
 /**
- * Cloud sync (J17) against the replacement Fusion Tables server on 127.0.0.1: the app asks for each
+ * Cloud sync against the replacement Fusion Tables server on 127.0.0.1: the app asks for each
  * sync with ContentResolver.requestSync, and SyncHost does the sync manager's part (binds
  * SyncAdapterService and starts the adapter). Turns sync on with one recorded training, records a
  * second, and prints the server's tables and training rows.

@@ -50,7 +50,7 @@ import com.syrotro.sync.SyncAdapter;
 import com.syrotro.ui.history.HistoryActivity;
 
 /**
- * J18: a training is exported as a Google Calendar event, as Docs CSV and as a Fusion Tables route
+ * A training is exported as a Google Calendar event, as Docs CSV and as a Fusion Tables route
  * map after it stops and from the history long-press menu, with tokens from the AccountManager;
  * the results are read back from the replacement servers.
  */

@@ -24,7 +24,7 @@ import com.syrotro.service.IMeasureService;
 import com.syrotro.service.MeasureService;
 import com.syrotro.settings.GeneralSettings;
 
-/** J24: the LiveView plugin on the host stand-in. */
+/** The LiveView plugin on the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest {

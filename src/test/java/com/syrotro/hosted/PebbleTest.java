@@ -21,7 +21,7 @@ import com.syrotro.service.IMeasureService;
 import com.syrotro.service.MeasureService;
 import com.syrotro.settings.GeneralSettings;
 
-/** J23: the Pebble watch app's commands, the status dictionaries and the goal alert. */
+/** The Pebble watch app's commands, the status dictionaries and the goal alert. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PartHost.PebbleConnectedApp.class, instrumentedPackages = "com.syrotro")
 public class PebbleTest {

@@ -29,7 +29,7 @@ import com.syrotro.settings.GeneralSettings;
 import com.syrotro.utils.ComFunc;
 import com.syrotro.utils.TargetManager;
 
-/** J25: the SmartWatch control extension, its registration and its over-target notice. */
+/** The SmartWatch control extension, its registration and its over-target notice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartWatchTest {

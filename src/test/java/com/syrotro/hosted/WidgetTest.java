@@ -17,7 +17,7 @@ import com.syrotro.service.IMeasureService;
 import com.syrotro.service.MeasureService;
 import com.syrotro.settings.GeneralSettings;
 
-/** J22: the home-screen widget drives MeasureService and cycles the value it shows (its text fits only under native graphics). */
+/** The home-screen widget drives MeasureService and cycles the value it shows (its text fits only under native graphics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {

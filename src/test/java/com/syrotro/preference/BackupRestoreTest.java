@@ -23,7 +23,7 @@ import com.syrotro.settings.GeneralSettings;
 import com.syrotro.ui.preference.BackupRestore;
 import com.syrotro.ui.preference.PreferenceBackupRestoreActivity;
 
-/** J16: backup and restore of the DB and the preferences on external storage. */
+/** Backup and restore of the DB and the preferences on external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 

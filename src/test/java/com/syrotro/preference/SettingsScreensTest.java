@@ -36,7 +36,7 @@ import selrenor.libandrotranslation.TranslationListActivity;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 
-/** J15: each settings screen opens, its rows act and their values are stored. */
+/** Each settings screen opens, its rows act and their values are stored. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

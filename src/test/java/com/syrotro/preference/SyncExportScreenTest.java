@@ -28,7 +28,7 @@ import com.syrotro.sync.SyncAdapter;
 import com.syrotro.sync.SyncHost;
 import com.syrotro.ui.preference.PreferenceSyncExportActivity;
 
-/** J15: Sync/Export: the account, sync sign-in and first sync, exports, sharing, the app's folder. */
+/** Sync/Export: the account, sync sign-in and first sync, exports, sharing, the app's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncExportScreenTest {
 

@@ -28,7 +28,7 @@ import com.syrotro.data.RallyFavoriteData;
 import com.syrotro.examples.Host;
 import com.syrotro.ui.rally.RallyActivity2;
 
-/** J20: two users on one rally find each other on the map and in the search; favourites. */
+/** Two users on one rally find each other on the map and in the search; favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class RallyCompetitorTest extends RallyRun {
 

@@ -28,7 +28,7 @@ import com.syrotro.db.DietDbHelper;
 import com.syrotro.settings.GeneralSettings;
 import com.syrotro.ui.rally.RallyActivity2;
 
-/** J20: the rally screen draws the route and the progress, switches type, lists and clears. */
+/** The rally screen draws the route and the progress, switches type, lists and clears. */
 @RunWith(RobolectricTestRunner.class)
 public class RallyMapTest extends RallyRun {
 

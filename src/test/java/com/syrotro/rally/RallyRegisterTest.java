@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.syrotro.data.RallyData;
 import com.syrotro.db.DietDbHelper;
 
-/** J20: a training registered to a rally from the history long-press menu. */
+/** A training registered to a rally from the history long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RallyRegisterTest extends RallyRun {
 

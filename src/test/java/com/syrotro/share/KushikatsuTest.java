@@ -25,7 +25,7 @@ import com.syrotro.service.IMeasureService;
 import com.syrotro.ui.train.TrainActivity;
 
 /**
- * J21: a long press on Start of the training screen hands "start measuring" to another phone
+ * A long press on Start of the training screen hands "start measuring" to another phone
  * through the KuShiKaTsu app, or offers to install it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import com.syrotro.ui.history.SendMixiVoiceActivity;
 import jp.mixi.android.sdk.MixiContainer;
 
 /**
- * J19: a training is shared as text (ACTION_SEND), on Facebook and on mixi Voice, after it stops
+ * A training is shared as text (ACTION_SEND), on Facebook and on mixi Voice, after it stops
  * and from the history long-press menu; the posts are read back from the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import com.syrotro.provider.TrainProvider;
 import com.syrotro.settings.Define;
 import com.syrotro.ui.preference.PreferenceSyncExportActivity;
 
-/** J17 end to end: sync on, record, edit, delete, and a second install that fetches it all back. */
+/** Cloud sync end to end: sync on, record, edit, delete, and a second install that fetches it all back. */
 public class CloudSyncTest extends SyncTestBase {
 
 	/** Settings > Sync/Export: tap the sync box, accept; the host runs the first sync. */

@@ -20,7 +20,7 @@ import com.wahoofitness.api.data.WFBikeSpeedCadenceData;
 import com.wahoofitness.api.data.WFFootpodData;
 import com.wahoofitness.api.data.WFHeartrateData;
 
-/** J13: ANT+ sensor samples in the training being measured and in its points. */
+/** ANT+ sensor samples in the training being measured and in its points. */
 public class AntSensorTest extends TrainingHost {
 
 	private ActivityController<TrainActivity> train;

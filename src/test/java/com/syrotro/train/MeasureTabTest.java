@@ -27,8 +27,8 @@ import com.syrotro.service.IMeasureService;
 import com.syrotro.ui.train.TrainActivity;
 
 /**
- * The Measure tab's rows: targets before and during a training (J7), and the edit of a finished
- * training's results (J8). Rows by position for a walk: 3 duration, 4 steps, 5 distance, 6 calories.
+ * The Measure tab's rows: targets before and during a training, and the edit of a finished
+ * training's results. Rows by position for a walk: 3 duration, 4 steps, 5 distance, 6 calories.
  */
 public class MeasureTabTest extends TrainingHost {
 

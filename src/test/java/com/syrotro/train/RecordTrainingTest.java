@@ -31,8 +31,8 @@ import com.syrotro.ui.history.HistoryActivity;
 import com.syrotro.ui.train.TrainActivity;
 
 /**
- * Recording a training (J5) with made-up GPS fixes and accelerometer samples, the training type
- * menu (J6) and the low-battery pause (J12).
+ * Recording a training with made-up GPS fixes and accelerometer samples, the training type
+ * menu and the low-battery pause.
  */
 public class RecordTrainingTest extends TrainingHost {
 

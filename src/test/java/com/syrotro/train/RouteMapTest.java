@@ -22,7 +22,7 @@ import com.syrotro.examples.Host;
 import com.syrotro.examples.Ui;
 import com.syrotro.ui.train.TrainRouteMapActivity;
 
-/** J10: the route map of a stored training and of the one being measured. */
+/** The route map of a stored training and of the one being measured. */
 public class RouteMapTest extends TrainingHost {
 
 	@Test

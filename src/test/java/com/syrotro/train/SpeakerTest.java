@@ -23,7 +23,7 @@ import com.syrotro.examples.Ui;
 import com.syrotro.tts.Speaker;
 import com.syrotro.ui.train.TrainActivity;
 
-/** J11: distance notices by voice and vibration. */
+/** Distance notices by voice and vibration. */
 public class SpeakerTest extends TrainingHost {
 
 	@Test

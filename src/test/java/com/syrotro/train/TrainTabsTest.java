@@ -33,7 +33,7 @@ import com.syrotro.settings.GeneralSettings;
 import com.syrotro.ui.train.TrainActivity;
 import com.syrotro.ui.train.TrainRouteMapActivity;
 
-/** J9: the training screen's tabs and list navigation; the Graph and List tabs of a stored training. */
+/** The training screen's tabs and list navigation; the Graph and List tabs of a stored training. */
 public class TrainTabsTest extends TrainingHost {
 
 	private TrainActivity activity;
