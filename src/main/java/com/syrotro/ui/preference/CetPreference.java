@@ -7,7 +7,7 @@ import android.preference.EditTextPreference;
 import android.util.AttributeSet;
 
 /**
- * EditTextPreference whose stored text goes through ddddecrypt before it is shown and through
+ * EditTextPreference whose stored text goes through decrypt before it is shown and through
  * encrypt when OK is pressed.
  */
 public class CetPreference extends EditTextPreference{
@@ -41,7 +41,7 @@ public class CetPreference extends EditTextPreference{
     String value = getText();
     
     // Decrypt.
-    value = ddddecrypt(value);
+    value = decrypt(value);
     
     getEditText().setText(value);
 
@@ -64,7 +64,7 @@ public class CetPreference extends EditTextPreference{
   }
 
   // Dummy.
-  private static String ddddecrypt(String enc) {
+  private static String decrypt(String enc) {
     String strEnc = enc;
     return strEnc;
   }
