@@ -371,7 +371,7 @@ public class ChartDataSet {
 
 	private static double roundUpUpperMinute(double dValue) {
 		if (dValue > 0) {
-			int s = Double.valueOf((double) dValue / 30.0).intValue() + 1;
+			int s = (int) (dValue / 30.0) + 1;
 			if (s == 0) {
 				s++;
 			}
