@@ -422,7 +422,7 @@ public class MeasureService extends Service implements
 			// The training loaded for trainingId replaces the in-memory one unless another
 			// training is being measured or paused.
 			TrainingData data = dbh.getTrainingData(trainingId);
-			if (trainingData == null || trainingData.getStatus() == 0 || trainingData.getId() == trainingId) {
+			if (trainingData == null || trainingData.getStatus() == TrainingData.STATUS_STOP || trainingData.getId() == trainingId) {
 				trainingData = data;
 			}
 			return data;
