@@ -572,6 +572,7 @@ public class MeasureService extends Service implements
 		unregisterLocationListeners();
 		unregisterSensorListeners();
         unregisterReceiver(broadcastReceiver);
+        settings.unregisterOnSharedPreferenceChangeListener(this);
 	    if (antManager != null) {
 	    	antManager.disconnectAnt();
 	    }
