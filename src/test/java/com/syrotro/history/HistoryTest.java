@@ -181,6 +181,11 @@ public class HistoryTest {
 
 		menu(home, Define.MENU_SELECT_TOGGLE);
 		assertNull(home.findViewById(R.id.history_graph_fragment_chart));
+		// back on the list, a long press on its "Loading..." row opens nothing
+		ListView rows = list(home);
+		assertEquals(1, rows.getFooterViewsCount());
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 4, 4));
+		assertNull(home.getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	@Test

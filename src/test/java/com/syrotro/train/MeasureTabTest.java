@@ -98,6 +98,9 @@ public class MeasureTabTest extends TrainingHost {
 		enter(tapRow(train, 4), R.id.edit_dialog_fragment_edit, "1200");
 		enter(tapRow(train, 5), R.id.edit_dialog_fragment_edit, "1.5");
 		enter(tapRow(train, 6), R.id.edit_dialog_fragment_edit, "75");
+		// an emptied field keeps the stored value
+		enter(tapRow(train, 4), R.id.edit_dialog_fragment_edit, "");
+		enter(tapRow(train, 5), R.id.edit_dialog_fragment_edit, "");
 		TrainingData t = db.getTrainingData(id);
 		assertEquals(1200, t.getCounts());
 		assertEquals(1500, t.getDistance());
