@@ -132,7 +132,7 @@ public class ExportTrainingTest {
 			assertEquals("text/csv", docs.get(d).contentType);
 			String[] lines = docs.get(d).content.split("\n");
 			assertEquals("Walk," + CommonDefine.SDF3.format(t.getStartTime()) + "," + CommonDefine.SDF3.format(t.getEndTime())
-					+ ",00:45:59,Kyoto,Osaka,4321,3500,210.0,0.0", lines[1]);
+					+ ",00:45:59,Kyoto,\"Osaka, Japan\",4321,3500,210.0,0.0", lines[1]);
 			assertEquals(4 + (d == 0 ? 240 : 10), lines.length);
 			int first = d * 240;
 			assertTrue(lines[4], lines[4].startsWith((first + 1) + "," + CommonDefine.SDF1.format(new Date(locs.get(first).getTimeStamp()))
@@ -144,7 +144,7 @@ public class ExportTrainingTest {
 		List<Map<String, String>> rows = servers.fusion.getRows(tableId);
 		assertEquals(4, rows.size());
 		assertEquals("START|go|<Point><coordinates>" + coordinates(locs.subList(0, 1), "") + "</coordinates></Point>", point(rows.get(0)));
-		assertTrue(rows.get(0).get("description"), rows.get(0).get("description").contains("Kyoto --- Osaka<br>Duration 00:45:59<br>Steps 4321 steps<br>Distance 3.50 km<br>"));
+		assertTrue(rows.get(0).get("description"), rows.get(0).get("description").contains("Kyoto --- Osaka, Japan<br>Duration 00:45:59<br>Steps 4321 steps<br>Distance 3.50 km<br>"));
 		assertEquals("Walk|<LineString><tessellate>1</tessellate><coordinates>" + coordinates(locs.subList(0, 150), "\n") + "</coordinates></LineString>",
 				rows.get(1).get("name") + "|" + rows.get(1).get("geometry"));
 		assertEquals("Run|<LineString><tessellate>1</tessellate><coordinates>" + coordinates(locs.subList(150, 250), "\n") + "</coordinates></LineString>",
@@ -209,11 +209,11 @@ public class ExportTrainingTest {
 		servers.signIn.accept(token);
 	}
 
-	/** A 45:59 walk from Kyoto to Osaka that ended now, stored with its points. */
+	/** A 45:59 walk from Kyoto to "Osaka, Japan" that ended now, stored with its points. */
 	private TrainingData storeTraining(int points) {
 		TrainingData t = Host.training(System.currentTimeMillis() - 2759000, 2759000, TrainingData.TYPE_WALK, 4321, 3500, points);
 		t.setStartPlace("Kyoto");
-		t.setEndPlace("Osaka");
+		t.setEndPlace("Osaka, Japan");
 		t.setCalories(210);
 		t.setId(new DietDbHelper(app).insertTraining(t));
 		return t;
