@@ -56,10 +56,10 @@ public class SimpleDBTask extends AsyncTask<Integer, Integer, Integer> {
                 trainType = param[2];
 
                 // 指定トレーニングタイプで登録
-                boolean registered = registerType(rid, trainType);
+                boolean registered = updateType(TYPE_REG, rid, trainType);
 
                 // トレーニングタイプ -1 でも登録
-                registered &= registerType(rid, -1);
+                registered &= updateType(TYPE_REG, rid, -1);
                 if (!registered) {
                     return RESULT_UNKNOWN_FAIL;
                 }
@@ -68,13 +68,13 @@ public class SimpleDBTask extends AsyncTask<Integer, Integer, Integer> {
             case TYPE_DEL:
                 // 全トレーニングタイプ分を削除
                 boolean deleted = true;
-                deleted &= deleteType(rid, -1);
-                deleted &= deleteType(rid, 4);
-                deleted &= deleteType(rid, 5);
-                deleted &= deleteType(rid, 1);
-                deleted &= deleteType(rid, 2);
-                deleted &= deleteType(rid, 0);
-                deleted &= deleteType(rid, 3);
+                deleted &= updateType(TYPE_DEL, rid, -1);
+                deleted &= updateType(TYPE_DEL, rid, 4);
+                deleted &= updateType(TYPE_DEL, rid, 5);
+                deleted &= updateType(TYPE_DEL, rid, 1);
+                deleted &= updateType(TYPE_DEL, rid, 2);
+                deleted &= updateType(TYPE_DEL, rid, 0);
+                deleted &= updateType(TYPE_DEL, rid, 3);
                 if (!deleted) {
                     return RESULT_UNKNOWN_FAIL;
                 }
@@ -90,30 +90,19 @@ public class SimpleDBTask extends AsyncTask<Integer, Integer, Integer> {
     }
 
     /**
-     * 指定トレーニングタイプで登録する.
+     * 指定トレーニングタイプで登録または削除する.
+     * @param taskType : TYPE_REG または TYPE_DEL
      * @param rid: ゴールID
-     * @param trainType : 登録するトレーニングタイプ
-     * @return 登録できた場合 true
+     * @param trainType : 対象のトレーニングタイプ
+     * @return できた場合 true
      */
-    private boolean registerType(final Integer rid, final int trainType) {
+    private boolean updateType(final int taskType, final Integer rid, final int trainType) {
         try {
-            RallySimpleDB.register(context, rid, trainType);
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
-
-    /**
-     * 指定トレーニングタイプ分を削除する.
-     * @param rid: ゴールID
-     * @param trainType : 削除するトレーニングタイプ
-     * @return 削除できた場合 true
-     */
-    private boolean deleteType(final Integer rid, final int trainType) {
-        try {
-            RallySimpleDB.delete(context, rid, trainType);
+            if (taskType == TYPE_REG) {
+                RallySimpleDB.register(context, rid, trainType);
+            } else {
+                RallySimpleDB.delete(context, rid, trainType);
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
