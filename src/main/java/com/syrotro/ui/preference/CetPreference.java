@@ -58,11 +58,6 @@ public class CetPreference extends EditTextPreference{
     });
   }
 
-  // Get preference text.
-  private String getTextValue() {
-    return getText();
-  }
-
   // Dummy.
   private static String decrypt(String enc) {
     String strEnc = enc;
