@@ -617,24 +617,29 @@ public class TrainRouteMapActivity extends DietFragmentActivity {
 	 */
 	private IMeasureServiceCallback callback = new IMeasureServiceCallback.Stub() {
 		@Override
-		public synchronized void updateLocation(LocationData locationData,
+		public synchronized void updateLocation(final LocationData locationData,
 				boolean fromLocationListener) throws RemoteException {
-			// 有効な位置情報をローカルのトレーニングデータに追加する。
-			if (locationData.isValidLocation() && null != mTrainingData) {
-				mTrainingData.addLocationData(locationData);
-			}
-			drawPolyline();
-			drawMarker();
-			centering();
+			// The service may call from another thread (the ANT sensor's); the map is drawn on the main thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// 有効な位置情報をローカルのトレーニングデータに追加する。
+					if (locationData.isValidLocation() && null != mTrainingData) {
+						mTrainingData.addLocationData(locationData);
+					}
+					drawPolyline();
+					drawMarker();
+					centering();
+				}
+			});
 		}
 
 		@Override
-		public void updateOrientation(float info1,
+		public void updateOrientation(final float info1,
 				float info2, float info3) throws RemoteException {
 		    // Truncates the heading to a multiple of 5 toward zero, because Java's % keeps the
 		    // sign of the dividend. For example, 123.7 - 3.7 = 120.0 and -7 - (-2) = -5. Small
 		    // changes within one 5-degree step therefore never trigger a redraw.
-		    setRotate(info1 - info1 % 5);
+		    runOnUiThread(new Runnable() { public void run() { setRotate(info1 - info1 % 5); }});
 		}
 
 		@Override
