@@ -18,9 +18,6 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
-import java.io.IOException;
-import java.net.MalformedURLException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,24 +113,22 @@ public class SendFacebookActivity extends Activity {
     }
 
     private void getUser(String userName) {
-        String jsonProfile;
-        try {
-            // userName is used as the Graph path, and the response must hold a "link" field. Any
-            // failure is only logged and the activity stays open.
-            jsonProfile = facebook.request(userName);
-            String link = new JSONObject(jsonProfile).getString("link");
-            Intent i = new Intent();
-            i.setAction(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(link));
-            startActivity(i);
-        } catch (MalformedURLException e) {
-            Log.e("SmartTraining", "", e);
-        } catch (IOException e) {
-            Log.e("SmartTraining", "", e);
-        } catch (JSONException e) {
-            Log.e("SmartTraining", "", e);
-        }
-
+        // userName is used as the Graph path, and the response must hold a "link" field. The
+        // request runs off the main thread; any failure is only logged and the activity stays open.
+        mAsyncRunner.request(userName, new BaseRequestListener() {
+            @Override
+            public void onComplete(final String jsonProfile, final Object state) {
+                try {
+                    String link = new JSONObject(jsonProfile).getString("link");
+                    Intent i = new Intent();
+                    i.setAction(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse(link));
+                    startActivity(i);
+                } catch (JSONException e) {
+                    Log.e("SmartTraining", "", e);
+                }
+            }
+        });
     }
 
     @Override
