@@ -208,6 +208,14 @@ public class HistoryTest {
 		assertNull(db.getTrainingDataOrNull(newest));
 		assertEquals("100", text((ViewGroup) list.getChildAt(0), R.id.train_list_item_count_text));
 
+		// sync on, but its Google account is gone from the phone: nothing is deleted, the row stays
+		settings.setGoogleEmail("gone@example.com");
+		settings.setUseSync(true);
+		menu(home, Define.MENU_DELETE_ALL);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, db.getTrainingDataList(0, 100).size());
+		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		settings.setUseSync(false);
 		menu(home, Define.MENU_DELETE_ALL);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, db.getTrainingDataList(0, 100).size());

@@ -58,10 +58,10 @@ public class HistoryListConfirmDeleteAllDataDialogFragment extends DietDialogFra
 			public void onClick(DialogInterface dialog, int id) {
 				try {
 					Synchronizer.getInstance(getActivity()).deleteTrainingDataAll();
+					mUpdateTrainingDataListener.onDeleteAllTrainingData();
 				} catch (NoAccountFoundException e) {
 					Log.e("SmartTraining", "", e);
 				}
-				mUpdateTrainingDataListener.onDeleteAllTrainingData();
 			}});
 		// A null listener means cancel only dismisses the dialog.
 		builder.setNegativeButton(android.R.string.cancel, null);

@@ -81,10 +81,10 @@ public class HistoryListConfirmDeleteTrainingDataDialogFragment extends DietDial
 			public void onClick(DialogInterface dialog, int id) {
 				try {
 					Synchronizer.getInstance(getActivity()).deleteTrainingData(mTrainingData.getId());
+					mUpdateTrainingDataListener.onDeleteTrainingData(mPosition);
 				} catch (NoAccountFoundException e) {
 					Log.e("SmartTraining", "", e);
 				}
-				mUpdateTrainingDataListener.onDeleteTrainingData(mPosition);
 			}});
 		// A null listener means cancel only dismisses the dialog.
 		builder.setNegativeButton(android.R.string.cancel, null);
