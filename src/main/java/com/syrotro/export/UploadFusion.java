@@ -98,8 +98,8 @@ public class UploadFusion extends UploadGoogleBase
 			// There are at most two attempts. Each one calls createTable again, so a retry makes a
 			// new table and overwrites the stored map URL.
 			for(int i = 0; i < UploadTask.MAX_RETRY; i++) {
-				// Only exceptions from createTable or the SQL builders reach the handlers below,
-				// since insert catches its own.
+				// Exceptions from createTable and the SQL builders reach the handlers below. insert
+				// catches its own, so a failed insert is raised here from its code.
 				try {
 					TrainingData trainingData = params[0];
 					ArrayList<LocationData> locs = trainingData.getLocations();
@@ -108,12 +108,10 @@ public class UploadFusion extends UploadGoogleBase
 					String tableId = createTable(this.token);
 					String sql = "";
 
-					// This scans backwards, so it holds the last valid location. It only decides
-					// whether a START row is written; the row's coordinates come from the first
-					// list element.
+					// The START row is written at the first valid location, if there is one.
 					LocationData loc0 = findFirstUnSpecialLocation(locs);
 					if(loc0 != null) {
-						sql = getSqlInsertPoint(tableId, locs.get(0),
+						sql = getSqlInsertPoint(tableId, loc0,
 									"http://sites.google.com/site/smarttrainingsite/_/rsrc/1271513407530/home/gaibu-inta-feisu/start_point64.png",
 									"START",
 									makeStartDescription(trainingData), "go");
@@ -125,20 +123,19 @@ public class UploadFusion extends UploadGoogleBase
 					// exists.
 					sql += getSqlInsertLine(tableId, lines);
 
-					// This scans forwards, so it holds the first valid location. The FINISH row
-					// uses the last list element.
+					// The FINISH row is written at the last valid location.
 					LocationData locN = findLastUnSpecialLocation(locs);
 					if(locN != null) {
-						sql += getSqlInsertPoint(tableId, locs.get(locs.size()-1),
+						sql += getSqlInsertPoint(tableId, locN,
 									"http://sites.google.com/site/smarttrainingsite/_/rsrc/1271513294693/home/gaibu-inta-feisu/goal_point64.png",
 									"FINISH", "", "stop");
 					}
-					if(sql.equalsIgnoreCase("") == false) {
-						insert(tableId, sql);
+					if(sql.equalsIgnoreCase("") == false
+							&& insert(tableId, sql) != UploadGoogleBase.RES_SUCCESS) {
+						throw new Exception("Insert failed");
 					}
 
-					// Success is reported once no exception escapes; the code returned by insert
-					// is not read here.
+					// Success is reported once no exception escapes.
 					ret = RES_SUCCESS;
 					return ret;
 				} catch (HttpResponseException e) {
@@ -193,7 +190,7 @@ public class UploadFusion extends UploadGoogleBase
 		 * Scans from index 0 and returns the first valid location, or null when none is valid or
 		 * the list is empty.
 		 */
-		private LocationData findLastUnSpecialLocation(ArrayList<LocationData> locs) {
+		private LocationData findFirstUnSpecialLocation(ArrayList<LocationData> locs) {
 			LocationData ret = null;
 			for(int i = 0; i < locs.size(); i++) {
 				LocationData loc = locs.get(i);
@@ -209,7 +206,7 @@ public class UploadFusion extends UploadGoogleBase
 		 * Scans from the last index and returns the last valid location, or null when none is
 		 * valid.
 		 */
-		private LocationData findFirstUnSpecialLocation(ArrayList<LocationData> locs) {
+		private LocationData findLastUnSpecialLocation(ArrayList<LocationData> locs) {
 			LocationData ret = null;
 			for(int i = locs.size() - 1; i > -1; i--) {
 				LocationData loc = locs.get(i);
@@ -337,8 +334,8 @@ public class UploadFusion extends UploadGoogleBase
 
 	/**
 	 * Uses the transport and the default authorization header set by createTable. Only a 2xx
-	 * status gives RES_SUCCESS. Other statuses and exceptions give RES_UPLOAD_FAIL and never reach
-	 * the caller's retry handlers.
+	 * status gives RES_SUCCESS. Other statuses and exceptions give RES_UPLOAD_FAIL, which the upload
+	 * task counts as a failed attempt.
 	 */
 	private int insert(String tableId, String sql) throws Exception {
 		HttpRequest request;
@@ -362,6 +359,10 @@ public class UploadFusion extends UploadGoogleBase
 			if (response.isSuccessStatusCode) {
 				return UploadGoogleBase.RES_SUCCESS;
 			}
+		} catch (HttpResponseException e) {
+			e.printStackTrace();
+			// As in the upload task, the refused answer is closed to hand its connection back.
+			e.response.ignore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -415,6 +416,9 @@ public class UploadFusion extends UploadGoogleBase
 		LocationData locData;
 		LineData lineData = null;
 		String listData = "";
+		// The index of the last valid location, where the open line is closed.
+		int last = locs.size() - 1;
+		while(last > -1 && locs.get(last).isValidLocation() != true) last--;
 		for(int i = 0; i < locs.size(); i++) {
 			locData = locs.get(i);
 
@@ -447,7 +451,7 @@ public class UploadFusion extends UploadGoogleBase
 				listData = str;
 
 				//最終データの場合は次ループの処理ができないので、ここで処理
-				if(i == locs.size() - 1) {
+				if(i == last) {
 					if(listData.split("\n").length < 2) {
 						listData = addLoc(listData, locData);
 					}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -156,6 +157,22 @@ public class ExportTrainingTest {
 		Bundle sync = ShadowContentResolver.getStatus(account, "com.syrotro.smarttraining.trainingprovider").syncExtras;
 		assertEquals(SyncAdapter.WORKTYPE_UPDATE_REMOTE_TRAINING_DATA_PARTIAL, sync.getInt(SyncAdapter.KEY_WORK_TYPE));
 		assertEquals(t.getId(), sync.getInt(SyncAdapter.KEY_TRAIN_ID));
+	}
+
+	@Test
+	public void heartRateRowsWithoutAFixAtEitherEndStayOffTheRouteMap() throws Exception {
+		TrainingData t = Host.training(System.currentTimeMillis() - 60000, 60000, TrainingData.TYPE_WALK, 0, 30, 3);
+		List<LocationData> fixes = new ArrayList<LocationData>(t.getLocations());
+		// the belt's rows before the first fix and after the last have no position
+		t.getLocations().add(0, new LocationData(0, 0, 0, t.getStartTime().getTime(), 0, 0, 0, 0, 0, TrainingData.TYPE_WALK, 90, 0, 0, 0, 0, 0));
+		t.addLocationData(new LocationData(0, 0, 0, t.getEndTime().getTime(), 0, 0, 0, 0, 30, TrainingData.TYPE_RUN, 120, 0, 0, 0, 0, 0));
+		new DietDbHelper(app).insertTraining(t);
+		historyMenu(history(), 0);
+		runUploads();
+		List<Map<String, String>> rows = servers.fusion.getRows(servers.fusion.getTables().keySet().iterator().next());
+		assertEquals("START|go|<Point><coordinates>" + coordinates(fixes.subList(0, 1), "") + "</coordinates></Point>", point(rows.get(0)));
+		assertEquals("Walk Run", rows.get(1).get("name") + " " + rows.get(2).get("name"));
+		assertEquals("FINISH|stop|<Point><coordinates>" + coordinates(fixes.subList(2, 3), "") + "</coordinates></Point>", point(rows.get(3)));
 	}
 
 	@Test
