@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.syrotro.data.TrainingType;
 import com.syrotro.settings.GeneralSettings;
 
 /**
@@ -24,6 +25,8 @@ public class MeasureNotifyHelper {
         final GeneralSettings settings = GeneralSettings.getInstance(context);
 
         Notification notif = new Notification();
+        // The system posts no notification without a small icon; this is the measuring one's.
+        notif.icon = TrainingType.getNotifyTrainingTypeImageId(context, settings.getTrainingType());
         if (settings.getNotifyVibrate()) {
             // Starts immediately: 3 s on, 1 s off, 3 s on.
             long[] pattern = { 0, 3000, 1000, 3000 };

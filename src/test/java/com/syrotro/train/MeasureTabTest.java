@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -50,6 +51,12 @@ public class MeasureTabTest extends TrainingHost {
 		enter(tapRow(train, 5), R.id.target_float_dialog_fragment_et, "2");
 		assertEquals(2, binder.getTargetType());
 		assertEquals(2000, binder.getTargetValue());
+		// in miles 2 km show cut to 1; OK on that unchanged number keeps the 2 km
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_unit_system", "1").commit();
+		d = tapRow(train, 5);
+		assertEquals("1", ((TextView) d.findViewById(R.id.target_float_dialog_fragment_et)).getText().toString());
+		Ui.press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2000, binder.getTargetValue());
 		// calories: two of the first food (86 kcal)
 		d = tapRow(train, 6);
 		((TextView) d.findViewById(R.id.target_calories_dialog_fragment_et)).setText("2");
@@ -79,7 +86,8 @@ public class MeasureTabTest extends TrainingHost {
 		}
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(app.getString(R.string.message_over_the_target), ShadowToast.getTextOfLatestToast());
-		assertNotNull(shadowOf(nm).getNotification(3));
+		// the platform posts no notification without a small icon
+		assertNotEquals(0, shadowOf(nm).getNotification(3).icon);
 		ListView list = (ListView) train.get().findViewById(android.R.id.list);
 		assertNotEquals(valueColor(list, 6), valueColor(list, 5));
 	}

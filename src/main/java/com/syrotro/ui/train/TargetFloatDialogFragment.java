@@ -38,6 +38,8 @@ implements View.OnClickListener, android.content.DialogInterface.OnClickListener
 	 */
 	protected int mDig = 1;
 	protected int mTarget;
+	/** The stored value the dialog opened with. */
+	protected int mValue;
 
 	// 増減値(dig)
 	public static final int DIG_1 = 1;
@@ -98,6 +100,7 @@ implements View.OnClickListener, android.content.DialogInterface.OnClickListener
 	    {
 	    	mTarget = args.getInt(KEY_TARGET);
 	    	int value = args.getInt(KEY_VALUE);
+	    	mValue = value;
 	    	// Target 5 is a distance. The stored value is converted to the display unit and then
 	    	// truncated, so 2.7 shows as 2.
 	    	if(mTarget == 5)
@@ -160,8 +163,9 @@ implements View.OnClickListener, android.content.DialogInterface.OnClickListener
 
     			}
     			// Converts back from the displayed unit, the reverse of getViewDistance in
-    			// onCreateDialog.
-    			value = mUc.getValueDistance(value);
+    			// onCreateDialog. The number shown there is cut, so while it is unchanged the
+    			// stored value is kept.
+    			value = value == (int) mUc.getViewDistance(mValue) ? mValue : mUc.getValueDistance(value);
     			Log.d("SmartTraining", "value " + value);
     			mChangeTargetListener.onChangeTarget(2, value);
     		}
