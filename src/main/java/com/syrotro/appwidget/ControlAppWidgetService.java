@@ -184,12 +184,16 @@ public class ControlAppWidgetService extends Service {
 				settings.setAppWidgetViewState(viewState);
 			}
 
-			// rData stays null when unbound or when the remote call fails. In that case updateView
-			// draws nothing, and only the visibility changes above are pushed.
+			// rData stays null when unbound or when the remote call fails. With no active training
+			// an empty TrainingData is drawn, as in onServiceConnected, so the pushed views keep
+			// their click handlers.
 			TrainingData rData = null;
 			try {
 				if (dietServiceBind != null) {
 					rData = dietServiceBind.getActiveTrainingData();
+					if (rData == null) {
+						rData = new TrainingData();
+					}
 				}
 			} catch (RemoteException e) {
 				Log.e("SmartTraining", "", e);
@@ -274,7 +278,11 @@ public class ControlAppWidgetService extends Service {
 	        		R.layout.appwidget_control_provider);
 
 			// Fetches the data again from the bound service, because this callback receives none.
+			// After the stop no training is active, so an empty one is drawn.
 			TrainingData trainingData = dietServiceBind.getActiveTrainingData();
+			if (trainingData == null) {
+				trainingData = new TrainingData();
+			}
 			updateView(remoteViews, viewState, trainingData);
 	        executeUpdateRemoteView(remoteViews);
 		}
