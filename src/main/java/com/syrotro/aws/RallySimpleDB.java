@@ -17,6 +17,7 @@ import com.syrotro.db.DietDbHelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 public class RallySimpleDB extends SimpleDB {
@@ -76,6 +77,16 @@ public class RallySimpleDB extends SimpleDB {
         return value == null ? null : value.replace("'", "''");
     }
 
+    /**
+     * 距離を10桁にゼロ埋めする. SimpleDB compares and orders values as text, so "9000" would
+     * otherwise come after "50000".
+     * @param distance
+     * @return ゼロ埋め後の値
+     */
+    private static String padDistance(final int distance) {
+        return String.format(Locale.US, "%010d", distance);
+    }
+
 
     /**
      * 他ユーザーから見て後輩(自分より距離が下)アイテムの集合を取得する.
@@ -88,7 +99,7 @@ public class RallySimpleDB extends SimpleDB {
         StringBuilder sql = new StringBuilder();
         sql.append("select * from `" + domainName + "` ");
         sql.append(" where " + ATTR_RALLYID    + " = '" + rallyData.getRallyId() + "'");
-        sql.append(" and " + ATTR_NOWDISTANCE  + " < '" + rallyData.getNowDistance() + "'");
+        sql.append(" and " + ATTR_NOWDISTANCE  + " < '" + padDistance(rallyData.getNowDistance()) + "'");
         sql.append(" and " + ATTR_STATUS       + " = '" + 0 + "' ");
         sql.append(" and " + ATTR_TRAINTYPE    + " = '" + rallyData.getTrainType() + "'");
         sql.append(" order by " + ATTR_NOWDISTANCE + " DESC ");
@@ -112,7 +123,7 @@ public class RallySimpleDB extends SimpleDB {
         StringBuilder sql = new StringBuilder();
         sql.append("select * from `" + domainName + "` ");
         sql.append(" where " + ATTR_RALLYID    + " = '" + rallyData.getRallyId() + "'");
-        sql.append(" and " + ATTR_NOWDISTANCE  + " > '" + rallyData.getNowDistance() + "'");
+        sql.append(" and " + ATTR_NOWDISTANCE  + " > '" + padDistance(rallyData.getNowDistance()) + "'");
         sql.append(" and " + ATTR_STATUS       + " = '" + 0 + "' ");
         sql.append(" and " + ATTR_TRAINTYPE    + " = '" + rallyData.getTrainType() + "'");
         sql.append(" order by " + ATTR_NOWDISTANCE + " ASC ");   // 距離が近い順にソート.
@@ -379,7 +390,7 @@ public class RallySimpleDB extends SimpleDB {
         }
 
         SimpleDB.createAttributeForItem(DOMAIN_NAME_RALLY, itemName, ATTR_TRAINTYPE, String.valueOf(trainType));
-        SimpleDB.createAttributeForItem(DOMAIN_NAME_RALLY, itemName, ATTR_NOWDISTANCE, String.valueOf(rally.getNowDistance()));
+        SimpleDB.createAttributeForItem(DOMAIN_NAME_RALLY, itemName, ATTR_NOWDISTANCE, padDistance(rally.getNowDistance()));
         SimpleDB.createAttributeForItem(DOMAIN_NAME_RALLY, itemName, ATTR_RALLYID,    String.valueOf(rally.getRallyId()));
         SimpleDB.createAttributeForItem(DOMAIN_NAME_RALLY, itemName, ATTR_UNAME,         mrud.getuName());
         SimpleDB.createAttributeForItem(DOMAIN_NAME_RALLY, itemName, ATTR_STARTTIME,  startTime);

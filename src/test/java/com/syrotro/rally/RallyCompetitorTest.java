@@ -62,17 +62,22 @@ public class RallyCompetitorTest extends RallyRun {
 	@Test
 	public void twoUsersSeeEachOtherSearchAndKeepFavourites() {
 		String alice = user("alice", "alice_tw", "alice.fb").getRallyUuid();
-		training(30000, 0);
+		training(9000, 0);
+		registerNewest(0);
+		Host.newPhone();
+		String carol = user("carol", "", "").getRallyUuid();
+		training(100000, 0);
 		registerNewest(0);
 		Host.newPhone();
 		String bob = user("bob", "bob_tw", "").getRallyUuid();
 		training(50000, 0);
 		registerNewest(0);
 
-		// bob's map: his own balloon and alice as his neighbour by distance
+		// bob's map: his neighbours by distance, the one behind him (fewer digits) and the one
+		// ahead (more digits), then his own balloon
 		RallyActivity2 rally = openRally();
 		GoogleMap map = map(rally);
-		assertEquals(List.of(position(alice), position(bob)), positions(competitors(map)));
+		assertEquals(List.of(position(alice), position(carol), position(bob)), positions(competitors(map)));
 
 		// no favourites yet; by nickname (the word type the dialog starts with)
 		search(rally, R.id.rally_user_search_rdb_search_favorite, "");

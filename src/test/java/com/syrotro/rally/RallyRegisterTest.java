@@ -35,7 +35,7 @@ public class RallyRegisterTest extends RallyRun {
 		Map<String, List<String>> item = items().get(uid + "-0-0");
 		assertEquals("[alice]", item.get("Uname").toString());
 		assertEquals("[alice_tw]", item.get("Twitter").toString());
-		assertEquals("[30000]", item.get("nowDistance").toString());
+		assertEquals("[0000030000]", item.get("nowDistance").toString());
 		assertEquals("[40635334]", item.get("ClearLatitudeE6").toString());
 		assertEquals("[-1]", items().get(uid + "-0--1").get("TrainType").toString());
 		assertEquals(2, items().size());
