@@ -76,6 +76,13 @@ public class LiveViewTest {
 		press("left");
 		press("select");
 		assertEquals(0, measure.getStatus());
+		// stopped by the watch, the plugin no longer draws what the service sends
+		watch.stopPlugin();
+		host.run();
+		Bitmap last = liveView.getLastBitmap();
+		measure.startMeasure();
+		host.run();
+		assertSame(last, liveView.getLastBitmap());
 		drop();
 	}
 

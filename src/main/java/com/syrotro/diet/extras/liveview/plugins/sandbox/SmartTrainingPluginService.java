@@ -99,8 +99,12 @@ public class SmartTrainingPluginService extends AbstractPluginService {
     @Override
     protected void stopPlugin() {
         // unbindService throws if the connection is not bound. The exception is logged so that
-        // stopping the plugin does not fail.
+        // stopping the plugin does not fail. The callback is released first, so the service no
+        // longer redraws the watch; startPlugin registers it again on the next connection.
         try {
+            if (measureServiceBind != null) {
+                measureServiceBind.unregisterCallback(callback);
+            }
             if (measureServiceConnection != null) {
                 unbindService(measureServiceConnection);
             }
