@@ -49,6 +49,11 @@ public class SmartWatchTest {
 		host.touch(watch, 20, 20); // the type icon, then the third tile: swim
 		host.touch(watch, 107, 20);
 		assertEquals(2, GeneralSettings.getInstance(app).getTrainingType());
+		// the value panel of a swim with neither heart rate nor cadence: kcal, speed, distance
+		for (int shown : new int[] { 2, 3, 0 }) {
+			host.touch(watch, 64, 107);
+			assertEquals(shown, GeneralSettings.getInstance(app).getDispTypeViewPanel());
+		}
 		host.touch(watch, 107, 20); // record
 		assertEquals(1, measure.getStatus());
 		host.touch(watch, 107, 20); // pause button, then pause

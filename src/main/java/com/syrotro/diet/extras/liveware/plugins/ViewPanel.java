@@ -123,11 +123,15 @@ public class ViewPanel extends LinearLayout {
 	public void toggleDispType() { mDispType++; prepareDispType(); }
 
 	/**
-	 * Skips run in the order PED, CAD, HRM, then anything past CAD wraps to DST. For example, with
-	 * training type 3 at DST, a toggle reaches PED, which is skipped to CAL.
+	 * Skips run in the order HRM, PED, CAD, so a skipped HRM is followed by the CAD check; anything
+	 * past CAD wraps to DST. For example, with training type 3 at DST, a toggle reaches PED, which
+	 * is skipped to CAL.
 	 */
 	public void prepareDispType() {
 		if (mTrainingData != null && mSettings != null) {
+			// Skip HRM
+			if (mDispType == DISP_TYPE_HRM && !mSettings.getUseHrm()) mDispType++;
+
 			// Skip Ped unless training type is 0 or 1
 			int trainingType = mTrainingData.getTrainingType();
 			if (trainingType != 1
@@ -141,9 +145,6 @@ public class ViewPanel extends LinearLayout {
 				// Skip Cad
 				if (mDispType == DISP_TYPE_CAD) mDispType++;
 			}
-
-			// Skip HRM
-			if (mDispType == DISP_TYPE_HRM && !mSettings.getUseHrm()) mDispType++;
 
 			// Loop 0 to N
 			if (mDispType > DISP_TYPE_CAD) mDispType = DISP_TYPE_DST;
