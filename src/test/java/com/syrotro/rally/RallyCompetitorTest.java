@@ -28,7 +28,7 @@ import com.syrotro.data.RallyFavoriteData;
 import com.syrotro.examples.Host;
 import com.syrotro.ui.rally.RallyActivity2;
 
-/** Two users on one rally find each other on the map and in the search; favourites. */
+/** Three users on one rally find each other on the map and in the search; favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class RallyCompetitorTest extends RallyRun {
 
@@ -60,7 +60,7 @@ public class RallyCompetitorTest extends RallyRun {
 	}
 
 	@Test
-	public void twoUsersSeeEachOtherSearchAndKeepFavourites() {
+	public void threeUsersSeeEachOtherSearchAndKeepFavourites() {
 		String alice = user("alice", "alice_tw", "alice.fb").getRallyUuid();
 		training(9000, 0);
 		registerNewest(0);
